@@ -1,0 +1,22 @@
+package com.telrania.MenMustacheBeard.activities;
+
+import com.telrania.MenMustacheBeard.network.JsonCallback;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.json.JSONObject;
+
+final class JsonFetchForwarderTwo implements JsonCallback {
+    private final Function1 function;
+
+    @Override
+    public final void onJsonFetched(JSONObject response) {
+        Object result = this.function.invoke(response);
+        Intrinsics.a(result, "invoke(...)");
+    }
+
+    JsonFetchForwarderTwo(Function1 function) {
+        this.function = function;
+    }
+}

@@ -1,0 +1,1493 @@
+package com.telrania.MenMustacheBeard.activities;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.telrania.MenMustacheBeard.AdDialog;
+import com.telrania.MenMustacheBeard.R;
+import com.telrania.MenMustacheBeard.StachyApplication;
+import com.telrania.MenMustacheBeard.model.GridConfig;
+import com.telrania.MenMustacheBeard.model.PageLayout;
+import com.telrania.MenMustacheBeard.model.Screen;
+import com.telrania.MenMustacheBeard.utils.JpegImageSaver;
+import com.telrania.MenMustacheBeard.utils.NetworkUtils;
+import com.telrania.MenMustacheBeard.utils.SpacingItemDecoration;
+import com.google.android.gms.common.util.IOUtils;
+import com.parse.ParseException;
+import com.parse.ParseFile;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.squareup.picasso.Picasso;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TemplateActivity extends AppCompatActivity {
+
+
+    public static ArrayList<Screen.Slot> subFrames;
+    public static String selectedPackageId;
+    public static int selectedCategoryId;
+    public static int selectedTemplatePosition = 0;
+    public static boolean loaded;
+    public static ArrayList<PageLayout> layers;
+    public static int frameSize;
+    public static String nextPageUrl;
+    public static String imageBaseUrl;
+    public static String prefName = "MyPref";
+    static InputStream currentStream;
+    @SuppressLint("StaticFieldLeak")
+    public static Activity instance;
+    private String TAG = "TemplateActivity";
+    TextView titleTextView;
+    String savedFilePath;
+    LayoutInflater inflater;
+    private RecyclerView categoryRecyclerView;
+    private String parseFileUrl;
+    private RecyclerView templateRecyclerView;
+    Typeface boldTypeface;
+    File cachedFile;
+    private int screenWidth;
+    private ProgressBar progressBar;
+    SharedPreferences preferences;
+    SharedPreferences.Editor preferencesEditor;
+    private ArrayList<GridConfig> categories;
+    private ArrayList<Screen> templates;
+    AdDialog adDialog;
+    int permissionRequestCode = 1;
+    String[] permissions = new String[]{
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE
+    };
+    int selectedCategoryIndex = 0;
+
+    public static boolean hasPermissions(Context context, String... permissions) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
+            for (String permission : permissions) {
+                if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private void storeSubThumbnail(int refCode, InputStream inputStream, ParseException ex) {
+        if (ex == null) {
+            try {
+
+                currentStream = inputStream;
+
+                final byte[] bytes = IOUtils.toByteArray(currentStream);
+
+                String fileName = "SUBTHUMBFrameIt" + refCode;
+
+                saveFile(bytes, fileName);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } else {
+            Toast.makeText(this, "Try Again Later", Toast.LENGTH_SHORT).show();
+
+        }
+    }
+
+    private void onTemplateXmlFetched(int refCode, boolean showAd, ParseObject object, ParseException e) {
+        if (e == null) {
+            try {
+
+                System.out.println("XML FILE:" + object.get("jsonFile"));
+                System.out.println("changetag:" + object.get("jsonChangeTag"));
+
+
+                String ctobject = object.get("jsonChangeTag").toString();
+
+                System.out.println("ctobject:" + ctobject);
+
+
+                String keyvalue = preferences.getString("SUBTHUMBFrameItCHANGETAG" + refCode, null);
+
+                // An unchanged tag means the locally saved JSON can be reused
+                if (keyvalue != null && keyvalue.equals(ctobject)) {
+
+                    try {
+
+                        String preferecePath = preferences.getString("SUBTHUMBFrameIt" + refCode, null);
+
+                        System.out.println("Path From Preferences =" + preferecePath);
+
+
+                        assert preferecePath != null;
+                        cachedFile = new File(preferecePath);
+
+                        if (cachedFile.exists() && !cachedFile.isDirectory()) {
+                            FileInputStream fin = new FileInputStream(cachedFile);
+
+                            String response = readStream(fin);
+                            System.out.println("responseee" + response);
+                            parseTemplatesJson(response, showAd);
+                            return;
+                        }
+
+                        ParseFile parsefileobject = (ParseFile) object.get("jsonFile");
+                        String PARSEOBJECTURL = parsefileobject.getUrl();
+                        parseFileUrl = PARSEOBJECTURL;
+
+                        System.out.println("PARSEOBJECTURLLLMorgan" + PARSEOBJECTURL);
+                        requestTemplates(parseFileUrl, showAd);
+                        parsefileobject.getDataStreamInBackground((inputStream, ex) -> storeSubThumbnailFromCallback(refCode, inputStream, ex));
+                    } catch (IllegalStateException ex) {
+                        // ignored
+                    }
+
+                } else {
+
+                    preferencesEditor = preferences.edit();
+                    preferencesEditor.putString("SUBTHUMBFrameItCHANGETAG" + refCode, ctobject).apply();
+
+                    System.out.println("valueeee" + ctobject);
+
+                    try {
+
+                        ParseFile parsefileobject = (ParseFile) object.get("jsonFile");
+                        String PARSEOBJECTURL = parsefileobject.getUrl();
+                        parseFileUrl = PARSEOBJECTURL;
+
+                        System.out.println("PARSEOBJECTURLLL" + PARSEOBJECTURL);
+                        requestTemplates(parseFileUrl, showAd);
+                        parsefileobject.getDataStreamInBackground((inputStream, ex) -> storeSubThumbnail(refCode, inputStream, ex));
+                    } catch (
+                            IllegalStateException e2) {
+                        // ignored
+                    }
+                }
+
+
+            } catch (Exception e1) {
+                // ignored
+            }
+
+
+        }
+    }
+
+    private void onAdDismissed(DialogInterface dialog) {
+        queryTemplateXml(selectedCategoryId, false);
+    }
+
+    private static void cancelDialog(DialogInterface dialog, int id) {
+        dialog.cancel();
+    }
+
+    private void showRequestError(VolleyError error) {
+        VolleyLog.b(TAG, "Error: " + error.getMessage());
+        Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+    }
+
+    private void onMasterXmlFetched(ParseObject object1, ParseException e) {
+        if (e == null) {
+            try {
+                System.out.println("XML FILE:" + object1.get("jsonFile"));
+                System.out.println("changetag:" + object1.get("jsonChangeTag"));
+
+
+                String ctobject = object1.get("jsonChangeTag").toString();
+
+                System.out.println("ctobject:" + ctobject);
+
+
+                String refcode = "MASTERTHUMBFrameIt";
+
+                String keyvalue = preferences.getString("MASTERTHUMBFrameItCHANGETAG", null);
+
+                // An unchanged tag means the locally saved JSON can be reused
+                if (keyvalue != null && keyvalue.equals(ctobject)) {
+
+                    try {
+
+                        String preferecePath = preferences.getString("MASTERTHUMBFrameIt", null);
+
+                        System.out.println("Path From Preferences =" + preferecePath);
+
+
+                        assert preferecePath != null;
+                        cachedFile = new File(preferecePath);
+
+                        if (cachedFile.exists() && !cachedFile.isDirectory()) {
+                            FileInputStream fin = new FileInputStream(cachedFile);
+
+                            String response = readStream(fin);
+                            System.out.println("responseee" + response);
+                            parseCategoriesJson(response);
+                            return;
+                        }
+
+                        ParseFile parsefileobject = (ParseFile) object1.get("jsonFile");
+                        String PARSEOBJECTURL = parsefileobject.getUrl();
+                        parseFileUrl = PARSEOBJECTURL;
+
+                        System.out.println("PARSEOBJECTURLLL" + PARSEOBJECTURL);
+                        requestCategories(parseFileUrl);
+                        parsefileobject.getDataStreamInBackground((inputStream, ex) -> storeMasterThumbnailFromCallback(inputStream, ex));
+                    } catch (IllegalStateException ex) {
+                        // ignored
+                    }
+
+                } else {
+
+                    preferencesEditor = preferences.edit();
+                    preferencesEditor.putString(refcode + "CHANGETAG", ctobject).apply();
+
+                    System.out.println("valueeee" + ctobject);
+
+                    try {
+
+                        ParseFile parsefileobject = (ParseFile) object1.get("jsonFile");
+                        String PARSEOBJECTURL = parsefileobject.getUrl();
+                        parseFileUrl = PARSEOBJECTURL;
+
+                        System.out.println("PARSEOBJECTURLLL" + PARSEOBJECTURL);
+                        requestCategories(parseFileUrl);
+                        parsefileobject.getDataStreamInBackground((inputStream, ex) -> storeMasterThumbnail(inputStream, ex));
+                    } catch (
+                            IllegalStateException e2) {
+                        // ignored
+                    }
+                }
+
+
+            } catch (Exception e1) {
+                // ignored
+            }
+
+
+        } else {
+            Toast.makeText(TemplateActivity.this, "Exception in Connection" + e.getMessage(), Toast.LENGTH_SHORT).show();
+            System.out.println("Exception in Connection" + e.getMessage());
+        }
+    }
+
+    private void storeMasterThumbnail(InputStream inputStream, ParseException ex) {
+        if (ex == null) {
+            try {
+
+                currentStream = inputStream;
+
+                final byte[] bytes = IOUtils.toByteArray(currentStream);
+
+                String fileName = "MASTERTHUMBFrameIt";
+
+                saveFile(bytes, fileName);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            Toast.makeText(TemplateActivity.this, "Try Again Later", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void requestTemplates(String url, boolean showAd) {
+        JsonObjectRequest postRequestObject = new JsonObjectRequest(
+                JsonObjectRequest.Method.GET,
+                url,
+                null,
+                response -> parseTemplates(showAd, response),
+                error -> hideProgressOnError(error)
+        );
+        StachyApplication.getInstance().addToRequestQueue(postRequestObject);
+    }
+
+    private void parseLayers(JSONObject response) {
+        Log.d(TAG, response.toString());
+        JSONArray jsonArray;
+        try {
+            jsonArray = response.getJSONArray("layers");
+
+            for (int i = 0; i < jsonArray.length(); i++) {
+
+                PageLayout grid = new PageLayout();
+
+                JSONObject menuObject = jsonArray.getJSONObject(i);
+
+                if (menuObject.has("x")) {
+
+                    grid.setColumns(menuObject.getInt("x"));
+                }
+
+                if (menuObject.has("y")) {
+
+                    grid.setRows(menuObject.getInt("y"));
+                }
+
+                if (menuObject.has("width")) {
+                    grid.setWidth(menuObject.getInt("width"));
+                }
+
+                if (menuObject.has("height")) {
+                    grid.setHeight(menuObject.getInt("height"));
+                }
+
+                if (menuObject.has("type")) {
+
+                    grid.setHeader(menuObject.getString("type"));
+                }
+
+                if (menuObject.has("name")) {
+                    grid.setFooter(menuObject.getString("name"));
+                }
+
+
+                if (menuObject.has("layers")) {
+                    JSONArray jsonArray2 = menuObject.getJSONArray("layers");
+
+                    ArrayList<PageLayout.Section> sections = new ArrayList<>();
+
+                    for (int i2 = 0; i2 < jsonArray2.length(); i2++) {
+
+                        PageLayout.Section section = new PageLayout.Section();
+
+                        JSONObject menuObject2 = jsonArray2.getJSONObject(i2);
+
+                        if (menuObject2.has("x")) {
+
+                            section.setRank(menuObject2.getInt("x"));
+                        }
+
+                        if (menuObject2.has("y")) {
+
+                            section.setLevel(menuObject2.getInt("y"));
+                        }
+
+                        if (menuObject2.has("width")) {
+
+                            section.setRow(menuObject2.getInt("width"));
+                        }
+
+                        if (menuObject2.has("height")) {
+
+                            section.setColumn(menuObject2.getInt("height"));
+                        }
+
+                        if (menuObject2.has("rotation")) {
+
+                            section.setPadding(menuObject2.getInt("rotation"));
+                        }
+
+                        if (menuObject2.has("color")) {
+
+                            section.setCaption(menuObject2.getString("color"));
+                        }
+
+                        if (menuObject2.has("shapeType")) {
+
+                            section.setTitle(menuObject2.getString("shapeType"));
+                        }
+
+                        if (menuObject2.has("type")) {
+
+                            section.setSubtitle(menuObject2.getString("type"));
+                        }
+
+                        if (menuObject2.has("name")) {
+
+                            section.setBody(menuObject2.getString("name"));
+                        }
+
+                        if (menuObject2.has("justification")) {
+
+                            section.setFootnote(menuObject2.getString("justification"));
+                        }
+
+                        if (menuObject2.has("uppercase")) {
+
+                            section.setVisible(menuObject2.getBoolean("uppercase"));
+                        }
+
+                        if (menuObject2.has("style")) {
+
+                            section.setIconUrl(menuObject2.getString("style"));
+                        }
+
+                        if (menuObject2.has("weight")) {
+
+                            section.setImageUrl(menuObject2.getString("weight"));
+                        }
+
+                        if (menuObject2.has("font")) {
+
+                            section.setBadge(menuObject2.getString("font"));
+                        }
+
+                        if (menuObject2.has("lineHeight")) {
+
+                            section.setSpan(menuObject2.getInt("lineHeight"));
+                        }
+
+                        if (menuObject2.has("src")) {
+
+                            section.setLabel(menuObject2.getString("src"));
+                        }
+
+                        if (menuObject2.has("size")) {
+
+                            section.setOffset(menuObject2.getInt("size"));
+                        }
+
+                        if (menuObject2.has("text")) {
+
+                            section.setHint(menuObject2.getString("text"));
+                        }
+
+                        if (menuObject2.has("layers")) {
+                            JSONArray jsonArray3 = menuObject2.getJSONArray("layers");
+
+                            ArrayList<PageLayout.Section.Item> itemData = new ArrayList<>();
+
+                            for (int i3 = 0; i3 < jsonArray3.length(); i3++) {
+
+                                PageLayout.Section.Item item = new PageLayout.Section.Item();
+                                JSONObject menuObject3 = jsonArray3.getJSONObject(i3);
+
+
+                                if (menuObject3.has("x")) {
+                                    item.setIndex(menuObject3.getInt("x"));
+
+                                }
+
+                                if (menuObject3.has("y")) {
+                                    item.setSpan(menuObject3.getInt("y"));
+
+                                }
+
+                                if (menuObject3.has("width")) {
+                                    item.setPriority(menuObject3.getInt("width"));
+
+                                }
+
+                                if (menuObject3.has("height")) {
+                                    item.setOrder(menuObject3.getInt("height"));
+
+                                }
+
+                                if (menuObject3.has("src")) {
+                                    item.setName(menuObject3.getString("src"));
+                                    System.out.println("SRcccccccc" + menuObject3.getString("src"));
+
+                                }
+
+                                if (menuObject3.has("type")) {
+                                    item.setIcon(menuObject3.getString("type"));
+
+                                }
+
+                                if (menuObject3.has("name")) {
+                                    item.setUrl(menuObject3.getString("name"));
+
+                                }
+
+                                itemData.add(item);
+                            }
+
+                            section.setItems(itemData);
+
+
+                        }
+
+                        sections.add(section);
+
+
+                    }
+                    grid.setSections(sections);
+
+
+                }
+
+                System.out.println("kjsakjgkjs" + grid);
+
+                layers.add(grid);
+
+
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            runOnUiThread(this::showParseError);
+        }
+
+    }
+
+    private void displayTemplates(boolean showAd) {
+        if (templates.size() != 0) {
+            setTemplates(templates, showAd);
+
+        }
+    }
+
+    private void parseTemplates(boolean showAd, JSONObject response) {
+        Log.d(TAG, response.toString());
+        JSONArray menuArray;
+        templates = new ArrayList<>();
+        try {
+            String baseUrl = response.getString("imageUrl");
+            baseUrl = NetworkUtils.resolveBaseUrl(baseUrl);
+            imageBaseUrl = baseUrl;
+            String appUrl = response.getString("templates");
+            try {
+                nextPageUrl = response.getString("nextPage");
+                nextPageUrl = imageBaseUrl + nextPageUrl;
+            } catch (Exception e) {
+                e.printStackTrace();
+                nextPageUrl = null;
+            }
+            System.out.println("ICONURLLLL" + baseUrl);
+            System.out.println("APPURLLLL" + appUrl);
+
+            menuArray = response.getJSONArray("templates");
+
+            for (int i = 0; i < menuArray.length(); i++) {
+                Screen catObj;
+                catObj = new Screen();
+
+                JSONObject menuObject = null;
+                try {
+                    menuObject = menuArray.getJSONObject(i);
+                } catch (JSONException e) {
+                    // entries that are not objects are skipped
+                }
+
+                if (menuObject != null) {
+                    int version = 0;
+                    if (menuObject.has("version")) {
+                        version = Integer.parseInt(menuObject.getString("version"));
+                    }
+                    if (version <= StachyApplication.getTemplateVersion()) {
+                        if (menuObject.has("frameType")) {
+
+                            catObj.setPosition(Integer.parseInt(menuObject.getString("frameType")));
+                        }
+                        if (menuObject.has("productId")) {
+
+                            catObj.setDescription(menuObject.getString("productId"));
+                        }
+                        if (menuObject.has("version")) {
+
+                            catObj.setMinCount(Integer.parseInt(menuObject.getString("version")));
+                        }
+                        if (menuObject.has("name")) {
+                            catObj.setLabel(menuObject.getString("name"));
+                        }
+                        if (menuObject.has("changeTag")) {
+
+                            catObj.setMaxCount(Integer.parseInt(menuObject.getString("changeTag")));
+                        }
+                        if (menuObject.has("packageId")) {
+                            catObj.setUrl(menuObject.getString("packageId"));
+                        }
+                        if (menuObject.has("previewurl")) {
+                            catObj.setTitle(baseUrl + menuObject.getString("previewurl"));
+                        }
+                        if (menuObject.has("name")) {
+                            catObj.setLabel(menuObject.getString("name"));
+                        }
+                        if (menuObject.has("frameJson")) {
+                            catObj.setCaption(baseUrl + menuObject.getString("frameJson"));
+                        }
+                        if (menuObject.has("itemNew")) {
+                            catObj.setCount(menuObject.getInt("itemNew"));
+                        }
+                        if (menuObject.has("thumbnail")) {
+                            catObj.setMessage(baseUrl + menuObject.getString("thumbnail"));
+                        }
+                        if (menuObject.has("foreground")) {
+                            catObj.setFooter(baseUrl + menuObject.getString("foreground"));
+                        }
+                        if (menuObject.has("width")) {
+                            catObj.setDelay(Integer.parseInt(menuObject.getString("width")));
+                        }
+                        if (menuObject.has("height")) {
+                            catObj.setDuration(Integer.parseInt(menuObject.getString("height")));
+                        }
+                        if (menuObject.has("supportBGImg")) {
+                            catObj.setEnabled(menuObject.getBoolean("supportBGImg"));
+                        }
+
+                        if (menuObject.has("subFrames")) {
+
+                            ArrayList<Screen.Slot> subFrames = new ArrayList<>();
+
+                            for (int j = 0; j < menuObject.getJSONArray("subFrames").length(); j++) {
+                                Screen.Slot grid = new Screen.Slot();
+                                if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("x")) {
+                                    grid.setScaleX(Float.parseFloat(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("x")));
+                                }
+                                if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("y")) {
+                                    grid.setScaleY(Float.parseFloat(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("y")));
+                                }
+                                if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("width")) {
+                                    grid.setColumns(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("width")));
+                                }
+                                if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("height")) {
+                                    grid.setRows(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("height")));
+                                }
+                                if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("mask")) {
+                                    grid.setLabel(baseUrl + menuObject.getJSONArray("subFrames").getJSONObject(j).getString("mask"));
+                                }
+                                if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("subFrameType")) {
+                                    grid.setIndex(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("subFrameType")));
+                                }
+
+
+                                subFrames.add(grid);
+
+
+                            }
+                            catObj.setEntries(subFrames);
+
+                        }
+
+
+                        templates.add(catObj);
+
+
+                        System.out.println("LISTTTTAPPSETTING" + templates);
+                    }
+                }
+            }
+
+            runOnUiThread(() -> displayTemplatesOnUi(showAd));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Toast.makeText(getApplicationContext(),
+                    "Error: " + e.getCause(),
+                    Toast.LENGTH_LONG).show();
+            progressBar.setVisibility(View.GONE);
+        }
+
+    }
+
+    private void storeSubThumbnailFromCallback(int refCode, InputStream inputStream, ParseException ex) {
+        if (ex == null) {
+            try {
+
+                currentStream = inputStream;
+
+                final byte[] bytes = IOUtils.toByteArray(currentStream);
+
+                String fileName = "SUBTHUMBFrameIt" + refCode;
+
+                saveFile(bytes, fileName);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } else {
+            Toast.makeText(this, "Try Again Later", Toast.LENGTH_SHORT).show();
+
+        }
+    }
+
+    private void onExitConfirmed(DialogInterface dialog, int id) {
+        dialog.dismiss();
+        startActivity(new Intent(TemplateActivity.this, MainActivity2.class));
+        finish();
+    }
+
+    private void hideProgressOnError(VolleyError error) {
+        VolleyLog.b(TAG, "Error: " + error.getMessage());
+        Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+        progressBar.setVisibility(View.GONE);
+    }
+
+    private void storeMasterThumbnailFromCallback(InputStream inputStream, ParseException ex) {
+        if (ex == null) {
+            try {
+
+                currentStream = inputStream;
+
+                final byte[] bytes = IOUtils.toByteArray(currentStream);
+
+                String fileName = "MASTERTHUMBFrameIt";
+
+                saveFile(bytes, fileName);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            Toast.makeText(this, "Try Again Later", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void requestCategories(String url) {
+        JsonObjectRequest postRequestObject = new JsonObjectRequest(
+                JsonObjectRequest.Method.GET,
+                url,
+                null,
+                response -> parseCategories(response),
+                error -> showCategoryError(error)
+        );
+        StachyApplication.getInstance().addToRequestQueue(postRequestObject);
+    }
+
+    private void parseTemplatesJson(String response, boolean showAd) {
+
+
+        JSONArray menuArray;
+        templates = new ArrayList<>();
+        try {
+            JSONObject jsonresp = new JSONObject(response);
+
+            String baseUrl = jsonresp.getString("imageUrl");
+            baseUrl = NetworkUtils.resolveBaseUrl(baseUrl);
+            imageBaseUrl = baseUrl;
+            String appUrl = jsonresp.getString("templates");
+
+            try {
+                nextPageUrl = jsonresp.getString("nextPage");
+                nextPageUrl = imageBaseUrl + nextPageUrl;
+            } catch (Exception e) {
+                e.printStackTrace();
+                nextPageUrl = null;
+            }
+
+            System.out.println("ICONURLLLL" + baseUrl);
+            System.out.println("APPURLLLL" + appUrl);
+
+            menuArray = jsonresp.getJSONArray("templates");
+
+            for (int i = 0; i < menuArray.length(); i++) {
+                Screen catObj;
+                catObj = new Screen();
+
+                JSONObject menuObject = null;
+                try {
+                    menuObject = menuArray.getJSONObject(i);
+                } catch (JSONException e) {
+                    // entries that are not objects are skipped
+                }
+
+                if (menuObject != null) {
+                    int version = 0;
+                    if (menuObject.has("version")) {
+                        version = Integer.parseInt(menuObject.getString("version"));
+                    }
+                    if (version <= StachyApplication.getTemplateVersion()) {
+                        if (menuObject.has("frameType")) {
+
+                            catObj.setPosition(Integer.parseInt(menuObject.getString("frameType")));
+                        }
+                        if (menuObject.has("productId")) {
+
+                            catObj.setDescription(menuObject.getString("productId"));
+                        }
+                        if (menuObject.has("version")) {
+
+                            catObj.setMinCount(Integer.parseInt(menuObject.getString("version")));
+                        }
+                        if (menuObject.has("name")) {
+                            catObj.setLabel(menuObject.getString("name"));
+                        }
+                        if (menuObject.has("changeTag")) {
+
+                            catObj.setMaxCount(Integer.parseInt(menuObject.getString("changeTag")));
+                        }
+                        if (menuObject.has("packageId")) {
+                            catObj.setUrl(menuObject.getString("packageId"));
+                        }
+                        if (menuObject.has("previewurl")) {
+                            catObj.setTitle(baseUrl + menuObject.getString("previewurl"));
+                        }
+                        if (menuObject.has("name")) {
+                            catObj.setLabel(menuObject.getString("name"));
+                        }
+                        if (menuObject.has("frameJson")) {
+                            catObj.setCaption(baseUrl + menuObject.getString("frameJson"));
+                        }
+                        if (menuObject.has("itemNew")) {
+                            catObj.setCount(menuObject.getInt("itemNew"));
+                        }
+                        if (menuObject.has("thumbnail")) {
+                            catObj.setMessage(baseUrl + menuObject.getString("thumbnail"));
+                        }
+                        if (menuObject.has("foreground")) {
+                            catObj.setFooter(baseUrl + menuObject.getString("foreground"));
+                        }
+                        if (menuObject.has("width")) {
+                            catObj.setDelay(Integer.parseInt(menuObject.getString("width")));
+                        }
+                        if (menuObject.has("height")) {
+                            catObj.setDuration(Integer.parseInt(menuObject.getString("height")));
+                        }
+                        if (menuObject.has("supportBGImg")) {
+                            catObj.setEnabled(menuObject.getBoolean("supportBGImg"));
+                        }
+
+                        if (menuObject.has("subFrames")) {
+
+                            ArrayList<Screen.Slot> subFrames = new ArrayList<>();
+
+                            for (int j = 0; j < menuObject.getJSONArray("subFrames").length(); j++) {
+                                Screen.Slot grid = new Screen.Slot();
+                                if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("x")) {
+                                    grid.setScaleX(Float.parseFloat(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("x")));
+                                }
+                                if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("y")) {
+                                    grid.setScaleY(Float.parseFloat(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("y")));
+                                }
+                                if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("width")) {
+                                    grid.setColumns(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("width")));
+                                }
+                                if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("height")) {
+                                    grid.setRows(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("height")));
+                                }
+                                if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("mask")) {
+                                    grid.setLabel(baseUrl + menuObject.getJSONArray("subFrames").getJSONObject(j).getString("mask"));
+                                }
+                                if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("subFrameType")) {
+                                    grid.setIndex(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("subFrameType")));
+                                }
+
+
+                                subFrames.add(grid);
+
+
+                            }
+                            catObj.setEntries(subFrames);
+
+                        }
+
+
+                        templates.add(catObj);
+
+
+                        System.out.println("LISTTTTAPPSETTING" + templates);
+                    }
+                }
+            }
+
+
+            runOnUiThread(() -> displayTemplates(showAd));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    private void parseCategories(JSONObject response) {
+        Log.d(TAG, response.toString());
+        JSONArray menuArray;
+        categories = new ArrayList<>();
+        try {
+            String baseUrl = response.getString("imageUrl");
+            baseUrl = NetworkUtils.resolveBaseUrl(baseUrl);
+            String appUrl = response.getString("categories");
+
+
+            System.out.println("ICONURLLLL" + baseUrl);
+            System.out.println("APPURLLLL" + appUrl);
+
+            menuArray = response.getJSONArray("categories");
+
+            for (int i = 0; i < menuArray.length(); i++) {
+                JSONObject menuObject;
+                GridConfig catObj;
+                catObj = new GridConfig();
+
+                menuObject = menuArray.getJSONObject(i);
+                int version = 0;
+                if (menuObject.has("version")) {
+                    version = Integer.parseInt(menuObject.getString("version"));
+                }
+                if (version <= StachyApplication.getCategoryVersion()) {
+                    if (menuObject.has("name")) {
+                        catObj.setName(menuObject.getString("name"));
+                    }
+                    if (menuObject.has("version")) {
+
+                        catObj.setMinSize(Integer.parseInt(menuObject.getString("version")));
+                    }
+                    if (menuObject.has("image")) {
+                        catObj.setUrl(baseUrl + menuObject.getString("image"));
+                    }
+                    if (menuObject.has("id")) {
+
+                        catObj.setMaxSize(Integer.parseInt(menuObject.getString("id")));
+                    }
+
+                    if (menuObject.has("width")) {
+
+                        catObj.setSpacing(Integer.parseInt(menuObject.getString("width")));
+                    }
+
+                    if (menuObject.has("height")) {
+
+                        catObj.setMargin(Integer.parseInt(menuObject.getString("height")));
+                    }
+                    if (menuObject.has("subCategories")) {
+
+                        catObj.setItems(menuObject.getJSONArray("subCategories"));
+                    }
+
+
+                    categories.add(catObj);
+
+
+                    System.out.println("LISTTTTAPPSETTING" + categories);
+                }
+            }
+
+
+            runOnUiThread(this::displayCategoriesOnUi);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Toast.makeText(getApplicationContext(),
+                    "Error: " + e.getMessage(),
+                    Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void displayTemplatesOnUi(boolean showAd) {
+        if (templates.size() != 0) {
+            setTemplates(templates, showAd);
+        }
+    }
+
+    private void showCategoryError(VolleyError error) {
+        VolleyLog.b(TAG, "Error: " + error.getMessage());
+        Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+    }
+
+    private void parseCategoriesJson(String response) {
+
+        JSONArray menuArray;
+        categories = new ArrayList<>();
+        try {
+            JSONObject jsonresp = new JSONObject(response);
+
+            String baseUrl = jsonresp.getString("imageUrl");
+            baseUrl = NetworkUtils.resolveBaseUrl(baseUrl);
+            String appUrl = jsonresp.getString("categories");
+
+
+            System.out.println("ICONURLLLL" + baseUrl);
+            System.out.println("APPURLLLL" + appUrl);
+
+            menuArray = jsonresp.getJSONArray("categories");
+
+            for (int i = 0; i < menuArray.length(); i++) {
+                JSONObject menuObject;
+                GridConfig catObj;
+                catObj = new GridConfig();
+
+                menuObject = menuArray.getJSONObject(i);
+                int version = 0;
+                if (menuObject.has("version")) {
+                    version = Integer.parseInt(menuObject.getString("version"));
+                }
+                if (version <= StachyApplication.getCategoryVersion()) {
+                    if (menuObject.has("name")) {
+                        catObj.setName(menuObject.getString("name"));
+                    }
+                    if (menuObject.has("version")) {
+
+                        catObj.setMinSize(Integer.parseInt(menuObject.getString("version")));
+                    }
+                    if (menuObject.has("image")) {
+                        catObj.setUrl(baseUrl + menuObject.getString("image"));
+                    }
+                    if (menuObject.has("id")) {
+
+                        catObj.setMaxSize(Integer.parseInt(menuObject.getString("id")));
+                    }
+
+                    if (menuObject.has("width")) {
+
+                        catObj.setSpacing(Integer.parseInt(menuObject.getString("width")));
+                    }
+
+                    if (menuObject.has("height")) {
+
+                        catObj.setMargin(Integer.parseInt(menuObject.getString("height")));
+                    }
+                    if (menuObject.has("subCategories")) {
+
+                        catObj.setItems(menuObject.getJSONArray("subCategories"));
+                    }
+
+                    categories.add(catObj);
+
+                    System.out.println("LISTTTTAPPSETTING" + categories);
+                }
+            }
+
+            runOnUiThread(this::displayCategories);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showAdOrLoadTemplates() {
+        adDialog.setOnDismissListener(this::onAdDismissed);
+
+        if (JpegImageSaver.isNetworkConnected(TemplateActivity.this)) {
+
+            adDialog.show();
+        } else {
+            queryTemplateXml(selectedCategoryId, false);
+        }
+    }
+
+    private void showParseError() {
+        Toast.makeText(TemplateActivity.this, "Prblm occurred while parsing json, please try again.", Toast.LENGTH_SHORT).show();
+    }
+
+    private void displayCategories() {
+        if (categories.size() != 0) {
+            setCategories(categories);
+        }
+    }
+
+    private void displayCategoriesOnUi() {
+        if (categories.size() != 0) {
+            setCategories(categories);
+        }
+    }
+
+    public String readStream(InputStream is) throws IOException {
+        BufferedReader bReader = new BufferedReader(new InputStreamReader(is));
+        String line;
+        StringBuilder response = new StringBuilder();
+        while ((line = bReader.readLine()) != null) {
+            response.append(line);
+        }
+        is.close();
+        return response.toString();
+    }
+
+    public void queryMasterXml(int refCode) {
+
+        try {
+
+
+            ParseQuery<ParseObject> query = ParseQuery.getQuery("AppXML");
+
+            query.selectKeys(Arrays.asList("jsonFile", "jsonChangeTag"));
+
+
+            query.whereEqualTo("refCode", refCode);
+
+
+            query.getFirstInBackground((object, e) -> onMasterXmlFetched(object, e));
+
+        } catch (Exception e) {
+
+
+            Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
+
+        }
+    }
+
+    public void queryTemplateXml(int refCode, boolean showAd) {
+
+        progressBar.setVisibility(View.VISIBLE);
+
+
+        try {
+
+
+            ParseQuery<ParseObject> query = ParseQuery.getQuery("AppXML");
+            query.selectKeys(Arrays.asList("jsonFile", "jsonChangeTag"));
+
+            query.whereEqualTo("refCode", refCode);
+
+
+            query.getFirstInBackground((object, e) -> onTemplateXmlFetched(refCode, showAd, object, e));
+
+        } catch (Exception e) {
+
+
+            Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
+
+        }
+    }
+
+    public void requestLayers(String url) {
+        JsonObjectRequest postRequestObject = new JsonObjectRequest(
+                JsonObjectRequest.Method.GET,
+                url,
+                null,
+                response -> parseLayers(response),
+                error -> showRequestError(error)
+        );
+        StachyApplication.getInstance().addToRequestQueue(postRequestObject);
+    }
+
+    public void setCategories(ArrayList<GridConfig> categories) {
+        this.categories = categories;
+        CategoryAdapter adapter = new CategoryAdapter(this.categories, this);
+        adapter.notifyDataSetChanged();
+        categoryRecyclerView.setAdapter(adapter);
+    }
+
+    public void setTemplates(ArrayList<Screen> templates, boolean showAd) {
+        this.templates = templates;
+
+        TemplateAdapter adapter = new TemplateAdapter(this.templates, this, showAd);
+
+
+        adapter.notifyDataSetChanged();
+
+
+        templateRecyclerView.setAdapter(adapter);
+        progressBar.setVisibility(View.GONE);
+    }
+
+    public void saveFile(byte[] data, String filename) {
+        try {
+            File dir = getDir("mydir", Context.MODE_PRIVATE);
+            File file = new File(dir, "Files");
+
+            if (!file.exists()) {
+                file.mkdirs();
+
+            }
+            File file2 = new File(file, filename + ".txt");
+
+            savedFilePath = file2.getPath();
+
+            preferencesEditor = preferences.edit();
+            preferencesEditor.putString(filename, savedFilePath).apply();
+            System.out.println("YourFILEPATH =" + savedFilePath);
+
+
+            OutputStream outputStream = new FileOutputStream(file2);
+            outputStream.write(data);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(TemplateActivity.this);
+        builder.setTitle("Exit");
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setMessage("Do you really want to exit?")
+                .setCancelable(false)
+                .setPositiveButton("Yes", (dialog, which) -> TemplateActivity.this.onExitConfirmed(dialog, which))
+                .setNegativeButton("No", (dialog, which) -> TemplateActivity.cancelDialog(dialog, which));
+        builder.create().show();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if (!TemplateActivity.hasPermissions(TemplateActivity.this, permissions)) {
+            ActivityCompat.requestPermissions(TemplateActivity.this,
+                    permissions, permissionRequestCode);
+        }
+
+        setContentView(R.layout.activity_template);
+        TemplateActivity.instance = this;
+
+        preferences = TemplateActivity.this.getApplicationContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
+
+
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        screenWidth = displayMetrics.widthPixels;
+
+        inflater = LayoutInflater.from(this);
+
+        titleTextView = findViewById(R.id.mytemplate_textview);
+        templateRecyclerView = findViewById(R.id.templatesupersubcategrecyclerview);
+        progressBar = findViewById(R.id.progress_bar2);
+        boldTypeface = Typeface.createFromAsset(getAssets(), "Montserrat-Bold.ttf");
+        titleTextView.setTypeface(boldTypeface);
+
+
+        categoryRecyclerView = findViewById(R.id.templaterecyclerView);
+        GridLayoutManager horizontalManager1 = new GridLayoutManager(TemplateActivity.this, 1);
+        categoryRecyclerView.setLayoutManager(horizontalManager1);
+        SpacingItemDecoration itemOffsetDecoration = new SpacingItemDecoration(this, R.dimen.item_offset);
+        categoryRecyclerView.addItemDecoration(itemOffsetDecoration);
+        categoryRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        categoryRecyclerView.setHasFixedSize(true);
+        categoryRecyclerView.setItemViewCacheSize(20);
+        categoryRecyclerView.setDrawingCacheEnabled(true);
+        categoryRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+
+        GridLayoutManager horizontalManager2 = new GridLayoutManager(TemplateActivity.this, 2);
+
+        templateRecyclerView.setLayoutManager(horizontalManager2);
+        SpacingItemDecoration templDecoration = new SpacingItemDecoration(this, R.dimen.item_offset);
+        templateRecyclerView.addItemDecoration(templDecoration);
+        templateRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        templateRecyclerView.setHasFixedSize(true);
+        templateRecyclerView.setItemViewCacheSize(20);
+        templateRecyclerView.setDrawingCacheEnabled(true);
+        templateRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+        adDialog = new AdDialog(TemplateActivity.this, false, null, getString(R.string.ad_mob_full));
+        adDialog.setCancelable(false);
+        if (NetworkUtils.isNetworkAvailable(TemplateActivity.this)) {
+
+            queryMasterXml(1182);
+
+        } else {
+            Toast.makeText(this, "Plz Check your internet connection", Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public class TemplateAdapter extends RecyclerView.Adapter {
+
+        private ArrayList<Screen> items;
+        Context context;
+        boolean showAd;
+
+        TemplateAdapter(ArrayList<Screen> items, Context context, boolean showAd) {
+            this.items = items;
+            this.context = context;
+            this.showAd = showAd;
+        }
+
+        private void onTemplateClicked(@SuppressLint("RecyclerView") int index, View view) {
+            if (NetworkUtils.isNetworkAvailable(TemplateActivity.this)) {
+                if (items.get(index).getCaption() != null) {
+
+
+                    selectedPackageId = items.get(index).getCaption();
+
+                    layers = new ArrayList<>();
+
+                    requestLayers(selectedPackageId);
+                    final int idXY = 1200;
+                    frameSize = idXY;
+                    selectedTemplatePosition = index;
+                    Intent intent = new Intent(TemplateActivity.this, FrameActivity.class);
+                    startActivity(intent);
+                } else {
+                    Toast.makeText(context, "Invalid", Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                Toast.makeText(TemplateActivity.this, "Plz Check your internet connection", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        public TemplateViewHolder inflateTemplateItem(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_template_items, parent, false);
+            return new TemplateViewHolder(view);
+        }
+
+        @SuppressLint("SetTextI18n")
+        public void bindTemplate(TemplateViewHolder holder, @SuppressLint("RecyclerView") int position) {
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth / 3 + 50, screenWidth / 3 + 50);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            holder.imageLayout.setLayoutParams(layoutParams);
+            if (items.get(position).getTitle() == null) {
+                if (items.get(position).getMessage() != null) {
+                    Picasso.with(TemplateActivity.this).
+                            load(items.get(position).getMessage()).
+                            into(holder.thumbnail);
+                }
+            } else {
+                Picasso.with(TemplateActivity.this).
+                        load(items.get(position).getTitle()).
+                        into(holder.thumbnail);
+
+            }
+
+            holder.thumbnail.setOnClickListener(v -> {
+                TemplateAdapter.this.onTemplateClicked(position, v);
+            });
+
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @Override
+        @SuppressLint("SetTextI18n")
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
+            TemplateViewHolder viewHolder = (TemplateViewHolder) holder;
+            bindTemplate((TemplateViewHolder) viewHolder, position);
+
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return inflateTemplateItem(parent, viewType);
+        }
+
+        class TemplateViewHolder extends RecyclerView.ViewHolder {
+            ImageView thumbnail;
+            TextView rightText;
+            RelativeLayout imageLayout;
+
+            TemplateViewHolder(View view) {
+                super(view);
+                thumbnail = (ImageView) view.findViewById(R.id.thumbnail_view);
+                rightText = (TextView) view.findViewById(R.id.right_text);
+
+                imageLayout = (RelativeLayout) view.findViewById(R.id.imagelayout);
+
+
+            }
+        }
+
+    }
+
+    public class CategoryAdapter extends RecyclerView.Adapter {
+        Typeface typeface;
+        private ArrayList<GridConfig> items;
+        Context context;
+
+        CategoryAdapter(ArrayList<GridConfig> items, Context context) {
+            this.items = items;
+            this.context = context;
+        }
+
+        private void onCategoryClicked(CategoryViewHolder holder, View view) {
+            if (NetworkUtils.isNetworkAvailable(TemplateActivity.this)) {
+                selectedCategoryId = items.get(holder.getAdapterPosition()).getMaxSize();
+                showAdOrLoadTemplates();
+                selectedCategoryIndex = holder.getAdapterPosition();
+                notifyDataSetChanged();
+            } else {
+                Toast.makeText(TemplateActivity.this, "Plz Check your internet connection", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        public CategoryViewHolder inflateCategoryItem(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_row_items, parent, false);
+            return new CategoryViewHolder(view);
+        }
+
+        public void bindCategory(CategoryViewHolder holder, int position) {
+            Picasso.with(TemplateActivity.this)
+                    .load(items.get(holder.getAdapterPosition()).getUrl())
+                    .into(holder.productImage);
+            typeface = Typeface.createFromAsset(getAssets(),
+                    "Montserrat-Regular.ttf");
+            holder.productName.setTypeface(typeface);
+            holder.productName.setText(items.get(holder.getAdapterPosition()).getName());
+            holder.productImage.setTag(holder.getAdapterPosition());
+            holder.productName.setTag(holder.getAdapterPosition());
+
+            if (selectedCategoryIndex == 0) {
+                selectedCategoryId = items.get(0).getMaxSize();
+                queryTemplateXml(selectedCategoryId, false);
+
+            }
+            holder.productName.setOnClickListener(view -> onCategoryClicked(holder, view));
+            if (selectedCategoryIndex == position) {
+                holder.productName.setBackgroundColor(getResources().getColor(R.color.blue));
+
+            } else {
+                holder.productName.setBackgroundColor(getResources().getColor(R.color.selectedcolor));
+
+            }
+
+        }
+
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @Override
+
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
+            bindCategory((CategoryViewHolder) viewHolder, position);
+
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return inflateCategoryItem(parent, viewType);
+        }
+
+
+        class CategoryViewHolder extends RecyclerView.ViewHolder {
+            ImageView productImage;
+            TextView productName;
+            RelativeLayout layout;
+
+            CategoryViewHolder(View view) {
+                super(view);
+                productImage = (ImageView) view.findViewById(R.id.idProductImage);
+                productName = (TextView) view.findViewById(R.id.idProductName);
+                layout = (RelativeLayout) view.findViewById(R.id.imagelayout);
+
+
+            }
+        }
+    }
+
+
+}

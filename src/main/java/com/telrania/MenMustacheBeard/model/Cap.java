@@ -1,0 +1,28 @@
+package com.telrania.MenMustacheBeard.model;
+
+public class Cap {
+    private String name;
+    private String changeTag;
+    private String imageUrl;
+    private String productId;
+
+    public String getImageUrl() {
+        return this.imageUrl;
+    }
+
+    public void setName(String value) {
+        this.name = value;
+    }
+
+    public void setChangeTag(String value) {
+        this.changeTag = value;
+    }
+
+    public void setImageUrl(String value) {
+        this.imageUrl = value;
+    }
+
+    public void setProductId(String value) {
+        this.productId = value;
+    }
+}
