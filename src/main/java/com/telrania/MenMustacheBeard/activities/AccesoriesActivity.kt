@@ -197,7 +197,7 @@ class AccesoriesActivity : AppCompatActivity() {
         progressDialog = ProgressDialog(this@AccesoriesActivity)
         progressDialog.setCancelable(false)
         rvItemAdapter = StickerItemAdapter()
-        bitmapMain = saveUtils.loadBitmapFromInternalStorage("MyImage")
+        bitmapMain = saveUtils.loadImage("MyImage")
         val size = ViewUtils(this).computeScaledSize(bitmapMain, 120)
         if (size[0] != 0 && size[1] != 0) {
             val params = RelativeLayout.LayoutParams(size[0], size[1])
@@ -242,7 +242,7 @@ class AccesoriesActivity : AppCompatActivity() {
         llPaint.setOnClickListener {
             if (currentSticker != null) {
                 val intent = Intent(this, StickerPaintActivity::class.java)
-                StickerPaintActivity.bitmap = currentSticker?.bitmap
+                StickerPaintActivity.resultBitmap = currentSticker?.bitmap
                 startActivityForResult(intent, 1)
             }
         }
@@ -336,7 +336,7 @@ class AccesoriesActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val bitmap = StickerPaintActivity.bitmap
+        val bitmap = StickerPaintActivity.resultBitmap
         if (resultCode == RESULT_OK && requestCode == 1 && bitmap != null) {
             currentSticker?.bitmap = bitmap
         }

@@ -94,7 +94,7 @@ public class BeautyActivity extends AppCompatActivity {
     private TextView[] labelViews = new TextView[6];
     private ImageView[] iconViews = new ImageView[6];
     private LinearLayout beautyLoadBar;
-    private final AmniXSkinSmooth skinSmoother = AmniXSkinSmooth.a();
+    private final AmniXSkinSmooth skinSmoother = AmniXSkinSmooth.getInstance();
 
     private static void dismissDialog(DialogInterface dialog, int id) {
         dialog.dismiss();
@@ -181,13 +181,13 @@ public class BeautyActivity extends AppCompatActivity {
             @SuppressLint("WrongThread")
             @Override
             protected Void doInBackground(Void... params) {
-                skinSmoother.a(sourceBitmap, false);
-                skinSmoother.b();
-                skinSmoother.a(value, 0.0F);
-                skinSmoother.a(value);
-                skinSmoother.b(0.0F);
-                resultBitmap = skinSmoother.f();
-                skinSmoother.c();
+                skinSmoother.storeBitmap(sourceBitmap, false);
+                skinSmoother.initSdk();
+                skinSmoother.startFullBeauty(value, 0.0F);
+                skinSmoother.startSkinSmoothness(value);
+                skinSmoother.startSkinWhiteness(0.0F);
+                resultBitmap = skinSmoother.getBitmapAndFree();
+                skinSmoother.unInitSdk();
                 return null;
             }
 
@@ -227,13 +227,13 @@ public class BeautyActivity extends AppCompatActivity {
             @SuppressLint("WrongThread")
             @Override
             protected Void doInBackground(Void... params) {
-                skinSmoother.a(sourceBitmap, false);
-                skinSmoother.b();
-                skinSmoother.a(0.0F, value);
-                skinSmoother.a(0.0F);
-                skinSmoother.b(value);
-                resultBitmap = skinSmoother.f();
-                skinSmoother.c();
+                skinSmoother.storeBitmap(sourceBitmap, false);
+                skinSmoother.initSdk();
+                skinSmoother.startFullBeauty(0.0F, value);
+                skinSmoother.startSkinSmoothness(0.0F);
+                skinSmoother.startSkinWhiteness(value);
+                resultBitmap = skinSmoother.getBitmapAndFree();
+                skinSmoother.unInitSdk();
                 return null;
             }
 

@@ -754,7 +754,7 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
         if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
                 try {
-                    selectedSticker.setBitmap(EraseCropActivity.erasedBitmap);
+                    selectedSticker.setBitmap(EraseCropActivity.resultBitmap);
                 } catch (IndexOutOfBoundsException iob) {
                     iob.printStackTrace();
                 } catch (Exception e) {

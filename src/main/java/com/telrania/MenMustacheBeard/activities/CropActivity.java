@@ -297,7 +297,7 @@ public class CropActivity extends AppCompatActivity {
         protected void finishCrop(Void voidResult) {
             super.onPostExecute(voidResult);
             progressDialog.dismiss();
-            EraseCropActivity.setBitmap(imageBitmap);
+            EraseCropActivity.setSourceBitmap(imageBitmap);
             startActivity(new Intent( CropActivity.this,  EraseCropActivity.class));
             finish();
         }

@@ -44,7 +44,7 @@ import com.telrania.MenMustacheBeard.network.ImageDecoder;
 import com.telrania.MenMustacheBeard.model.PageLayout;
 import com.telrania.MenMustacheBeard.loader.core.BitmapLoader;
 import com.telrania.MenMustacheBeard.loader.core.LoaderConfig;
-import com.telrania.MenMustacheBeard.imagePicker.model.Image;
+import com.esafirm.imagepicker.model.Image;
 import com.telrania.MenMustacheBeard.utils.ImageSaver;
 import com.telrania.MenMustacheBeard.utils.MaskableFrameLayout;
 import com.telrania.MenMustacheBeard.utils.MultiTouchTracker;
@@ -994,10 +994,10 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
     public void openImagePicker() {
 
         ImagePicker.create(this)
-                .a(false)
-                .b(true)
-                .c()
-                .a();
+                .showCamera(false)
+                .folderMode(true)
+                .single()
+                .start();
     }
 
     public boolean isGifFile(String path) {
@@ -1012,11 +1012,11 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 
             selectedImages = data.getParcelableArrayListExtra("selectedImages");
 
-            if (isGifFile(selectedImages.get(0).a())) {
+            if (isGifFile(selectedImages.get(0).getPath())) {
                 Toast.makeText(this, "Image format not supported.", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (!isDecodable(selectedImages.get(0).a())) {
+            if (!isDecodable(selectedImages.get(0).getPath())) {
                 Toast.makeText(this, "Image format not supported.", Toast.LENGTH_SHORT).show();
             } else {
                 new ApplySandboxTask().execute();
@@ -1028,7 +1028,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
             try {
 
                 List<com.esafirm.imagepicker.model.Image> images = ImagePicker.getImages(data);
-                selectedImagePath = images.get(0).a();
+                selectedImagePath = images.get(0).getPath();
             } catch (Exception e) {
                 return;
             }

@@ -13,7 +13,7 @@ final class JsonFetchForwarderOne implements JsonCallback {
     @Override
     public final void onJsonFetched(JSONObject response) {
         Object result = this.function.invoke(response);
-        Intrinsics.a(result, "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "invoke(...)");
     }
 
     JsonFetchForwarderOne(Function1 function) {

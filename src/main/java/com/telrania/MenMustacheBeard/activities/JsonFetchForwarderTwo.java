@@ -13,7 +13,7 @@ final class JsonFetchForwarderTwo implements JsonCallback {
     @Override
     public final void onJsonFetched(JSONObject response) {
         Object result = this.function.invoke(response);
-        Intrinsics.a(result, "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "invoke(...)");
     }
 
     JsonFetchForwarderTwo(Function1 function) {

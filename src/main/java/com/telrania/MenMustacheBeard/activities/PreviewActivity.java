@@ -100,11 +100,11 @@ public class PreviewActivity extends AppCompatActivity {
 
     //opening the image picker for the gallery
     private void openGalleryPicker() {
-        ImagePicker.a(this)
-                .b(true)
-                .a(false)
-                .c()
-                .a();
+        ImagePicker.create(this)
+                .folderMode(true)
+                .showCamera(false)
+                .single()
+                .start();
     }
 
     //showing native ad
@@ -115,8 +115,8 @@ public class PreviewActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (ImagePicker.a(requestCode, resultCode, data)) {
-            saveImageFromPath(ImagePicker.b(data).a());
+        if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
+            saveImageFromPath(ImagePicker.getFirstImageOrNull(data).getPath());
         }
         if (requestCode == 1 && resultCode == -1) {
             saveImageFromPath(currentPhotoPath);
@@ -126,14 +126,14 @@ public class PreviewActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(PreviewActivity.this);
-        alertDialog.a("Exit?");
-        alertDialog.b("Are you sure want to exit?");
-        alertDialog.a(R.mipmap.ic_launcher);
+        alertDialog.setTitle("Exit?");
+        alertDialog.setMessage("Are you sure want to exit?");
+        alertDialog.setIcon(R.mipmap.ic_launcher);
 
-        alertDialog.a("Exit", (dialog, which) -> exitActivity(dialog, which));
+        alertDialog.setPositiveButton("Exit", (dialog, which) -> exitActivity(dialog, which));
 
-        alertDialog.b("Cancel", (dialog, which) -> dismissDialog(dialog, which));
-        AlertDialog alert = alertDialog.b();
+        alertDialog.setNegativeButton("Cancel", (dialog, which) -> dismissDialog(dialog, which));
+        AlertDialog alert = alertDialog.create();
         alert.show();
     }
 

@@ -280,7 +280,7 @@ class StachyActivity : AppCompatActivity() {
             if (selectedSticker != null) {
                 if (stickerContainer.childCount > 0) {
                     try {
-                        EraseCropActivity.setInputBitmap(selectedSticker?.bitmap)
+                        EraseCropActivity.setSourceBitmap(selectedSticker?.bitmap)
                         startActivityForResult(Intent(this@StachyActivity, EraseCropActivity::class.java)
                                 .putExtra("isSticker", true), 2)
                     } catch (e: IndexOutOfBoundsException) {

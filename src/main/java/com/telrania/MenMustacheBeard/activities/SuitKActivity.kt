@@ -355,8 +355,8 @@ class SuitKActivity : AppCompatActivity() {
                 selectedSticker!!.setBitmap(EraseCropActivity.resultBitmap)
             }
         }
-        if (requestCode == 111 && resultCode == -1 && StickerPaintActivity.stickerBitmap != null) {
-            selectedSticker!!.setBitmap(StickerPaintActivity.stickerBitmap)
+        if (requestCode == 111 && resultCode == -1 && StickerPaintActivity.resultBitmap != null) {
+            selectedSticker!!.setBitmap(StickerPaintActivity.resultBitmap)
         }
     }
     override fun onBackPressed() {
@@ -514,7 +514,7 @@ class SuitKActivity : AppCompatActivity() {
             }
         }
         findViewById<View>(R.id.ll_paint).setOnClickListener {
-            StickerPaintActivity.stickerBitmap = selectedSticker!!.bitmap
+            StickerPaintActivity.resultBitmap = selectedSticker!!.bitmap
             this@SuitKActivity.startActivityForResult(
                 Intent(
                     this@SuitKActivity,

@@ -224,7 +224,7 @@ public class TemplateActivity extends AppCompatActivity {
     }
 
     private void showRequestError(VolleyError error) {
-        VolleyLog.b(TAG, "Error: " + error.getMessage());
+        VolleyLog.e(TAG, "Error: " + error.getMessage());
         Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
@@ -736,7 +736,7 @@ public class TemplateActivity extends AppCompatActivity {
     }
 
     private void hideProgressOnError(VolleyError error) {
-        VolleyLog.b(TAG, "Error: " + error.getMessage());
+        VolleyLog.e(TAG, "Error: " + error.getMessage());
         Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
         progressBar.setVisibility(View.GONE);
     }
@@ -996,7 +996,7 @@ public class TemplateActivity extends AppCompatActivity {
     }
 
     private void showCategoryError(VolleyError error) {
-        VolleyLog.b(TAG, "Error: " + error.getMessage());
+        VolleyLog.e(TAG, "Error: " + error.getMessage());
         Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
     }
 

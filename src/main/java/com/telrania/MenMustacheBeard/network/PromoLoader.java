@@ -4,6 +4,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.telrania.MenMustacheBeard.StachyApplication;
+import com.telrania.MenMustacheBeard.listeners.MoreAppsListener;
 import com.telrania.MenMustacheBeard.listeners.OpenUrlListener;
 import com.telrania.MenMustacheBeard.model.PromoAd;
 import com.parse.ParseException;
@@ -95,7 +96,7 @@ public class PromoLoader {
                 }
             }
 
-            listener.onPromoAdsLoaded(promos);
+            ((MoreAppsListener) listener).showMoreApps(promos);
 
         } catch (JSONException ex) {
             ex.printStackTrace();

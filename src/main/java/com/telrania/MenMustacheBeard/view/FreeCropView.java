@@ -187,7 +187,7 @@ public final class FreeCropView extends View {
     }
     public void applyCrop(){
         if(cropPoints.size() > 0) {
-            EraseCropActivity.setCroppedBitmap(getBitmap());
+            EraseCropActivity.setSourceBitmap(getBitmap());
             if (listener != null)
                 listener.onCropConfirmed();
         }

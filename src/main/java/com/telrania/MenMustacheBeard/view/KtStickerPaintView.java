@@ -82,7 +82,7 @@ public final class KtStickerPaintView extends View {
         TypedValue typedValue = new TypedValue();
         Context context = this.context;
         if (this.context == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
 
         if (context.getTheme().resolveAttribute(16843499, typedValue, true)) {
@@ -97,10 +97,10 @@ public final class KtStickerPaintView extends View {
         this.context = context;
         Context currentContext = this.context;
         if (this.context == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         Resources resources = currentContext.getResources();
-        Intrinsics.a(resources, "mContext!!.resources");
+        Intrinsics.checkNotNullExpressionValue(resources, "mContext!!.resources");
         DisplayMetrics metrics = resources.getDisplayMetrics();
         this.viewWidth = metrics.widthPixels;
         this.viewHeight = metrics.heightPixels - this.getActionBarHeight() * 2;
@@ -121,7 +121,7 @@ public final class KtStickerPaintView extends View {
         this.bitmapPaint = bitmapPaint;
         currentContext = this.context;
         if (this.context == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         this.setBrushColor(ContextCompat.getColor(currentContext, R.color.colorBrown));
         Paint newCirclePaint = new Paint(1);
@@ -180,7 +180,7 @@ public final class KtStickerPaintView extends View {
 
                 paint = this.hairPaint;
                 if (this.hairPaint == null) {
-                    Intrinsics.b("mPaintHair");
+                    Intrinsics.throwUninitializedPropertyAccessException("mPaintHair");
                 }
 
                 paint.setColor(!this.multiColorMode && !it.isMultiColorMode() ? this.brushColor : this.currentColor);
@@ -188,7 +188,7 @@ public final class KtStickerPaintView extends View {
 
             paint = this.hairPaint;
             if (this.hairPaint == null) {
-                Intrinsics.b("mPaintHair");
+                Intrinsics.throwUninitializedPropertyAccessException("mPaintHair");
             }
 
             canvas.drawPath(this.prevPath, paint);
@@ -202,7 +202,7 @@ public final class KtStickerPaintView extends View {
                 if (it.isMultiColorMode()) {
                     paint = this.hairPaint;
                     if (this.hairPaint == null) {
-                        Intrinsics.b("mPaintHair");
+                        Intrinsics.throwUninitializedPropertyAccessException("mPaintHair");
                     }
 
                     paint.setColor(it.getColor());
@@ -212,24 +212,24 @@ public final class KtStickerPaintView extends View {
 
             paint = this.hairPaint;
             if (this.hairPaint == null) {
-                Intrinsics.b("mPaintHair");
+                Intrinsics.throwUninitializedPropertyAccessException("mPaintHair");
             }
 
             paint.setStrokeWidth(this.brushSize);
             paint = this.hairPaint;
             if (this.hairPaint == null) {
-                Intrinsics.b("mPaintHair");
+                Intrinsics.throwUninitializedPropertyAccessException("mPaintHair");
             }
 
             paint.setColor(this.brushColor);
             Path currentPath = this.hairPath;
             if (this.hairPath == null) {
-                Intrinsics.b("mPathHair");
+                Intrinsics.throwUninitializedPropertyAccessException("mPathHair");
             }
 
             Paint currentPaint = this.hairPaint;
             if (this.hairPaint == null) {
-                Intrinsics.b("mPaintHair");
+                Intrinsics.throwUninitializedPropertyAccessException("mPaintHair");
             }
 
             canvas.drawPath(currentPath, currentPaint);
@@ -238,14 +238,14 @@ public final class KtStickerPaintView extends View {
                 float radius = this.brushSize / (float)2;
                 Paint brushCircle = this.circlePaint;
                 if (this.circlePaint == null) {
-                    Intrinsics.b("mPaintCircle");
+                    Intrinsics.throwUninitializedPropertyAccessException("mPaintCircle");
                 }
 
                 canvas.drawCircle(this.cursorX, circleY, radius, brushCircle);
 
                 Paint offsetCircle = this.offsetCirclePaint;
                 if (this.offsetCirclePaint == null) {
-                    Intrinsics.b("mPaintOffsetCircle");
+                    Intrinsics.throwUninitializedPropertyAccessException("mPaintOffsetCircle");
                 }
 
                 canvas.drawCircle(this.cursorX, this.cursorY, 5.0F, offsetCircle);
@@ -254,12 +254,12 @@ public final class KtStickerPaintView extends View {
             if (this.bitmap != null) {
                 Bitmap currentBitmap = this.bitmap;
                 if (this.bitmap == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
 
                 paint = this.bitmapPaint;
                 if (this.bitmapPaint == null) {
-                    Intrinsics.b("mPaintBitmap");
+                    Intrinsics.throwUninitializedPropertyAccessException("mPaintBitmap");
                 }
 
                 canvas.drawBitmap(currentBitmap, 0.0F, 0.0F, paint);
@@ -274,14 +274,14 @@ public final class KtStickerPaintView extends View {
             if (event.getPointerCount() == 2) {
                 TouchGestureDetector detector = this.scaleDetector;
                 if (this.scaleDetector == null) {
-                    Intrinsics.b("mScaleGestureDetector");
+                    Intrinsics.throwUninitializedPropertyAccessException("mScaleGestureDetector");
                 }
 
                 detector.onTouchEvent((View)this, event);
             } else if (event.getPointerCount() == 1) {
                 TouchGestureDetector detector = this.scaleDetector;
                 if (this.scaleDetector == null) {
-                    Intrinsics.b("mScaleGestureDetector");
+                    Intrinsics.throwUninitializedPropertyAccessException("mScaleGestureDetector");
                 }
 
                 if (!detector.isInProgress()) {
@@ -292,7 +292,7 @@ public final class KtStickerPaintView extends View {
                         case 0:
                             Path path = this.hairPath;
                             if (this.hairPath == null) {
-                                Intrinsics.b("mPathHair");
+                                Intrinsics.throwUninitializedPropertyAccessException("mPathHair");
                             }
 
                             path.moveTo(event.getX(), event.getY() - this.touchOffsetY);
@@ -300,12 +300,12 @@ public final class KtStickerPaintView extends View {
                         case 1:
                             path = this.hairPath;
                             if (this.hairPath == null) {
-                                Intrinsics.b("mPathHair");
+                                Intrinsics.throwUninitializedPropertyAccessException("mPathHair");
                             }
 
                             Paint paint = this.hairPaint;
                             if (this.hairPaint == null) {
-                                Intrinsics.b("mPaintHair");
+                                Intrinsics.throwUninitializedPropertyAccessException("mPaintHair");
                             }
 
                             int color = paint.getColor();
@@ -317,7 +317,7 @@ public final class KtStickerPaintView extends View {
                         case 2:
                             path = this.hairPath;
                             if (this.hairPath == null) {
-                                Intrinsics.b("mPathHair");
+                                Intrinsics.throwUninitializedPropertyAccessException("mPathHair");
                             }
 
                             path.lineTo(event.getX(), event.getY() - this.touchOffsetY);
@@ -337,7 +337,7 @@ public final class KtStickerPaintView extends View {
     }
 
     public final void setBitmap(Bitmap bitmap) {
-        Intrinsics.b(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
 
         try {
             if (bitmap.getWidth() > this.viewWidth || bitmap.getHeight() > this.viewHeight) {
@@ -365,14 +365,14 @@ public final class KtStickerPaintView extends View {
                 int containerWidth = this.viewWidth;
                 Bitmap scaled = this.bitmap;
                 if (this.bitmap == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
 
                 int offsetX = (containerWidth - scaled.getWidth()) / 2;
                 int containerHeight = this.viewHeight;
                 scaled = this.bitmap;
                 if (this.bitmap == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
 
                 int offsetY = (containerHeight - scaled.getHeight()) / 2;
@@ -380,13 +380,13 @@ public final class KtStickerPaintView extends View {
                 if (offsetX < 0 || offsetY < 0) {
                     scaled = this.bitmap;
                     if (this.bitmap == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                     }
 
                     float bitmapWidth = (float)scaled.getWidth();
                     scaled = this.bitmap;
                     if (this.bitmap == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                     }
 
                     float bitmapHeight = (float)scaled.getHeight();
@@ -396,7 +396,7 @@ public final class KtStickerPaintView extends View {
                         ratio = bitmapWidth / (float)offsetX;
                         source = this.bitmap;
                         if (this.bitmap == null) {
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                         }
                         int newWidth = (int)(bitmapWidth - (float)(-offsetX * 2));
                         int newHeight = (int)(bitmapHeight - (float)(-(bitmapHeight / ratio * (float)2)));
@@ -405,7 +405,7 @@ public final class KtStickerPaintView extends View {
                         ratio = bitmapHeight / (float)offsetY;
                         source = this.bitmap;
                         if (this.bitmap == null) {
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                         }
 
                         this.bitmap = Bitmap.createScaledBitmap(source, (int)(bitmapWidth - (float)(-(bitmapWidth / ratio * (float)2))), (int)(bitmapHeight - (float)(-offsetY * 2)), false);
@@ -417,13 +417,13 @@ public final class KtStickerPaintView extends View {
 
             Bitmap current = this.bitmap;
             if (this.bitmap == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
 
             int width = current.getWidth();
             current = this.bitmap;
             if (this.bitmap == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
 
             int height = current.getHeight();
@@ -439,7 +439,7 @@ public final class KtStickerPaintView extends View {
         this.brushColor = brushColor;
         Paint paint = this.hairPaint;
         if (this.hairPaint == null) {
-            Intrinsics.b("mPaintHair");
+            Intrinsics.throwUninitializedPropertyAccessException("mPaintHair");
         }
 
         paint.setColor(this.brushColor);
@@ -482,7 +482,7 @@ public final class KtStickerPaintView extends View {
         this.strokes = new ArrayList<>();
         this.undoneStrokes = new ArrayList<>();
         this.currentColor = this.brushColor;
-        Intrinsics.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.initialize(context);
     }
 
@@ -543,8 +543,8 @@ public final class KtStickerPaintView extends View {
 
         @Override
         public boolean onScaleBegin(View view, TouchGestureDetector detector) {
-            Intrinsics.b(view, "view");
-            Intrinsics.b(detector, "detector");
+            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(detector, "detector");
             this.focusX = detector.getFocusX();
             this.focusY = detector.getFocusY();
             this.lastFocus.set(detector.getCurrentSpanVector());
@@ -553,8 +553,8 @@ public final class KtStickerPaintView extends View {
 
         @Override
         public boolean onScale(View view, TouchGestureDetector detector) {
-            Intrinsics.b(view, "view");
-            Intrinsics.b(detector, "detector");
+            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(detector, "detector");
             KtStickerPaintView.TransformGestureListener.TransformParams params = new KtStickerPaintView.TransformGestureListener.TransformParams();
             params.setScale(this.scalingEnabled ? detector.getScaleFactor() : 1.0F);
             params.setRotation(this.rotationEnabled ? Vector2D.getAngle(this.lastFocus, detector.getCurrentSpanVector()) : 0.0F);
@@ -669,7 +669,7 @@ public final class KtStickerPaintView extends View {
             if (this != other) {
                 if (other instanceof KtStickerPaintView.DrawingDetails) {
                     KtStickerPaintView.DrawingDetails details = (KtStickerPaintView.DrawingDetails)other;
-                    if (Intrinsics.a(this.path, details.path) && this.color == details.color && this.multiColorMode == details.multiColorMode) {
+                    if (Intrinsics.areEqual(this.path, details.path) && this.color == details.color && this.multiColorMode == details.multiColorMode) {
                         return true;
                     }
                 }
@@ -694,7 +694,7 @@ public final class KtStickerPaintView extends View {
         }
 
         public DrawingDetails(Path path, int color, boolean multiColorMode) {
-            Intrinsics.b(path, "path");
+            Intrinsics.checkNotNullParameter(path, "path");
             this.path = path;
             this.color = color;
             this.multiColorMode = multiColorMode;

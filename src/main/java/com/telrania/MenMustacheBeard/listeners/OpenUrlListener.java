@@ -1,0 +1,5 @@
+package com.telrania.MenMustacheBeard.listeners;
+
+public interface OpenUrlListener {
+    void openUrl(String url);
+}

@@ -1,0 +1,28 @@
+package com.telrania.MenMustacheBeard.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/*
+    ImageView whose content is drawn clipped to the largest circle that fits the view
+ */
+public class CircleImageView extends ImageView {
+    private final Path circlePath = new Path();
+
+    public CircleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        circlePath.reset();
+        circlePath.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(circlePath);
+        super.onDraw(canvas);
+        canvas.restore();
+    }
+}
