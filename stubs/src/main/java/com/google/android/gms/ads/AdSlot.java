@@ -7,19 +7,19 @@ import android.os.Looper;
 
 class AdSlot implements Runnable {
     static final long FAIL_DELAY_MS = 1000;
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private final Handler main = new Handler(Looper.getMainLooper());
     String adUnitId;
     AdListener adListener;
     private boolean loading;
 
     void load() {
         loading = true;
-        MAIN.removeCallbacks(this);
-        MAIN.postDelayed(this, FAIL_DELAY_MS);
+        main.removeCallbacks(this);
+        main.postDelayed(this, FAIL_DELAY_MS);
     }
 
     void hold() {
-        MAIN.removeCallbacks(this);
+        main.removeCallbacks(this);
     }
 
     void release() {
