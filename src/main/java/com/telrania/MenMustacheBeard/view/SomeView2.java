@@ -96,6 +96,7 @@ public class SomeView2 extends ImageView implements View.OnTouchListener {
 
     public void reset() {
         points.clear();
+        hasStart = false;
         pathPaint.setColor(Color.WHITE);
         pathPaint.setStyle(Paint.Style.STROKE);
         drawing = true;
