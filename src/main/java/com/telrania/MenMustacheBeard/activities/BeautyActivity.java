@@ -401,7 +401,7 @@ public class BeautyActivity extends AppCompatActivity {
                     p.width = sourceBitmap.getWidth();
                     p.height = sourceBitmap.getHeight();
                     clMain.setLayoutParams(p);
-                    finalImage.setLayoutParams(p);
+                    finalImage.setLayoutParams(new RelativeLayout.LayoutParams(p));
                     mDrawingView.setLayoutParams(finalImage.getLayoutParams());
                     rvBeauty.setAdapter(effectAdapter);
                     effectAdapter.notifyDataSetChanged();

@@ -150,7 +150,7 @@ public class EditActivity extends AppCompatActivity {
     }
 
     void applyBlurType(int blurType, Bitmap bitmap) {
-        initDrawingView(bitmap);
+        runOnUiThread(() -> initDrawingView(bitmap));
         if (!fullBlurMode) blurMode++;
 
         try {
