@@ -25,10 +25,14 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the backend stand-in once per JVM, on the port the app's settings name. */
+    /**
+     * Starts the backend stand-in on the port the app's settings name. Robolectric loads this class once per
+     * sandbox, so a server that another sandbox of this JVM started already answers there.
+     */
     public static synchronized void startBackend() {
-        if (server == null) {
+        if (server == null && !Boolean.getBoolean("backend.running")) {
             server = BackendServer.start(1337);
+            System.setProperty("backend.running", "true");
         }
     }
 
