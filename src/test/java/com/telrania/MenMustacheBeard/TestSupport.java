@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.telrania.MenMustacheBeard.utils.ImageSaver;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -36,11 +37,14 @@ public final class TestSupport {
         }
     }
 
-    /** Runs the main looper until done holds or ms pass; background work (AsyncTask, Volley, Parse) goes on meanwhile. */
+    /**
+     * Runs the main looper, moving its clock along (Picasso delivers on delayed messages), until done holds or ms
+     * pass; background work (AsyncTask, Volley, Parse) goes on meanwhile.
+     */
     public static boolean idleUntil(BooleanSupplier done, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return true;
             }

@@ -298,6 +298,7 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
         }
         overlayDialog.dismiss();
         selectedStickerIndex = stickerViews.size() - 1;
+        previousSelectedIndex = selectedStickerIndex;
     }
 
     private void onOpacityOkClicked(View ignored)
@@ -488,6 +489,7 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
         if(stickerViews.size() > 0) {
             stickerViews.get(stickerViews.size() - 1).select();
             selectedStickerIndex = stickerViews.size() - 1;
+            previousSelectedIndex = selectedStickerIndex;
         }
     }
 
