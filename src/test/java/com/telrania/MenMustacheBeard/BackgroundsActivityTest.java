@@ -80,12 +80,8 @@ public class BackgroundsActivityTest {
         if (ctl != null) ctl.pause().stop().destroy(); // resets the static selectedStickerIndex
     }
 
-    /** Picasso's dispatcher hands its results over after a delay on the paused clock: let it run. */
     private static boolean waitFor(BooleanSupplier done) {
-        return TestSupport.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return done.getAsBoolean();
-        }, 15000);
+        return TestSupport.idleUntil(done, 15000);
     }
 
     private static void frame() {

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
@@ -47,10 +46,7 @@ public class BodyStylesActivityTest {
     private static final int W = 200, H = 240;
 
     static void waitFor(BooleanSupplier done) {
-        assertTrue(TestSupport.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return done.getAsBoolean();
-        }, 15000));
+        assertTrue(TestSupport.idleUntil(done, 15000));
     }
 
     private static BodyStylesActivity start() {

@@ -14,7 +14,6 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -207,11 +205,8 @@ public class FinalActivityTest {
         assertEquals("https://play.google.com/store/apps/developer?id=Example+Studio", next(activity).getDataString());
 
         RecyclerView grid = activity.findViewById(R.id.rvMoreApps);
-        // Picasso hands results over on a delayed message, so the clock has to run while we wait
-        assertTrue(TestSupport.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return grid.getChildCount() == 2 && icon(grid, 0) != null && icon(grid, 1) != null;
-        }, 20000));
+        assertTrue(TestSupport.idleUntil(
+                () -> grid.getChildCount() == 2 && icon(grid, 0) != null && icon(grid, 1) != null, 20000));
         List<String> names = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             names.add(((TextView) grid.getChildAt(i).findViewById(R.id.tv_more_app_name)).getText().toString());

@@ -53,12 +53,8 @@ public class SuitKActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
-    /** idleUntil letting the clock run too: Picasso hands its images over in timed batches. */
     static boolean await(BooleanSupplier done) {
-        return TestSupport.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return done.getAsBoolean();
-        }, 20000);
+        return TestSupport.idleUntil(done, 20000);
     }
 
     static SuitKActivity startSuitK() {

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,12 +47,8 @@ public class TemplateActivityTest {
         return activity;
     }
 
-    /** TestSupport.idleUntil letting the clock run: Picasso hands decoded images to the views 200 ms (clock time) later. */
     static boolean waitFor(BooleanSupplier done, long ms) {
-        return TestSupport.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return done.getAsBoolean();
-        }, ms);
+        return TestSupport.idleUntil(done, ms);
     }
 
     static Predicate<TemplateActivity> grid(Integer... thumbs) {
