@@ -86,15 +86,6 @@ public class BodyStylesActivityTest {
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image_rv_images).performClick();
     }
 
-    private static Bitmap halves(int w, int h) {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        c.drawColor(Color.RED);
-        c.clipRect(w / 2, 0, w, h);
-        c.drawColor(Color.BLUE);
-        return b;
-    }
-
     @Test
     public void gridsPlaceOverlaysThatFlipFadeEraseRepaintAndDelete() {
         BodyStylesActivity a = start();
@@ -128,7 +119,7 @@ public class BodyStylesActivityTest {
         assertEquals(StickerPaintActivity.class.getName(), paint.intent.getComponent().getClassName());
         assertEquals(1111, paint.requestCode);
         assertSame(arms.getBitmap(), StickerPaintActivity.resultBitmap);
-        StickerPaintActivity.resultBitmap = halves(64, 64);
+        StickerPaintActivity.resultBitmap = TestSupport.halves(64, 64);
         shadowOf(a).receiveResult(paint.intent, Activity.RESULT_OK, null);
         assertSame(StickerPaintActivity.resultBitmap, arms.getBitmap());
 

@@ -6,7 +6,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
@@ -54,21 +53,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class PreviewActivityTest {
     static final String PROVIDER = "com.telrania.MenMustacheBeard.provider";
 
-    /** A photo of two halves, red left and blue right. */
-    static Bitmap photo(int w, int h) {
-        Bitmap photo = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(photo);
-        canvas.drawColor(Color.RED);
-        canvas.clipRect(w / 2, 0, w, h);
-        canvas.drawColor(Color.BLUE);
-        return photo;
-    }
-
     /** That photo as a JPEG file in the app's Pictures folder, with an EXIF orientation unless 0. */
     static File jpeg(int w, int h, int orientation) throws Exception {
         File file = File.createTempFile("photo", ".jpg", context().getExternalFilesDir(Environment.DIRECTORY_PICTURES));
         try (OutputStream out = new FileOutputStream(file)) {
-            photo(w, h).compress(Bitmap.CompressFormat.JPEG, 95, out);
+            TestSupport.halves(w, h).compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         if (orientation != 0) {
             ExifInterface exif = new ExifInterface(file.getPath());
@@ -157,7 +146,7 @@ public class PreviewActivityTest {
         Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(PROVIDER, output.getAuthority());
         try (OutputStream out = context().getContentResolver().openOutputStream(output)) {
-            photo(300, 600).compress(Bitmap.CompressFormat.JPEG, 95, out);
+            TestSupport.halves(300, 600).compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         File[] taken = preview.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, taken.length);

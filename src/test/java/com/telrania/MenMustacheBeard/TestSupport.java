@@ -63,13 +63,19 @@ public final class TestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Saves a photo of two halves (red left, blue right) as the working image "MyImage". */
-    public static Bitmap givenPhoto(int width, int height) {
+    /** A photo of two halves, red left and blue right. */
+    public static Bitmap halves(int width, int height) {
         Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(photo);
         canvas.drawColor(Color.RED);
         canvas.clipRect(width / 2, 0, width, height);
         canvas.drawColor(Color.BLUE);
+        return photo;
+    }
+
+    /** Saves that photo as the working image "MyImage". */
+    public static Bitmap givenPhoto(int width, int height) {
+        Bitmap photo = halves(width, height);
         new ImageSaver(context()).saveImage(photo, "MyImage");
         return photo;
     }
