@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.SeekBar;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrania.MenMustacheBeard.activities.AccesoriesActivity;
 import com.telrania.MenMustacheBeard.activities.EraseCropActivity;
@@ -23,7 +22,6 @@ import java.util.List;
 
 import static com.telrania.MenMustacheBeard.StachyActivityTest.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,25 +37,8 @@ public class AccesoriesActivityTest {
     @Test
     public void tabsShowLocalGridsAndSameKindReplacesWhileTattoosAddUp() {
         AccesoriesActivity a = open(AccesoriesActivity.class);
-        RecyclerView grid = a.findViewById(R.id.rv_items);
-        int[] tabs = {R.id.ll_tattoo, R.id.ll_sunglass, R.id.ll_tie, R.id.ll_cap, R.id.ll_scarf};
-        int[] sizes = {40, 19, 13, 24, 13};
-        for (int i = 0; i < tabs.length; i++) {
-            a.findViewById(tabs[i]).performClick();
-            await(() -> cell(grid, 0) != null && cell(grid, 0).getDrawable() != null);
-            assertEquals(View.VISIBLE, grid.getVisibility());
-            assertEquals(sizes[i], grid.getAdapter().getItemCount());
-        }
-        pick(a, R.id.ll_sunglass, 0);
-        assertEquals(View.GONE, grid.getVisibility());
-        NewStickerView glasses = stickers(a).get(0);
-        Bitmap first = glasses.getBitmap();
-        assertEquals(64, first.getWidth());
-        assertEquals(225, glasses.getBitmapAlpha());
-        pick(a, R.id.ll_sunglass, 1);
-        assertEquals(List.of("Sunglass"), keys(a));
-        assertSame(glasses, stickers(a).get(0));
-        assertNotSame(first, glasses.getBitmap());
+        checkGridsAndReplace(a, new int[]{R.id.ll_tattoo, R.id.ll_sunglass, R.id.ll_tie, R.id.ll_cap, R.id.ll_scarf},
+                new int[]{40, 19, 13, 24, 13}, R.id.ll_sunglass, "Sunglass");
         pick(a, R.id.ll_tattoo, 0);
         pick(a, R.id.ll_tattoo, 1);
         pick(a, R.id.ll_tie, 0);

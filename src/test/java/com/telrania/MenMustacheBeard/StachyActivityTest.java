@@ -63,6 +63,27 @@ public class StachyActivityTest {
     }
 
     /** As the hub opens the screen: photo saved as "MyImage" (red left, blue right), plain intent. */
+    /** Each tab shows its local grid of the given size; an item becomes a sticker, a second one of its kind replaces it. */
+    static void checkGridsAndReplace(Activity a, int[] tabs, int[] sizes, int kindTab, String kind) {
+        RecyclerView grid = a.findViewById(R.id.rv_items);
+        for (int i = 0; i < tabs.length; i++) {
+            a.findViewById(tabs[i]).performClick();
+            await(() -> cell(grid, 0) != null && cell(grid, 0).getDrawable() != null);
+            assertEquals(View.VISIBLE, grid.getVisibility());
+            assertEquals(sizes[i], grid.getAdapter().getItemCount());
+        }
+        pick(a, kindTab, 0);
+        assertEquals(View.GONE, grid.getVisibility());
+        NewStickerView sticker = stickers(a).get(0);
+        Bitmap first = sticker.getBitmap();
+        assertEquals(64, first.getWidth());
+        assertEquals(225, sticker.getBitmapAlpha());
+        pick(a, kindTab, 1);
+        assertEquals(List.of(kind), keys(a));
+        assertSame(sticker, stickers(a).get(0));
+        assertNotSame(first, sticker.getBitmap());
+    }
+
     static <T extends Activity> T open(Class<T> screen) {
         TestSupport.givenPhoto(200, 200);
         T a = Robolectric.buildActivity(screen).setup().get();
@@ -210,25 +231,8 @@ public class StachyActivityTest {
     @Test
     public void tabsShowLocalGridsAndSameKindReplacesWhileLensesAddUp() {
         StachyActivity a = open(StachyActivity.class);
-        RecyclerView grid = a.findViewById(R.id.rv_items);
-        int[] tabs = {R.id.ll_hair, R.id.ll_beard, R.id.ll_mustache, R.id.ll_packs, R.id.ll_lens};
-        int[] sizes = {22, 31, 32, 36, 11};
-        for (int i = 0; i < tabs.length; i++) {
-            a.findViewById(tabs[i]).performClick();
-            await(() -> cell(grid, 0) != null && cell(grid, 0).getDrawable() != null);
-            assertEquals(View.VISIBLE, grid.getVisibility());
-            assertEquals(sizes[i], grid.getAdapter().getItemCount());
-        }
-        pick(a, R.id.ll_hair, 0);
-        assertEquals(View.GONE, grid.getVisibility());
-        NewStickerView hair = stickers(a).get(0);
-        Bitmap first = hair.getBitmap();
-        assertEquals(64, first.getWidth());
-        assertEquals(225, hair.getBitmapAlpha());
-        pick(a, R.id.ll_hair, 1);
-        assertEquals(List.of("Hair"), keys(a));
-        assertSame(hair, stickers(a).get(0));
-        assertNotSame(first, hair.getBitmap());
+        checkGridsAndReplace(a, new int[]{R.id.ll_hair, R.id.ll_beard, R.id.ll_mustache, R.id.ll_packs, R.id.ll_lens},
+                new int[]{22, 31, 32, 36, 11}, R.id.ll_hair, "Hair");
         pick(a, R.id.ll_lens, 0);
         pick(a, R.id.ll_lens, 1);
         assertEquals(List.of("Hair", "Lens", "Lens"), keys(a));
