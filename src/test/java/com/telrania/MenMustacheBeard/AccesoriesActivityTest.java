@@ -81,7 +81,7 @@ public class AccesoriesActivityTest {
 
     @Test
     public void saveFlattensIntoMyImageAndBackLeavesItUntouched() {
-        checkSave(open(AccesoriesActivity.class));
+        checkSave(open(AccesoriesActivity.class, 150));
         checkBack(open(AccesoriesActivity.class));
     }
 

@@ -155,10 +155,10 @@ public class BodyStylesActivityTest {
         tapItem(a, 0);
         waitFor(() -> ((FrameLayout) a.findViewById(R.id.fl_stickers)).getChildCount() == 1);
         a.findViewById(R.id.ll_chest).performClick();
-        waitFor(() -> !a.findViewById(R.id.rv_images).isLayoutRequested());
-        a.findViewById(R.id.ll_more).performClick();
+        a.findViewById(R.id.ll_more).performClick(); // while the thumbnails still load
         RecyclerView grid = a.findViewById(R.id.rv_images);
         RecyclerView.Adapter<?> local = grid.getAdapter();
+        assertEquals(15, local.getItemCount()); // what a layout pass reads until the remote list arrives
         waitFor(() -> grid.getAdapter() != local);
         assertEquals(2, grid.getAdapter().getItemCount());
         tapItem(a, 1);

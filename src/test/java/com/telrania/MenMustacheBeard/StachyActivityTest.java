@@ -23,6 +23,7 @@ import com.telrania.MenMustacheBeard.activities.EraseCropActivity;
 import com.telrania.MenMustacheBeard.activities.MainActivity2;
 import com.telrania.MenMustacheBeard.activities.StachyActivity;
 import com.telrania.MenMustacheBeard.activities.StickerPaintActivity;
+import com.telrania.MenMustacheBeard.utils.ViewUtils;
 import com.telrania.MenMustacheBeard.view.NewStickerView;
 
 import org.junit.Before;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -85,7 +87,11 @@ public class StachyActivityTest {
     }
 
     static <T extends Activity> T open(Class<T> screen) {
-        TestSupport.givenPhoto(200, 200);
+        return open(screen, 200);
+    }
+
+    static <T extends Activity> T open(Class<T> screen, int photoWidth) {
+        TestSupport.givenPhoto(photoWidth, 200);
         T a = Robolectric.buildActivity(screen).setup().get();
         await(() -> a.findViewById(R.id.rl_save).getWidth() > 0);
         return a;
@@ -180,27 +186,52 @@ public class StachyActivityTest {
                 (Color.blue(src) * alpha + Color.blue(dst) * (255 - alpha)) / 255);
     }
 
-    static void assertColor(int expected, int actual) {
-        boolean near = Math.abs(Color.red(expected) - Color.red(actual)) < 8 && Color.alpha(actual) == 255
+    static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 8 && Color.alpha(actual) == 255
                 && Math.abs(Color.green(expected) - Color.green(actual)) < 8
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 8;
-        assertTrue(String.format("expected #%08x, got #%08x", expected, actual), near);
     }
 
-    /** Save: photo and stickers, borders hidden, become "MyImage"; the new hub shows it. */
+    static void assertColor(int expected, int actual) {
+        assertTrue(String.format("expected #%08x, got #%08x", expected, actual), near(expected, actual));
+    }
+
+    /** Along the middle row: where the sticker's colour starts, as a fraction of the red|blue photo's width. */
+    static float stickerLeftAcrossPhoto(Bitmap b, int sticker) {
+        int y = b.getHeight() / 2, photoLeft = -1, photoRight = -1, stickerLeft = -1;
+        for (int x = 0; x < b.getWidth(); x++) {
+            int c = b.getPixel(x, y);
+            photoLeft = photoLeft < 0 && near(RED, c) ? x : photoLeft;
+            stickerLeft = stickerLeft < 0 && near(sticker, c) ? x : stickerLeft;
+            photoRight = near(BLUE, c) ? x : photoRight;
+        }
+        return (stickerLeft - photoLeft) / (float) (photoRight - photoLeft);
+    }
+
+    /**
+     * Save: photo and stickers, borders hidden, become "MyImage" at the box's given size, as the screen showed them
+     * with the bars; the new hub shows it.
+     */
     static void checkSave(Activity a) {
         pick(a, tabOf(a), 0);
-        paint(a, twoTone(GREEN, YELLOW));
-        assertColor(RED, px(TestSupport.myImage(), -40, -40)); // the 200 x 200 photo: not saved yet
+        NewStickerView sticker = paint(a, twoTone(GREEN, YELLOW));
+        tap(sticker);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_sb_alpha).getVisibility());
+        sticker.setBorderVisibility(false); // its white frame would hide its edge
+        float onScreen = stickerLeftAcrossPhoto(shot(a), over(GREEN, RED, 225));
+        Bitmap photo = TestSupport.myImage();
+        assertColor(RED, px(photo, -40, -40)); // the photo: not saved yet
         a.findViewById(R.id.iv_save).performClick();
         await(a::isFinishing);
         Intent hub = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity2.class.getName(), hub.getComponent().getClassName());
         Bitmap saved = TestSupport.myImage();
-        assertEquals(a.findViewById(R.id.rl_save).getWidth(), saved.getWidth());
+        int[] given = new ViewUtils(a).computeScaledSize(photo, 120);
+        assertArrayEquals(given, new int[]{saved.getWidth(), saved.getHeight()});
         assertColor(over(GREEN, RED, 225), px(saved, -40, -40));
         assertColor(over(YELLOW, BLUE, 225), px(saved, 40, 40));
         assertColor(RED, px(saved, -88, -88)); // the selection border's corner knob is not saved
+        assertEquals(onScreen, stickerLeftAcrossPhoto(saved, over(GREEN, RED, 225)), 2f / saved.getWidth());
         Activity main = Robolectric.buildActivity(MainActivity2.class, hub).setup().get();
         ImageView shown = main.findViewById(R.id.iv_main_image);
         assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap().sameAs(saved));
@@ -312,7 +343,7 @@ public class StachyActivityTest {
 
     @Test
     public void saveFlattensIntoMyImageAndBackLeavesItUntouched() {
-        checkSave(open(StachyActivity.class));
+        checkSave(open(StachyActivity.class, 150));
         checkBack(open(StachyActivity.class));
     }
 

@@ -305,6 +305,9 @@ public class SuitKActivityTest {
         green.eraseColor(Color.GREEN);
         suit.setBitmap(green);
         frame();
+        assertEquals(View.VISIBLE, act.findViewById(R.id.ll_sb_alpha).getVisibility());
+        suit.setBorderVisibility(false); // its white frame would hide its edge
+        float onScreen = StachyActivityTest.stickerLeftAcrossPhoto(shot(act.findViewById(R.id.rl_container_edit)), Color.GREEN);
         click(R.id.iv_save);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AdDialog);
         assertTrue(TestSupport.idleUntil(() -> act.isFinishing(), 10000));
@@ -320,6 +323,7 @@ public class SuitKActivityTest {
         assertEquals(Color.BLUE, saved.getPixel(bw - 3, bh - 3));
         // no selection border or corner handles in the saved photo
         assertEquals(Color.RED, saved.getPixel(suit.getLeft() + 20, suit.getTop() + 20));
+        assertEquals(onScreen, StachyActivityTest.stickerLeftAcrossPhoto(saved, Color.GREEN), 2f / bw);
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, hub).setup().get();
         ImageView shown = main.findViewById(R.id.iv_main_image);
         assertTrue(saved.sameAs(((BitmapDrawable) shown.getDrawable()).getBitmap()));

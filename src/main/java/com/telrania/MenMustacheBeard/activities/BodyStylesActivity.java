@@ -780,6 +780,7 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
         loadingDialog.dismiss();
         if (caps != null) {
             remoteImages = caps;
+            useLocalImages = false;
             if (imageAdapter != null) imageAdapter = null;
 
             imageAdapter = new ImageAdapter(null, category);
@@ -797,7 +798,6 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
 
             case 1: //Body
                 if (JpegImageSaver.isNetworkConnected(BodyStylesActivity.this)) {
-                    useLocalImages = false;
                     loadingDialog.show();
                     new CapsLoader(BodyStylesActivity.this, 65, "Body");
                 } else Toast.makeText(this, "Plz Check your network connection!",
@@ -806,7 +806,6 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
 
             case 2: //Chest
                 if (JpegImageSaver.isNetworkConnected(BodyStylesActivity.this)) {
-                    useLocalImages = false;
                     loadingDialog.show();
                     new CapsLoader(BodyStylesActivity.this, 1326, "Chest");
                 } else Toast.makeText(this, "Plz Check your network connection!",
@@ -815,7 +814,6 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
 
             case 3: //Arms
                 if (JpegImageSaver.isNetworkConnected(BodyStylesActivity.this)) {
-                    useLocalImages = false;
                     loadingDialog.show();
                     new CapsLoader(BodyStylesActivity.this, 1325, "Arms");
                 } else Toast.makeText(this, "Plz Check your network connection!",
