@@ -219,6 +219,7 @@ public class StachyActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_sb_alpha).getVisibility());
         sticker.setBorderVisibility(false); // its white frame would hide its edge
         float onScreen = stickerLeftAcrossPhoto(shot(a), over(GREEN, RED, 225));
+        sticker.setBorderVisibility(true); // selected again: the save must hide the frame itself
         Bitmap photo = TestSupport.myImage();
         assertColor(RED, px(photo, -40, -40)); // the photo: not saved yet
         a.findViewById(R.id.iv_save).performClick();

@@ -307,7 +307,9 @@ public class SuitKActivityTest {
         frame();
         assertEquals(View.VISIBLE, act.findViewById(R.id.ll_sb_alpha).getVisibility());
         suit.setBorderVisibility(false); // its white frame would hide its edge
-        float onScreen = StachyActivityTest.stickerLeftAcrossPhoto(shot(act.findViewById(R.id.rl_container_edit)), Color.GREEN);
+        float onScreen = StachyActivityTest.stickerLeftAcrossPhoto(
+                shot(act.findViewById(R.id.rl_container_edit)), Color.GREEN);
+        suit.setBorderVisibility(true); // selected again: the save must hide the frame itself
         click(R.id.iv_save);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AdDialog);
         assertTrue(TestSupport.idleUntil(() -> act.isFinishing(), 10000));
