@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -213,6 +214,31 @@ public class CropActivityTest {
         trace(view, 70, 120, 250, 300);
         f.findViewById(R.id.ll_crop).performClick();
         assertTrue(f.isFinishing());
+    }
+
+    @Test
+    public void freeCropOutlineNearTheBottomOfAViewShorterThanTheScreen() {
+        TestSupport.givenPhoto(300, 400);
+        FreeCropActivity f = Robolectric.buildActivity(FreeCropActivity.class).setup().get();
+        waitFor(() -> f.findViewById(R.id.loadbaritem).getVisibility() == View.GONE);
+        View view = f.findViewById(R.id.finalImage);
+        touch(view, MotionEvent.ACTION_DOWN, 160, 200);
+        touch(view, MotionEvent.ACTION_UP, 160, 200);
+        TestSupport.render(view, view.getWidth(), 300);
+        trace(view, 70, 120, 250, 290);
+        f.findViewById(R.id.ll_crop).performClick();
+        assertTrue(f.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void eraseBrushKeepsItsSizeOnALowDensityScreen() {
+        Bitmap cut = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        new Canvas(cut).drawColor(Color.RED);
+        EraseCropActivity.setSourceBitmap(cut);
+        EraseCropActivity e = Robolectric.buildActivity(EraseCropActivity.class).setup().get();
+        brush(e, 100, 100);
+        assertEquals(0, Color.alpha(shown(e).getPixel(100, 112)));
     }
 
     @Test

@@ -119,6 +119,10 @@ public class StickerPaintActivityTest {
         assertEquals(coffee, px(20, 30));
         tool(R.id.ll_redo);
         assertEquals(mocha, px(20, 90));
+        tool(R.id.ll_single_mode);
+        int carob = colour(4);
+        assertEquals(carob, px(20, 30)); // back in single mode, single-colour strokes follow the brush again
+        assertEquals(mocha, px(20, 90));
     }
 
     @Test

@@ -39,7 +39,6 @@ import com.google.android.gms.ads.InterstitialAd
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 
-import org.json.JSONException
 import org.json.JSONObject
 
 class StachyActivity : AppCompatActivity() {
@@ -551,9 +550,9 @@ class StachyActivity : AppCompatActivity() {
     }
 
 
-    private fun parseServerItems(response: JSONObject) {
+    private fun parseServerItems(response: JSONObject?) {
         try {
-            val mainUrl = response.getString("imageUrl")
+            val mainUrl = response!!.getString("imageUrl")
             val mainArray = response.getJSONArray("Caps")
             serverList.clear()
             for (i in 0 until mainArray.length()) {
@@ -569,7 +568,7 @@ class StachyActivity : AppCompatActivity() {
             if (progressDialog.isShowing) {
                 progressDialog.dismiss()
             }
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
             e.printStackTrace()
             if (progressDialog.isShowing) {
                 progressDialog.dismiss()

@@ -45,6 +45,7 @@ public class CapsLoader {
 
     private void onCapsQueryResult(ParseObject object, ParseException e) {
         if (e != null) {
+            listener.onCapsLoaded(null, tag);
             return;
         }
         try {
@@ -53,6 +54,7 @@ public class CapsLoader {
                 requestJson(jsonUrl);
             } catch (Exception ee) {
                 ee.printStackTrace();
+                listener.onCapsLoaded(null, tag);
             }
         } catch (IllegalStateException ee) {
             ee.printStackTrace();
@@ -64,7 +66,8 @@ public class CapsLoader {
         StachyApplication.getInstance().addToRequestQueue(jsRequest);
     }
 
-    private static void onVolleyError(VolleyError err) {
+    private void onVolleyError(VolleyError err) {
+        listener.onCapsLoaded(null, tag);
     }
 
 
@@ -92,6 +95,7 @@ public class CapsLoader {
 
         } catch (JSONException ex) {
             ex.printStackTrace();
+            listener.onCapsLoaded(null, tag);
         }
 
     }

@@ -49,6 +49,7 @@ public class ConfigLoader {
 
     private void onAppXmlResult(ParseObject object, ParseException e) {
         if (e != null) {
+            listener.onJsonFetched(null);
             return;
         }
         try {
@@ -63,11 +64,13 @@ public class ConfigLoader {
             }
         } catch (Exception ee) {
             ee.printStackTrace();
+            listener.onJsonFetched(null);
         }
     }
 
 
-    private static void onVolleyError(VolleyError err) {
+    private void onVolleyError(VolleyError err) {
+        listener.onJsonFetched(null);
     }
 
 

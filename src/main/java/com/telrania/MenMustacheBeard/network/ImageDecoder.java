@@ -59,6 +59,7 @@ public class ImageDecoder {
 
             FileInputStream imageStream = new FileInputStream(fileName);
             b = BitmapFactory.decodeStream(imageStream, null, bfo);
+            imageStream.close();
             int width = bfo.outWidth, height = bfo.outHeight;
             int sampleSize = 1;
 
@@ -80,6 +81,7 @@ public class ImageDecoder {
 
             imageStream = new FileInputStream(fileName);
             b = BitmapFactory.decodeStream(imageStream, null, bfo);
+            imageStream.close();
 
             if (b == null)
                 return null;
@@ -92,6 +94,8 @@ public class ImageDecoder {
             return out;
         } catch (FileNotFoundException ex) {
             Toast.makeText(context, "Image format not supported...please choose other image...", Toast.LENGTH_SHORT).show();
+        } catch (IOException ex) {
+            ex.printStackTrace();
         }
 
         return null;

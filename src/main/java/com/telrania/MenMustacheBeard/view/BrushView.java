@@ -26,7 +26,7 @@ public class BrushView extends AppCompatImageView {
     int alpha = 200;
 
     DisplayMetrics metrics = getResources().getDisplayMetrics();
-    int density = (int) metrics.density;
+    float density = metrics.density;
 
     public float centerX, centerY, radius;
     public Path path;

@@ -241,8 +241,8 @@ public final class FreeCropView extends View {
                         cropPath.lineTo(event.getX(), event.getY());
                         previewBitmap = null;
                         // Magnified preview of the area around the finger
-                        if(event.getX() > 50 && event.getX() < (viewWidth - 50)) {
-                            if(event.getY() > 50 && event.getY() < (viewHeight - 50)){
+                        if(event.getX() > 50 && event.getX() < (getWidth() - 50)) {
+                            if(event.getY() > 50 && event.getY() < (getHeight() - 50)){
                                 setDrawingCacheEnabled(true);
                                 previewBitmap = Bitmap.createScaledBitmap(Bitmap.createBitmap(getDrawingCache(), (int) event.getX() - 50, (int) event.getY() - 50, 100, 100), 200, 200, false);
                                 setDrawingCacheEnabled(false);

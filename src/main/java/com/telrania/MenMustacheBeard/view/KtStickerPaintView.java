@@ -183,7 +183,7 @@ public final class KtStickerPaintView extends View {
                     Intrinsics.throwUninitializedPropertyAccessException("mPaintHair");
                 }
 
-                paint.setColor(!this.multiColorMode && !it.isMultiColorMode() ? this.brushColor : this.currentColor);
+                paint.setColor(!this.multiColorMode ? this.brushColor : this.currentColor);
             }
 
             paint = this.hairPaint;
@@ -312,6 +312,7 @@ public final class KtStickerPaintView extends View {
                             multiColor = this.multiColorMode;
                             KtStickerPaintView.DrawingDetails details = new KtStickerPaintView.DrawingDetails(path, color, multiColor);
                             this.strokes.add(details);
+                            this.undoneStrokes.clear();
                             this.hairPath = new Path();
                             break;
                         case 2:
