@@ -77,6 +77,11 @@ public class AccesoriesActivityTest {
         assertEquals(0, stickers(a).size());
         assertEquals(View.GONE, a.findViewById(R.id.ll_sticker_bar).getVisibility());
         assertColor(BLUE, px(shot(a), 40, 0));
+        pick(a, R.id.ll_tie, 0);
+        pick(a, R.id.ll_cap, 0);
+        tap(stickers(a).get(1));
+        a.findViewById(R.id.ll_delete).performClick();
+        paint(a, twoTone(GREEN, GREEN)); // the sticker left is the selected one
     }
 
     @Test

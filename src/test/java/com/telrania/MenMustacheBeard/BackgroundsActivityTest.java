@@ -399,6 +399,16 @@ public class BackgroundsActivityTest {
     }
 
     @Test
+    public void aBackgroundListInAnotherFormLetsTheScreenGo() {
+        ((int[]) field(a, BackgroundsActivity.class, "categoryRefCodes"))[0] = 91; // the hair list: no "backgrounds"
+        tab(0);
+        cell(v(R.id.rvBgItems), 0).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        assertTrue(waitFor(() -> !loading.isShowing()));
+    }
+
+    @Test
     public void withoutNetworkOrTextTheToolsOnlyWarn() {
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         tab(0);

@@ -145,6 +145,13 @@ public class BodyStylesActivityTest {
         a.findViewById(R.id.ll_delete).performClick();
         assertEquals(3, stickers.getChildCount());
         assertEquals(-1, stickers.indexOfChild(arms));
+        // a new chest brings the bar back for the sticker left selected
+        Bitmap chest = sticker(a, 1).getBitmap();
+        a.findViewById(R.id.ll_chest).performClick();
+        tapItem(a, 1);
+        waitFor(() -> sticker(a, 1).getBitmap() != chest);
+        a.findViewById(R.id.ll_paint).performClick();
+        assertSame(sticker(a, 2).getBitmap(), StickerPaintActivity.resultBitmap);
     }
 
     @Test

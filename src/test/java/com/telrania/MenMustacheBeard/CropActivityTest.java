@@ -109,7 +109,7 @@ public class CropActivityTest {
         EraseCropActivity erase = Robolectric.buildActivity(EraseCropActivity.class,
                 shadowOf(crop).getNextStartedActivity()).setup().get();
         assertEquals(cut.getPixel(130, 200), shown(erase).getPixel(130, 200));
-        assertEquals(0, Color.alpha(shown(erase).getPixel(10, 200)));
+        assertEquals(cut.getPixel(10, 200), shown(erase).getPixel(10, 200));
     }
 
     @Test
@@ -143,8 +143,10 @@ public class CropActivityTest {
         touch(view, MotionEvent.ACTION_UP, 150, 150);
         crop.findViewById(R.id.cropButton).performClick();
         waitFor(crop::isFinishing);
-        assertTrue(Color.alpha(CropActivity.imageBitmap.getPixel(225, 265)) > 240);
-        assertTrue(Color.alpha(CropActivity.imageBitmap.getPixel(150, 105)) < 30);
+        // the cut comes out turned a quarter clockwise, as the view showed it: (x, y) is now at (399 - y, x)
+        assertEquals(400, CropActivity.imageBitmap.getWidth());
+        assertTrue(Color.alpha(CropActivity.imageBitmap.getPixel(134, 225)) > 240);
+        assertTrue(Color.alpha(CropActivity.imageBitmap.getPixel(294, 150)) < 30);
 
         CropActivity other = Robolectric.buildActivity(CropActivity.class).setup().get();
         other.onBackPressed();
@@ -154,6 +156,21 @@ public class CropActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(other.isFinishing());
         assertEquals(CropActivity.RESULT_OK, shadowOf(other).getResultCode());
+    }
+
+    @Test
+    public void anOutlineLiftedEarlyClosesOnItsOwnStart() {
+        TestSupport.givenPhoto(320, 400);
+        CropActivity.imageBitmap = TestSupport.myImage();
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class).setup().get();
+        View view = crop.findViewById(R.id.imagecrop);
+        touch(view, MotionEvent.ACTION_DOWN, 310, 20); // a quick stroke: too few points to be closed for the user
+        touch(view, MotionEvent.ACTION_MOVE, 310, 390);
+        touch(view, MotionEvent.ACTION_UP, 20, 390);
+        crop.findViewById(R.id.cropButton).performClick();
+        waitFor(crop::isFinishing);
+        assertTrue(Color.alpha(CropActivity.imageBitmap.getPixel(250, 330)) > 240);
+        assertTrue(Color.alpha(CropActivity.imageBitmap.getPixel(100, 100)) < 8); // between the corner and the cut
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.telrania.MenMustacheBeard.activities.StachyActivity;
 import com.telrania.MenMustacheBeard.activities.StickerPaintActivity;
 import com.telrania.MenMustacheBeard.utils.ViewUtils;
 import com.telrania.MenMustacheBeard.view.NewStickerView;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +125,16 @@ public class StachyActivityTest {
         await(() -> cell(grid, pos) != null);
         cell(grid, pos).performClick();
         await(() -> true);
+    }
+
+    /** Taps a remote item whose image is no longer in memory and lets the garbage collector run while it loads. */
+    static void tapUncached(Activity a, View item, String image) {
+        Picasso.with(a).invalidate("http://localhost:1337/files/" + image);
+        item.performClick();
+        for (int i = 0; i < 3; i++) {
+            System.gc();
+            SystemClock.sleep(100);
+        }
     }
 
     static void tap(View v) {
@@ -283,7 +294,7 @@ public class StachyActivityTest {
                 && cell(grid, 0).getDrawable() != null && cell(grid, 1).getDrawable() != null);
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Color.rgb(20, 20, 20), ((BitmapDrawable) cell(grid, 0).getDrawable()).getBitmap().getPixel(16, 16));
-        cell(grid, 1).performClick();
+        tapUncached(a, cell(grid, 1), "s1.png");
         await(() -> stickers(a).get(0).getBitmap().getWidth() == 32);
         assertEquals(List.of("Mustcahe"), keys(a)); // the remote moustache replaced the local one
         assertEquals(Color.rgb(0x6e, 0x46, 0x1e), stickers(a).get(0).getBitmap().getPixel(16, 16));
@@ -309,6 +320,11 @@ public class StachyActivityTest {
         assertEquals(0, stickers(a).size());
         assertEquals(View.GONE, a.findViewById(R.id.ll_sticker_bar).getVisibility());
         assertColor(RED, px(shot(a), -40, 0));
+        pick(a, R.id.ll_hair, 0);
+        pick(a, R.id.ll_beard, 0);
+        tap(stickers(a).get(1));
+        a.findViewById(R.id.ll_delete).performClick();
+        paint(a, twoTone(GREEN, GREEN)); // the sticker left is the selected one
     }
 
     @Test

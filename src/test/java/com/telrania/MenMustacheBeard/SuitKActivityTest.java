@@ -168,7 +168,7 @@ public class SuitKActivityTest {
         assertEquals(View.GONE, act.findViewById(R.id.progress_bar).getVisibility());
         ImageView thumb = (ImageView) cell(act, R.id.rv_items, 1, R.id.item_simg);
         assertTrue(await(() -> thumb.getDrawable() != null));
-        thumb.performClick();
+        StachyActivityTest.tapUncached(act, thumb, "s1.png");
         FrameLayout stickers = act.findViewById(R.id.fl_sticker_edit);
         assertTrue(await(() -> stickers.getChildCount() == 1));
         Bitmap suit = ((NewStickerView) stickers.getChildAt(0)).getBitmap();

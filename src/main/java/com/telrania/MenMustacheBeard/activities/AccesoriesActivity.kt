@@ -251,8 +251,10 @@ class AccesoriesActivity : AppCompatActivity() {
                 flStickers.removeView(currentSticker)
             }
             if (flStickers.childCount > 0) {
-                (flStickers.getChildAt(flStickers.childCount - 1) as NewStickerView).borderVisibility = true
+                currentSticker = flStickers.getChildAt(flStickers.childCount - 1) as NewStickerView
+                currentSticker?.borderVisibility = true
             } else {
+                currentSticker = null
                 llStickerbar.visibility = View.GONE
                 llSbAlpha.visibility = View.GONE
             }
@@ -440,6 +442,7 @@ class AccesoriesActivity : AppCompatActivity() {
             viewHolder.imageView.setOnClickListener(View.OnClickListener {
                 if (viewHolder.adapterPosition >= 0) {
                     val stickerBmp = BitmapFactory.decodeResource(resources, activeArray[viewHolder.adapterPosition])
+                    hideItemPanel()
                     when (activeIndex) {
                         0 -> addSticker(stickerBmp, "Tattoo")
                         1 -> addSticker(stickerBmp, "Sunglass")
@@ -447,7 +450,6 @@ class AccesoriesActivity : AppCompatActivity() {
                         3 -> addSticker(stickerBmp, "Cap")
                         4 -> addSticker(stickerBmp, "Scarf")
                     }
-                    hideItemPanel()
                 }
             })
         }

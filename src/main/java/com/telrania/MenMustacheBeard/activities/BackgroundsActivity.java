@@ -262,6 +262,8 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
     private AdView bannerAd;
     private FrameLayout saveArea;
     private int previousSelectedIndex;
+    // the image loader holds its targets weakly: the last one is kept here so that it lives until its image arrives
+    private Target overlayTarget;
 
     private void fetchItemsByRefCode(int refCode, final String type)
     {
@@ -307,7 +309,9 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
         textToolsRecycler.setVisibility(View.VISIBLE);
     }
 
-    private static void ignoreBackgroundListError(VolleyError ignored) {}
+    private void onBackgroundListError(VolleyError ignored) {
+        progressDialog.dismiss();
+    }
 
     private void onOverlayCategoriesFetched(ParseObject jsonFileObject, ParseException parseErr) {
         if (parseErr == null) {
@@ -332,7 +336,7 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
                 url,
                 null,
                 (JSONObject response) -> parseBackgroundList(response),
-                (VolleyError error) -> ignoreBackgroundListError(error)
+                (VolleyError error) -> onBackgroundListError(error)
         );
         StachyApplication.getInstance().addToRequestQueue(request);
     }
@@ -515,6 +519,8 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
             } catch (IllegalStateException unused2) {
                 unused2.printStackTrace();
             }
+        } else {
+            progressDialog.dismiss();
         }
     }
 
@@ -548,6 +554,7 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
         }
         catch (JSONException unused) {
             unused.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
@@ -1370,7 +1377,9 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
                         }
                     }
 
-                    public void onError() {}
+                    public void onError() {
+                        progressDialog.dismiss();
+                    }
                 });
                 holder.imageView.setOnClickListener((View v) -> onBackgroundClicked(holder, v));
             }
@@ -1720,7 +1729,7 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
         private void onOverlayImageClicked(OverlayViewHolder holder, View ignored)
         {
             Picasso.with(BackgroundsActivity.this).load((stickerItems.get(holder
-                    .getAdapterPosition())).getImageUrl()).into(new Target() {
+                    .getAdapterPosition())).getImageUrl()).into(overlayTarget = new Target() {
                 public void onPrepareLoad(Drawable placeHolderDrawable) {}
 
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {

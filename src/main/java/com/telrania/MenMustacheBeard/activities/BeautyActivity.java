@@ -107,6 +107,7 @@ public class BeautyActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_beauty);
         ButterKnife.bind(this);
+        findEffectViews();
         try {
             loadBar = findViewById(R.id.loadbaritem);
             new ViewUtils(this).applyTypefaceRecursively(rlRootView);
@@ -250,7 +251,7 @@ public class BeautyActivity extends AppCompatActivity {
         }.execute();
     }
 
-    @OnClick
+    @OnClick(R.id.ll_blemish)
     void blemishClick() {
         rvBeauty.setVisibility(View.GONE);
         original.setVisibility(View.VISIBLE);
@@ -263,7 +264,7 @@ public class BeautyActivity extends AppCompatActivity {
 
     boolean isBlemishMode = false;
 
-    @OnClick
+    @OnClick(R.id.ib_done)
     void doneClick() {
         clMain.setDrawingCacheEnabled(true);
         sourceBitmap = Bitmap.createBitmap(clMain.getDrawingCache());
@@ -312,7 +313,7 @@ public class BeautyActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.ll_foundation)
     void foundationClick() {
         highlightTab(0);
         original.setVisibility(View.GONE);
@@ -322,7 +323,7 @@ public class BeautyActivity extends AppCompatActivity {
         resetEffectList();
     }
 
-    @OnClick
+    @OnClick(R.id.ll_hairdye)
     void hairDyeCick() {
         highlightTab(1);
         original.setVisibility(View.GONE);
@@ -332,13 +333,13 @@ public class BeautyActivity extends AppCompatActivity {
         resetEffectList();
     }
 
-    @OnClick
+    @OnClick(R.id.original)
     void originalClick() {
         beutybar.setVisibility(View.GONE);
         finalImage.setImageBitmap(sourceBitmap);
     }
 
-    @OnClick
+    @OnClick(R.id.ll_remove)
     void removeClick() {
         highlightTab(2);
         original.setVisibility(View.GONE);
@@ -349,7 +350,7 @@ public class BeautyActivity extends AppCompatActivity {
         mDrawingView.clearDrawing();
     }
 
-    @OnClick
+    @OnClick(R.id.ll_whitning)
     void whitningClick() {
         rvBeauty.setVisibility(View.GONE);
         original.setVisibility(View.VISIBLE);
@@ -360,7 +361,7 @@ public class BeautyActivity extends AppCompatActivity {
         beutybar.setProgress(5);
     }
 
-    @OnClick
+    @OnClick(R.id.ll_zoom)
     void zoomClick() {
         original.setVisibility(View.GONE);
         beutybar.setVisibility(View.GONE);
@@ -408,10 +409,10 @@ public class BeautyActivity extends AppCompatActivity {
                     Bitmap pattern = BitmapFactory.decodeResource(getResources(), R.drawable.image_blush01);
                     mDrawingView.setPattern(pattern);
                     mDrawingView.setAlpha(100);
-                    findEffectViews();
                     highlightTab(0);
                 } else {
                     Toast.makeText(BeautyActivity.this, "unable to load image...", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             } else {
                 Toast.makeText(BeautyActivity.this, "Image Not Supported", Toast.LENGTH_SHORT).show();

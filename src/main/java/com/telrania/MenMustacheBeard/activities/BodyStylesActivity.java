@@ -160,6 +160,9 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
 
     private NewStickerView selectedSticker;
 
+    // the image loader holds its targets weakly: the last one is kept here so that it lives until its image arrives
+    private Target itemTarget;
+
 
     private class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
 
@@ -230,7 +233,7 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
 
                 if (useLocalImages) {
                     Picasso.with(BodyStylesActivity.this).load(
-                            imageIds[holder.getAdapterPosition()]).into(new Target() {
+                            imageIds[holder.getAdapterPosition()]).into(itemTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             addStickerFromBitmap(bitmap, category);
@@ -248,7 +251,7 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
                     });
                 } else {
                     Picasso.with(BodyStylesActivity.this).load(
-                            remoteImages.get(holder.getAdapterPosition()).getImageUrl()).into(new Target() {
+                            remoteImages.get(holder.getAdapterPosition()).getImageUrl()).into(itemTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             addStickerFromBitmap(bitmap, category);
@@ -362,9 +365,10 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
         if (selectedSticker != null) {
             stickerContainer.removeView(selectedSticker);
 
+            selectedSticker = null;
             if (stickerContainer.getChildCount() > 0) {
-                ((NewStickerView) stickerContainer.getChildAt(stickerContainer.getChildCount() - 1)).
-                        setBorderVisibility(true);
+                selectedSticker = (NewStickerView) stickerContainer.getChildAt(stickerContainer.getChildCount() - 1);
+                selectedSticker.setBorderVisibility(true);
             }
 
             try {
@@ -715,6 +719,7 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
                     finalImageView.setVisibility(View.VISIBLE);
                 } else {
                     Toast.makeText(BodyStylesActivity.this, "unable to load image...", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             } else {
                 Toast.makeText(BodyStylesActivity.this, "Image Not Supported", Toast.LENGTH_SHORT).show();

@@ -215,7 +215,11 @@ public class CropActivity extends AppCompatActivity {
         mPaintEraser.setAntiAlias(true);
         Path puffPath = new Path();
         for (int i = 0; i < SomeView2.points.size(); i++) {
-            puffPath.lineTo(SomeView2.points.get(i).x, SomeView2.points.get(i).y);
+            if (i == 0) {
+                puffPath.moveTo(SomeView2.points.get(i).x, SomeView2.points.get(i).y);
+            } else {
+                puffPath.lineTo(SomeView2.points.get(i).x, SomeView2.points.get(i).y);
+            }
         }
         System.out.println("points" + SomeView2.points.size());
         tempCanvas.drawPath(puffPath, mPaintEraser);
@@ -304,7 +308,9 @@ public class CropActivity extends AppCompatActivity {
 
         protected Void doCrop(Void... params) {
             drawErase(erase);
-            imageBitmap = resultBitmap;
+            // the view shows the image turned by the rotate button: the cut is turned the same way
+            matrix.setRotate(rotation * 90);
+            imageBitmap = Bitmap.createBitmap(resultBitmap, 0, 0, resultBitmap.getWidth(), resultBitmap.getHeight(), matrix, true);
             savedPath = PngImageSaver.saveAsPng(CropActivity.this,
                     "Erased resized image",
                     imageBitmap);

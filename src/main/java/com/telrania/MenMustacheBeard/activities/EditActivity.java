@@ -132,6 +132,10 @@ public class EditActivity extends AppCompatActivity {
             theIntrinsic.setInput(tmpIn);
             theIntrinsic.forEach(tmpOut);
             tmpOut.copyTo(returnedBitmap);
+            tmpIn.destroy();
+            tmpOut.destroy();
+            theIntrinsic.destroy();
+            rs.destroy();
         }
         return returnedBitmap;
     }
@@ -202,6 +206,7 @@ public class EditActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            blurredBitmap = bitmap;
         }
 
         // these patterns are applied without catching errors

@@ -49,6 +49,8 @@ class StachyActivity : AppCompatActivity() {
     private var activeArray: IntArray? = null
     private var screenWidth = 600
     private var serverLoading: Boolean = false
+    // the image loader holds its targets weakly: the last one is kept here so that it lives until its image arrives
+    private var itemTarget: Target? = null
 
     private lateinit var saveUtils: ImageSaver
     private lateinit var imageUtils: ViewUtils
@@ -162,6 +164,7 @@ class StachyActivity : AppCompatActivity() {
                         val target = object : Target {
                             override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
                                 if (bitmap != null) {
+                                    hidePanels()
                                     when (categoryIndex) {
                                         0 -> addSticker(bitmap, "Hair")
                                         1 -> addSticker(bitmap, "Beard")
@@ -169,7 +172,6 @@ class StachyActivity : AppCompatActivity() {
                                         3 -> addSticker(bitmap, "Pack")
                                         4 -> addSticker(bitmap, "Lens")
                                     }
-                                    hidePanels()
                                 }
                             }
 
@@ -182,6 +184,7 @@ class StachyActivity : AppCompatActivity() {
                             }
                         }
 
+                        itemTarget = target
                         Picasso.with(this@StachyActivity).load(serverList[holder.adapterPosition].imageUrl).into(target)
                     }
                 }
@@ -192,6 +195,7 @@ class StachyActivity : AppCompatActivity() {
                     if (holder.adapterPosition >= 0) {
 
                         val bitmap = BitmapFactory.decodeResource(this@StachyActivity.resources, activeArray!![holder.adapterPosition])
+                        hidePanels()
                         when (categoryIndex) {
                             0 -> addSticker(bitmap, "Hair")
                             1 -> addSticker(bitmap, "Beard")
@@ -199,7 +203,6 @@ class StachyActivity : AppCompatActivity() {
                             3 -> addSticker(bitmap, "Pack")
                             4 -> addSticker(bitmap, "Lens")
                         }
-                        hidePanels()
                     }
                 }
 
@@ -309,8 +312,10 @@ class StachyActivity : AppCompatActivity() {
                 stickerContainer.removeView(selectedSticker)
             }
             if (stickerContainer.childCount > 0) {
-                (stickerContainer.getChildAt(stickerContainer.childCount - 1) as NewStickerView).setBorderVisibility(true)
+                selectedSticker = stickerContainer.getChildAt(stickerContainer.childCount - 1) as NewStickerView
+                selectedSticker?.setBorderVisibility(true)
             } else {
+                selectedSticker = null
                 stickerBar.visibility = View.GONE
                 alphaBar.visibility = View.GONE
             }

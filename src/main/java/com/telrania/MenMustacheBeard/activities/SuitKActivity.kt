@@ -99,6 +99,8 @@ class SuitKActivity : AppCompatActivity() {
     private lateinit var adDialog: AdDialog
     private lateinit var stickerAdDialog: AdDialog
     private var selectedSticker: NewStickerView? = null
+    // the image loader holds its targets weakly: the last one is kept here so that it lives until its image arrives
+    private var suitTarget: Target? = null
     private var selectedButton: Int = 0
     private var loadedBitmap: Bitmap? = null
     private lateinit var appUtils: ViewUtils
@@ -166,6 +168,7 @@ class SuitKActivity : AppCompatActivity() {
             itemAdapter.notifyDataSetChanged()
         } catch (e: Exception) {
             e.localizedMessage
+            progressBar.visibility = View.GONE
         }
     }
 
@@ -584,7 +587,7 @@ class SuitKActivity : AppCompatActivity() {
         override fun doInBackground(vararg params: String?): Boolean {
             val imageSaver = ImageSaver(this@SuitKActivity)
             loadedBitmap = imageSaver.loadImage("MyImage")
-            return true
+            return loadedBitmap != null
         }
 
         override fun onPostExecute(result: Boolean?) {
@@ -776,7 +779,7 @@ class SuitKActivity : AppCompatActivity() {
                                     }
 
                                     override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
-                                })
+                                }.also { suitTarget = it })
                                 hideView(rvItems)
                                 hideView(llMore)
                                 ivHide.visibility = View.GONE

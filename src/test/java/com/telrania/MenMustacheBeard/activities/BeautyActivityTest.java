@@ -199,6 +199,7 @@ public class BeautyActivityTest {
     @Test
     public void missingPhotoIsReported() {
         BeautyActivity a = Robolectric.buildActivity(BeautyActivity.class).setup().get();
+        click(a, R.id.ll_foundation); // a tab tapped while no photo is loaded
         assertTrue(TestSupport.idleUntil(() -> "unable to load image...".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(null, a.sourceBitmap);
     }
