@@ -149,10 +149,10 @@ class SuitKActivity : AppCompatActivity() {
         ConfigLoader(this, id, ::jsonParsingStickers)
     }
 
-    private fun jsonParsingStickers(jsonObject: JSONObject) {
+    private fun jsonParsingStickers(jsonObject: JSONObject?) {
         itemList.clear()
         try {
-            var imageUrl = jsonObject.getString("imageUrl")
+            var imageUrl = jsonObject!!.getString("imageUrl")
 
             var caps = jsonObject.getJSONArray("Caps")
             var length = caps.length()
