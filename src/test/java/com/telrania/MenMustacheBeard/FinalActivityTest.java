@@ -128,7 +128,7 @@ public class FinalActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/png", send.getType());
+        assertEquals("image/jpeg", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(PKG + ".provider", stream.getAuthority());
         assertWatermarked(BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "Overlays/image.jpg").getPath()));

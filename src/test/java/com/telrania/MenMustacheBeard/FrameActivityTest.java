@@ -2,6 +2,7 @@ package com.telrania.MenMustacheBeard;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.LruCache;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telrania.MenMustacheBeard.activities.FrameActivity;
 import com.telrania.MenMustacheBeard.activities.MainActivity2;
 import com.telrania.MenMustacheBeard.activities.TemplateActivity;
+import com.telrania.MenMustacheBeard.loader.core.BitmapLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.locks.LockSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,6 +62,15 @@ public class FrameActivityTest {
         }
         assertEquals(FrameActivity.class.getName(), intent.getComponent().getClassName());
         frame = Robolectric.buildActivity(FrameActivity.class, intent).setup().get();
+        LruCache<?, ?> cache = ReflectionHelpers.getField(BitmapLoader.getInstance(), "cache");
+        int asked = cache.hitCount() + cache.missCount();
+        assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog, 10000));
+        // the template's images are fetched while the UI thread stays idle
+        long end = System.currentTimeMillis() + 10000;
+        while (cache.hitCount() + cache.missCount() == asked) {
+            assertTrue("images fetched off the UI thread", System.currentTimeMillis() < end);
+            LockSupport.parkNanos(20_000_000);
+        }
         container = frame.findViewById(R.id.container);
         side = frame.getResources().getDisplayMetrics().widthPixels;
         assertTrue(TestSupport.idleUntil(() -> container.getChildCount() > 0 && !container.isLayoutRequested(), 20000));
@@ -175,6 +189,10 @@ public class FrameActivityTest {
         assertTrue(TestSupport.idleUntil(() -> at(shot(), 900, 800) == Color.GREEN, 10000));
         // blur frame: the photo (RenderScript-blurred on a device) backs the heart's square
         assertTrue(container.getChildAt(5).getBackground() instanceof BitmapDrawable);
+        // another slot's picker, cancelled: that slot stays empty
+        ViewGroup empty = (ViewGroup) container.getChildAt(3); // user_2's
+        shadowOf(frame).receiveResult(tap(900, 300).intent, Activity.RESULT_CANCELED, null);
+        assertFalse(TestSupport.idleUntil(() -> empty.getChildCount() > 0, 2000));
     }
 
     @Test

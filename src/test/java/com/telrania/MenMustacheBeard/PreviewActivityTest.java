@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -137,7 +138,8 @@ public class PreviewActivityTest {
     public void cameraPhotoWrittenThroughTheFileProviderGoesToTheHub() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
         cameraAppInstalled();
-        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        ActivityController<PreviewActivity> screen = Robolectric.buildActivity(PreviewActivity.class).setup();
+        PreviewActivity preview = screen.get();
 
         preview.findViewById(R.id.fab_camera).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(preview).getNextStartedActivityForResult();
@@ -152,7 +154,8 @@ public class PreviewActivityTest {
         assertEquals(1, taken.length);
         assertTrue(taken[0].getName().startsWith("IMG_") && taken[0].length() > 0);
 
-        shadowOf(preview).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        preview = screen.recreate().get(); // e.g. turned while the camera app was open
+        shadowOf(preview).callOnActivityResult(1, Activity.RESULT_OK, null);
         Bitmap shown = shownByHub(preview);
         assertEquals(160, shown.getWidth());
         assertEquals(320, shown.getHeight());

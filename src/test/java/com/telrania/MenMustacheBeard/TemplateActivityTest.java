@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -127,6 +129,9 @@ public class TemplateActivityTest {
         open(activity -> categories(activity).equals(Arrays.asList("Love", "Party")));
         assertTrue(TestSupport.idleUntil(() -> read(categories).contains("Love") && read(loveTemplates).contains("prev2"), 10000));
         assertEquals("1", prefs().getString("MASTERTHUMBFrameItCHANGETAG", null));
+        // tags stored but their files not (the app stopped before the downloads): the lists are fetched again
+        prefs().edit().remove("MASTERTHUMBFrameIt").remove("SUBTHUMBFrameIt2001").commit();
+        open(grid(PREV1, PREV2));
     }
 
     @Test
@@ -140,6 +145,15 @@ public class TemplateActivityTest {
                 .putString("SUBTHUMBFrameItCHANGETAG2001", "1").putString("SUBTHUMBFrameIt2001", templates.getPath()).commit();
         TemplateActivity activity = open(grid(PREV2, PREV1));
         assertEquals(Arrays.asList("B", "D", "E"), categories(activity));
+    }
+
+    @Test
+    public void failedTemplateQueryStopsTheSpinnerAndSaysSo() throws Exception {
+        File categories = write("c", "{'imageUrl':'x/','categories':[{'name':'Gone','id':'9999'}]}"); // no such row
+        prefs().edit().putString("MASTERTHUMBFrameItCHANGETAG", "1").putString("MASTERTHUMBFrameIt", categories.getPath()).commit();
+        TemplateActivity activity = open(a -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Try Again Later", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar2).getVisibility());
     }
 
     private static File write(String name, String json) throws Exception {

@@ -346,8 +346,8 @@ public class FinalActivity extends AppCompatActivity implements OpenUrlListener,
 
         saveOverlay("image", originalBitmap);
         Intent share = new Intent(Intent.ACTION_SEND);
-        share.putExtra("sms/body", namePicsPath);
-        share.setType("image/png");
+        share.putExtra("sms_body", namePicsPath);
+        share.setType("image/jpeg");
         share.putExtra(Intent.EXTRA_SUBJECT, "Made with Android App - Stachy... ");
         share.putExtra(Intent.EXTRA_STREAM,
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -370,8 +370,11 @@ public class FinalActivity extends AppCompatActivity implements OpenUrlListener,
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                 os = new FileOutputStream(file);
-                os.write(bytes.toByteArray());
-                os.close();
+                try {
+                    os.write(bytes.toByteArray());
+                } finally {
+                    os.close();
+                }
                 final ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                 values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
@@ -400,8 +403,9 @@ public class FinalActivity extends AppCompatActivity implements OpenUrlListener,
                 stream.flush();
             } catch (NullPointerException e) {
                 e.printStackTrace();
+            } finally {
+                stream.close();
             }
-            stream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

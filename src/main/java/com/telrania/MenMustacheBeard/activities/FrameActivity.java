@@ -57,9 +57,11 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class FrameActivity extends AppCompatActivity implements View.OnClickListener, View.OnTouchListener {
 
@@ -151,6 +153,10 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        theIntrinsic.destroy();
+        tmpIn.destroy();
+        tmpOut.destroy();
+        renderScript.destroy();
         return outputBitmap;
     }
 
@@ -160,6 +166,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
         Bitmap decodedBitmap = null;
         Bitmap fillBitmap = null;
         Bitmap maskBitmap = null;
+        Map<String, Bitmap> downloads = new HashMap<>();
 
 
         @Override
@@ -185,8 +192,35 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
             long startTime = System.currentTimeMillis();
             while ((System.currentTimeMillis() - startTime) < 2000) {
             }
+            // the images onPostExecute places are downloaded here, off the UI thread
+            try {
+                for (PageLayout page : templateItems) {
+                    if (page.getHeader().equalsIgnoreCase("group")) {
+                        for (PageLayout.Section section : page.getSections()) {
+                            if (section.getSubtitle().equalsIgnoreCase("image") && (section.getBody().startsWith("user_") || section.getBody().startsWith("bg_"))) {
+                                download(section.getLabel());
+                            }
+                            if (section.getSubtitle().equalsIgnoreCase("group")) {
+                                for (PageLayout.Section.Item item : section.getItems()) {
+                                    if (item.getUrl().startsWith("mask_") || (item.getIcon().equalsIgnoreCase("image") ? item.getUrl().startsWith("bg_") : section.getItems().size() > 1)) {
+                                        download(item.getName());
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                // onPostExecute meets the same template data and says so
+            }
             return null;
         }
+
+        private void download(String name) {
+            String url = TemplateActivity.imageBaseUrl + name;
+            downloads.put(url, bitmapLoader.loadBitmap(url));
+        }
+
         @SuppressLint("ClickableViewAccessibility")
         @Override
         protected void onPostExecute(Void unused) {
@@ -314,7 +348,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                                                 try {
                                                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                                     StrictMode.setThreadPolicy(policy);
-                                                    fillBitmap = bitmapLoader.loadBitmap(url);
+                                                    fillBitmap = downloads.get(url);
 
                                                     try {
                                                         FrameLayout fillLayout;
@@ -365,7 +399,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                                             if (sdk > 8) {
                                                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                                 StrictMode.setThreadPolicy(policy);
-                                                maskBitmap = bitmapLoader.loadBitmap(url);
+                                                maskBitmap = downloads.get(url);
                                                 try {
                                                     SquareLayout maskedSquareLayout = new SquareLayout(context);
                                                     FrameLayout.LayoutParams squareParams;
@@ -452,7 +486,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                                                     try {
                                                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                                         StrictMode.setThreadPolicy(policy);
-                                                        fillBitmap = bitmapLoader.loadBitmap(url);
+                                                        fillBitmap = downloads.get(url);
                                                     } catch (Exception e) {
                                                         Log.i("TAG", "onPostExecute: 1 is null");
                                                         Toast.makeText(context, "exception10" + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -465,7 +499,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                                                 if (sdk > 8) {
                                                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                                     StrictMode.setThreadPolicy(policy);
-                                                    maskBitmap = bitmapLoader.loadBitmap(url);
+                                                    maskBitmap = downloads.get(url);
                                                     try {
                                                         SquareLayout maskedSquareLayout = new SquareLayout(context);
                                                         FrameLayout.LayoutParams squareParams;
@@ -549,7 +583,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                                             if (sdk > 8) {
                                                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                                 StrictMode.setThreadPolicy(policy);
-                                                decodedBitmap = bitmapLoader.loadBitmap(url);
+                                                decodedBitmap = downloads.get(url);
 
                                                 try {
                                                     if (decodedBitmap != null) {
@@ -588,7 +622,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                                     if (sdk > 8) {
                                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                         StrictMode.setThreadPolicy(policy);
-                                        decodedBitmap = bitmapLoader.loadBitmap(url);
+                                        decodedBitmap = downloads.get(url);
 
                                         try {
 
@@ -643,7 +677,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                                     if (sdk > 8) {
                                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                         StrictMode.setThreadPolicy(policy);
-                                        decodedBitmap = bitmapLoader.loadBitmap(url);
+                                        decodedBitmap = downloads.get(url);
                                         try {
                                             FrameLayout bgLayout;
                                             bgLayout = new FrameLayout(context);
@@ -673,7 +707,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                 }
 
             } catch (Exception e) {
-
+                Toast.makeText(context, "Unable to build this template", Toast.LENGTH_SHORT).show();
             }
 
 
@@ -1023,6 +1057,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
             }
         }
 
+        selectedImagePath = null; // a cancelled pick must not reuse the previous image
         if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
 
             try {
@@ -1050,9 +1085,9 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
         boolean decodable = true;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(new FileInputStream(imagePath), null, options);
-        } catch (FileNotFoundException e) {
+        try (FileInputStream stream = new FileInputStream(imagePath)) {
+            BitmapFactory.decodeStream(stream, null, options);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         if (options.outWidth == 0 || options.outHeight == 0) {

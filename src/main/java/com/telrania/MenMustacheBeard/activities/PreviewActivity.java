@@ -141,6 +141,9 @@ public class PreviewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
+        if (savedInstanceState != null) {
+            currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+        }
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -161,6 +164,13 @@ public class PreviewActivity extends AppCompatActivity {
         Animation blinkAndFadeAnimation = AnimationUtils.loadAnimation(this, R.anim.scale);
         cameraButton.startAnimation(blinkAndFadeAnimation);
         fabButton.startAnimation(blinkAndFadeAnimation);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the screen may be recreated while the camera app is open; its photo is read from this path on return
+        outState.putString("currentPhotoPath", currentPhotoPath);
     }
 
     @Override

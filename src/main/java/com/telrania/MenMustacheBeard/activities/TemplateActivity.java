@@ -122,6 +122,7 @@ public class TemplateActivity extends AppCompatActivity {
                 currentStream = inputStream;
 
                 final byte[] bytes = IOUtils.toByteArray(currentStream);
+                currentStream.close();
 
                 String fileName = "SUBTHUMBFrameIt" + refCode;
 
@@ -151,8 +152,8 @@ public class TemplateActivity extends AppCompatActivity {
 
                 String keyvalue = preferences.getString("SUBTHUMBFrameItCHANGETAG" + refCode, null);
 
-                // An unchanged tag means the locally saved JSON can be reused
-                if (keyvalue != null && keyvalue.equals(ctobject)) {
+                // An unchanged tag means the locally saved JSON can be reused, if it was saved
+                if (keyvalue != null && keyvalue.equals(ctobject) && preferences.getString("SUBTHUMBFrameIt" + refCode, null) != null) {
 
                     try {
 
@@ -208,11 +209,18 @@ public class TemplateActivity extends AppCompatActivity {
 
 
             } catch (Exception e1) {
-                // ignored
+                showTemplateError();
             }
 
 
+        } else {
+            showTemplateError();
         }
+    }
+
+    private void showTemplateError() {
+        progressBar.setVisibility(View.GONE);
+        Toast.makeText(this, "Try Again Later", Toast.LENGTH_SHORT).show();
     }
 
     private void onAdDismissed(DialogInterface dialog) {
@@ -244,8 +252,8 @@ public class TemplateActivity extends AppCompatActivity {
 
                 String keyvalue = preferences.getString("MASTERTHUMBFrameItCHANGETAG", null);
 
-                // An unchanged tag means the locally saved JSON can be reused
-                if (keyvalue != null && keyvalue.equals(ctobject)) {
+                // An unchanged tag means the locally saved JSON can be reused, if it was saved
+                if (keyvalue != null && keyvalue.equals(ctobject) && preferences.getString(refcode, null) != null) {
 
                     try {
 
@@ -301,7 +309,7 @@ public class TemplateActivity extends AppCompatActivity {
 
 
             } catch (Exception e1) {
-                // ignored
+                Toast.makeText(this, "Try Again Later", Toast.LENGTH_SHORT).show();
             }
 
 
@@ -318,6 +326,7 @@ public class TemplateActivity extends AppCompatActivity {
                 currentStream = inputStream;
 
                 final byte[] bytes = IOUtils.toByteArray(currentStream);
+                currentStream.close();
 
                 String fileName = "MASTERTHUMBFrameIt";
 
@@ -701,7 +710,7 @@ public class TemplateActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(),
-                    "Error: " + e.getCause(),
+                    "Error: " + e.getMessage(),
                     Toast.LENGTH_LONG).show();
             progressBar.setVisibility(View.GONE);
         }
@@ -715,6 +724,7 @@ public class TemplateActivity extends AppCompatActivity {
                 currentStream = inputStream;
 
                 final byte[] bytes = IOUtils.toByteArray(currentStream);
+                currentStream.close();
 
                 String fileName = "SUBTHUMBFrameIt" + refCode;
 
@@ -748,6 +758,7 @@ public class TemplateActivity extends AppCompatActivity {
                 currentStream = inputStream;
 
                 final byte[] bytes = IOUtils.toByteArray(currentStream);
+                currentStream.close();
 
                 String fileName = "MASTERTHUMBFrameIt";
 
@@ -1204,8 +1215,9 @@ public class TemplateActivity extends AppCompatActivity {
             System.out.println("YourFILEPATH =" + savedFilePath);
 
 
-            OutputStream outputStream = new FileOutputStream(file2);
-            outputStream.write(data);
+            try (OutputStream outputStream = new FileOutputStream(file2)) {
+                outputStream.write(data);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
