@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -121,6 +122,14 @@ public class PreviewActivityTest {
         assertFalse(preview.isFinishing());
         assertNull(shadow.getNextStartedActivity());
         assertNull(TestSupport.myImage());
+
+        preview.findViewById(R.id.fab_gallery).performClick();
+        File damaged = new File(context().getCacheDir(), "damaged.jpg");
+        Files.write(damaged.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8});
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(damaged)));
+        idle();
+        assertEquals("Image Not Supported", ShadowToast.getTextOfLatestToast());
+        assertFalse(preview.isFinishing());
 
         preview.findViewById(R.id.fab_gallery).performClick();
         pick = shadow.getNextStartedActivityForResult();

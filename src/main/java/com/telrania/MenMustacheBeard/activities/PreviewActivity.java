@@ -19,6 +19,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -65,6 +66,10 @@ public class PreviewActivity extends AppCompatActivity {
     private void saveImageFromPath(String path) {
 
         Bitmap bitmap = new ImageDecoder(this).scaleImage(path, screenWidth);
+        if (bitmap == null) {
+            Toast.makeText(this, "Image Not Supported", Toast.LENGTH_SHORT).show();
+            return;
+        }
         new SaveImageTask().execute(bitmap);
     }
 
