@@ -29,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -122,6 +124,14 @@ public class PreviewActivityTest {
         assertNull(TestSupport.myImage());
 
         preview.findViewById(R.id.fab_gallery).performClick();
+        File damaged = new File(context().getCacheDir(), "damaged.jpg");
+        Files.write(damaged.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8});
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(damaged)));
+        idle();
+        assertEquals("Image Not Supported", ShadowToast.getTextOfLatestToast());
+        assertFalse(preview.isFinishing());
+
+        preview.findViewById(R.id.fab_gallery).performClick();
         pick = shadow.getNextStartedActivityForResult();
         Uri picked = FileProvider.getUriForFile(context(), PROVIDER, jpeg(400, 200, 0));
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
@@ -137,7 +147,8 @@ public class PreviewActivityTest {
     public void cameraPhotoWrittenThroughTheFileProviderGoesToTheHub() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
         cameraAppInstalled();
-        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        ActivityController<PreviewActivity> screen = Robolectric.buildActivity(PreviewActivity.class).setup();
+        PreviewActivity preview = screen.get();
 
         preview.findViewById(R.id.fab_camera).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(preview).getNextStartedActivityForResult();
@@ -152,7 +163,8 @@ public class PreviewActivityTest {
         assertEquals(1, taken.length);
         assertTrue(taken[0].getName().startsWith("IMG_") && taken[0].length() > 0);
 
-        shadowOf(preview).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        preview = screen.recreate().get(); // e.g. turned while the camera app was open
+        shadowOf(preview).callOnActivityResult(1, Activity.RESULT_OK, null);
         Bitmap shown = shownByHub(preview);
         assertEquals(160, shown.getWidth());
         assertEquals(320, shown.getHeight());

@@ -19,6 +19,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -65,6 +66,10 @@ public class PreviewActivity extends AppCompatActivity {
     private void saveImageFromPath(String path) {
 
         Bitmap bitmap = new ImageDecoder(this).scaleImage(path, screenWidth);
+        if (bitmap == null) {
+            Toast.makeText(this, "Image Not Supported", Toast.LENGTH_SHORT).show();
+            return;
+        }
         new SaveImageTask().execute(bitmap);
     }
 
@@ -141,6 +146,9 @@ public class PreviewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
+        if (savedInstanceState != null) {
+            currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+        }
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -161,6 +169,13 @@ public class PreviewActivity extends AppCompatActivity {
         Animation blinkAndFadeAnimation = AnimationUtils.loadAnimation(this, R.anim.scale);
         cameraButton.startAnimation(blinkAndFadeAnimation);
         fabButton.startAnimation(blinkAndFadeAnimation);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the screen may be recreated while the camera app is open; its photo is read from this path on return
+        outState.putString("currentPhotoPath", currentPhotoPath);
     }
 
     @Override
