@@ -228,20 +228,7 @@ public class CropActivityTest {
         f.findViewById(R.id.ll_crop).performClick();
         assertEquals("Please Crop the Image...", ShadowToast.getTextOfLatestToast());
         assertFalse(f.isFinishing());
-        trace(view, 70, 120, 250, 300);
-        f.findViewById(R.id.ll_crop).performClick();
-        assertTrue(f.isFinishing());
-    }
-
-    @Test
-    public void freeCropOutlineNearTheBottomOfAViewShorterThanTheScreen() {
-        TestSupport.givenPhoto(300, 400);
-        FreeCropActivity f = Robolectric.buildActivity(FreeCropActivity.class).setup().get();
-        waitFor(() -> f.findViewById(R.id.loadbaritem).getVisibility() == View.GONE);
-        View view = f.findViewById(R.id.finalImage);
-        touch(view, MotionEvent.ACTION_DOWN, 160, 200);
-        touch(view, MotionEvent.ACTION_UP, 160, 200);
-        TestSupport.render(view, view.getWidth(), 300);
+        TestSupport.render(view, view.getWidth(), 300); // a window shorter than the screen: trace near its bottom
         trace(view, 70, 120, 250, 290);
         f.findViewById(R.id.ll_crop).performClick();
         assertTrue(f.isFinishing());
