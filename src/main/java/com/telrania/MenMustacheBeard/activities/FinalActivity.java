@@ -97,7 +97,7 @@ public class FinalActivity extends AppCompatActivity implements OpenUrlListener,
         builder.setTitle("Exit!");
         builder.setIcon(R.mipmap.ic_launcher);
         builder.setMessage("Do you really want to exit?").setCancelable(false)
-                .setPositiveButton("Exit", (dialog, id) -> finishActivity(dialog, id))
+                .setPositiveButton("Exit", (dialog, id) -> exitActivity(dialog, id))
                 .setNegativeButton("Cancel", (dialog, id) -> cancelDialog(dialog, id));
         AlertDialog alert = builder.create();
         alert.show();
@@ -168,7 +168,7 @@ public class FinalActivity extends AppCompatActivity implements OpenUrlListener,
     //endregion
 
     //region actions
-    private void finishActivity(DialogInterface d, int id) {
+    private void exitActivity(DialogInterface d, int id) {
         finish();
     }
 
@@ -189,14 +189,13 @@ public class FinalActivity extends AppCompatActivity implements OpenUrlListener,
     //endregion
 
     //region permissions
-    private void askPermissions(String[] permissions, int REQUEST_CODE) {
-        ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE);
+    private void askPermissions(String[] permissions, int requestCode) {
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     private boolean hasPermissions(String[] permissions) {
         for (String permission : permissions) {
-            int PERMISSION_GRANTED = PackageManager.PERMISSION_GRANTED;
-            if (ContextCompat.checkSelfPermission(this, permission) != PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -387,15 +386,15 @@ public class FinalActivity extends AppCompatActivity implements OpenUrlListener,
         }
     }
 
-    private void saveOverlay(String Name, Bitmap bitmap) {
+    private void saveOverlay(String name, Bitmap bitmap) {
         String root=Environment.getExternalStorageDirectory().toString()+"/Overlays/";
-        File myFile=new File(root);
-        myFile.mkdirs();
+        File overlayDir=new File(root);
+        overlayDir.mkdirs();
         try {
             BitmapFactory.Options options=new BitmapFactory.Options();
             int sampleSizeInPowerOf2 = 5;
             options.inSampleSize = sampleSizeInPowerOf2;
-            imageFile = new File(root, Name + ".jpg");
+            imageFile = new File(root, name + ".jpg");
             FileOutputStream outputStream=new FileOutputStream(imageFile);
             BufferedOutputStream stream=new BufferedOutputStream(outputStream);
             try {
@@ -414,9 +413,8 @@ public class FinalActivity extends AppCompatActivity implements OpenUrlListener,
     }
 
     private void sharePhotoToFacebook() {
-        Bitmap image = originalBitmap;
         SharePhoto photo = new SharePhoto.Builder()
-                .setBitmap(image)
+                .setBitmap(originalBitmap)
                 .setCaption("Give me my code or I will ... you know, do that thing you don't like!")
                 .build();
         SharePhotoContent content = new SharePhotoContent.Builder()
