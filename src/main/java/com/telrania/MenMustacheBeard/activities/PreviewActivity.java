@@ -123,7 +123,7 @@ public class PreviewActivity extends AppCompatActivity {
         if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
             saveImageFromPath(ImagePicker.getFirstImageOrNull(data).getPath());
         }
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             saveImageFromPath(currentPhotoPath);
         }
     }
@@ -163,12 +163,12 @@ public class PreviewActivity extends AppCompatActivity {
         FloatingActionButton cameraButton = findViewById(R.id.fab_camera);
         cameraButton.setOnClickListener(v -> openCameraWithPermission(v));
 
-        FloatingActionButton fabButton = findViewById(R.id.fab_gallery);
-        fabButton.setOnClickListener(v -> openGalleryWithPermission(v));
+        FloatingActionButton galleryButton = findViewById(R.id.fab_gallery);
+        galleryButton.setOnClickListener(v -> openGalleryWithPermission(v));
 
-        Animation blinkAndFadeAnimation = AnimationUtils.loadAnimation(this, R.anim.scale);
-        cameraButton.startAnimation(blinkAndFadeAnimation);
-        fabButton.startAnimation(blinkAndFadeAnimation);
+        Animation pulseAnimation = AnimationUtils.loadAnimation(this, R.anim.scale);
+        cameraButton.startAnimation(pulseAnimation);
+        galleryButton.startAnimation(pulseAnimation);
     }
 
     @Override
