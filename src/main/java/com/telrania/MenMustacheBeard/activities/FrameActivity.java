@@ -238,22 +238,22 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                     int height = 0;
                     RelativeLayout.LayoutParams layoutParams = null;
                     if (templateItems.get(i).getWidth() == templateItems.get(i).getHeight()) {
-                        scaleX = (float) (float) screenWidth / templateItems.get(i).getWidth();
-                        scaleY = (float) (float) screenWidth / templateItems.get(i).getHeight();
+                        scaleX = (float) screenWidth / templateItems.get(i).getWidth();
+                        scaleY = (float) screenWidth / templateItems.get(i).getHeight();
                         width = screenWidth;
                         height = screenWidth;
                     } else if (templateItems.get(i).getWidth() >= templateItems.get(i).getHeight()) {
                         if (templateItems.get(i).getWidth() > templateItems.get(i).getHeight()) {
-                            float test = (float) (float) templateItems.get(i).getHeight() / templateItems.get(i).getWidth();
-                            scaleY = (float) (float) screenWidth * test / templateItems.get(i).getHeight();
-                            scaleX = (float) (float) screenWidth / templateItems.get(i).getWidth();
+                            float test = (float) templateItems.get(i).getHeight() / templateItems.get(i).getWidth();
+                            scaleY = (float) screenWidth * test / templateItems.get(i).getHeight();
+                            scaleX = (float) screenWidth / templateItems.get(i).getWidth();
                             width = screenWidth;
                             height = (int) (screenWidth * test);
                         }
                     } else {
-                        float test = (float) (float) templateItems.get(i).getWidth() / templateItems.get(i).getHeight();
-                        scaleY = (float) (float) screenWidth / templateItems.get(i).getHeight();
-                        scaleX = (float) (float) screenWidth * test / templateItems.get(i).getWidth();
+                        float test = (float) templateItems.get(i).getWidth() / templateItems.get(i).getHeight();
+                        scaleY = (float) screenWidth / templateItems.get(i).getHeight();
+                        scaleX = (float) screenWidth * test / templateItems.get(i).getWidth();
                         width = (int) (screenWidth * test);
                         height = screenWidth;
                     }
@@ -273,10 +273,10 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 
                         for (int sectionIndex = 0; sectionIndex < templateItems.get(i).getSections().size(); sectionIndex++) {
                             if (templateItems.get(i).getSections().get(sectionIndex).getSubtitle().equalsIgnoreCase("shape")) {
-                                int left = (int) Math.round(templateItems.get(i).getSections().get(sectionIndex).getRank() * scaleX);
-                                int top = (int) Math.round(templateItems.get(i).getSections().get(sectionIndex).getLevel() * scaleY);
-                                width = (int) Math.round(templateItems.get(i).getSections().get(sectionIndex).getRow() * scaleX);
-                                height = (int) Math.round(templateItems.get(i).getSections().get(sectionIndex).getColumn() * scaleY);
+                                int left = Math.round(templateItems.get(i).getSections().get(sectionIndex).getRank() * scaleX);
+                                int top = Math.round(templateItems.get(i).getSections().get(sectionIndex).getLevel() * scaleY);
+                                width = Math.round(templateItems.get(i).getSections().get(sectionIndex).getRow() * scaleX);
+                                height = Math.round(templateItems.get(i).getSections().get(sectionIndex).getColumn() * scaleY);
                                 String shapeColor = templateItems.get(i).getSections().get(sectionIndex).getCaption().replace("0x", "#");
                                 if (templateItems.get(i).getSections().get(sectionIndex).getBody().startsWith("user_")) {
 
@@ -331,10 +331,10 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                                 int top = 0;
                                 int itemWidth = 0;
                                 int itemHeight = 0;
-                                left = (int) Math.round(templateItems.get(i).getSections().get(sectionIndex).getRank() * scaleX);
-                                top = (int) Math.round(templateItems.get(i).getSections().get(sectionIndex).getLevel() * scaleY);
-                                itemWidth = (int) Math.round(templateItems.get(i).getSections().get(sectionIndex).getRow() * scaleX);
-                                itemHeight = (int) Math.round(templateItems.get(i).getSections().get(sectionIndex).getColumn() * scaleY);
+                                left = Math.round(templateItems.get(i).getSections().get(sectionIndex).getRank() * scaleX);
+                                top = Math.round(templateItems.get(i).getSections().get(sectionIndex).getLevel() * scaleY);
+                                itemWidth = Math.round(templateItems.get(i).getSections().get(sectionIndex).getRow() * scaleX);
+                                itemHeight = Math.round(templateItems.get(i).getSections().get(sectionIndex).getColumn() * scaleY);
 
 
 
@@ -575,10 +575,10 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                                             }
 
                                         } else {
-                                            left = (int) Math.round(templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getIndex() * scaleX);
-                                            top = (int) Math.round(templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getSpan() * scaleY);
-                                            itemWidth = (int) Math.round(templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getPriority() * scaleX);
-                                            itemHeight = (int) Math.round(templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getOrder() * scaleY);
+                                            left = Math.round(templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getIndex() * scaleX);
+                                            top = Math.round(templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getSpan() * scaleY);
+                                            itemWidth = Math.round(templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getPriority() * scaleX);
+                                            itemHeight = Math.round(templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getOrder() * scaleY);
                                             String url = TemplateActivity.imageBaseUrl + templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getName();
                                             if (sdk > 8) {
                                                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -590,8 +590,8 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                                                         FrameLayout bgLayout;
                                                         bgLayout = new FrameLayout(context);
                                                         FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(itemWidth, itemHeight);
-                                                        layoutParams1.leftMargin = (int) left;
-                                                        layoutParams1.topMargin = (int) top;
+                                                        layoutParams1.leftMargin = left;
+                                                        layoutParams1.topMargin = top;
                                                         bgLayout.setLayoutParams(layoutParams1);
                                                         bgLayout.setBackground(new BitmapDrawable(decodedBitmap));
                                                         container.addView(bgLayout);
@@ -613,10 +613,10 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 
                                 if (templateItems.get(i).getSections().get(sectionIndex).getBody().startsWith("user_")) {
                                     int left = 0, top = 0, itemWidth = 0, itemHeight = 0;
-                                    left = (int) Math.round(templateItems.get(i).getSections().get(sectionIndex).getRank() * scaleX);
-                                    top = (int) Math.round(templateItems.get(i).getSections().get(sectionIndex).getLevel() * scaleY);
-                                    itemWidth = (int) Math.round(templateItems.get(i).getSections().get(sectionIndex).getRow() * scaleX);
-                                    itemHeight = (int) Math.round(templateItems.get(i).getSections().get(sectionIndex).getColumn() * scaleY);
+                                    left = Math.round(templateItems.get(i).getSections().get(sectionIndex).getRank() * scaleX);
+                                    top = Math.round(templateItems.get(i).getSections().get(sectionIndex).getLevel() * scaleY);
+                                    itemWidth = Math.round(templateItems.get(i).getSections().get(sectionIndex).getRow() * scaleX);
+                                    itemHeight = Math.round(templateItems.get(i).getSections().get(sectionIndex).getColumn() * scaleY);
 
                                     String url = TemplateActivity.imageBaseUrl + templateItems.get(i).getSections().get(sectionIndex).getLabel();
                                     if (sdk > 8) {
@@ -629,8 +629,8 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                                             FrameLayout userLayout;
                                             userLayout = new FrameLayout(context);
                                             FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(itemWidth, itemHeight);
-                                            layoutParams1.leftMargin = (int) left;
-                                            layoutParams1.topMargin = (int) top;
+                                            layoutParams1.leftMargin = left;
+                                            layoutParams1.topMargin = top;
                                             userLayout.setLayoutParams(layoutParams1);
                                             SandboxView sandboxView;
                                             if (decodedBitmap != null) {
@@ -1201,7 +1201,7 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                             }
                         }
                     }
-                } else if ((view.getParent() instanceof FrameLayout) && event.getAction() == 1) {
+                } else if ((view.getParent() instanceof FrameLayout) && event.getAction() == MotionEvent.ACTION_UP) {
                     if (gestureHandled) {
                         selectedLayoutId = view.getId();
                         openImagePicker();
