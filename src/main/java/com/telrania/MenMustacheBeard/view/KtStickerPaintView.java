@@ -5,17 +5,17 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.Xfermode;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.core.content.ContextCompat;
@@ -36,7 +36,7 @@ public final class KtStickerPaintView extends View {
    /*
     Context variables
    */
-    private Context context = (Context) null;
+    private Context context;
 
     /*
       Screen reference variables
@@ -80,12 +80,7 @@ public final class KtStickerPaintView extends View {
     private final int getActionBarHeight() {
         int actionBarHeight = 0;
         TypedValue typedValue = new TypedValue();
-        Context context = this.context;
-        if (this.context == null) {
-            Intrinsics.throwNpe();
-        }
-
-        if (context.getTheme().resolveAttribute(16843499, typedValue, true)) {
+        if (this.context.getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
             actionBarHeight = TypedValue.complexToDimensionPixelSize(typedValue.data, this.getResources().getDisplayMetrics());
         }
 
@@ -93,50 +88,38 @@ public final class KtStickerPaintView extends View {
     }
 
     private final void initialize(Context context) {
-        this.setLayerType(1, (Paint) null);
+        this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         this.context = context;
-        Context currentContext = this.context;
-        if (this.context == null) {
-            Intrinsics.throwNpe();
-        }
-        Resources resources = currentContext.getResources();
-        Intrinsics.checkNotNullExpressionValue(resources, "mContext!!.resources");
+        Resources resources = this.context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         this.viewWidth = metrics.widthPixels;
         this.viewHeight = metrics.heightPixels - this.getActionBarHeight() * 2;
         this.cursorX = (float)this.viewWidth / 2.0F;
         this.cursorY = (float)this.viewHeight / 2.0F;
 
-        Paint newHairPaint = new Paint(1);
-        Paint strokePaint = newHairPaint;
+        Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setColor(this.brushColor);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(strokePaint.getStrokeWidth());
         strokePaint.setStrokeJoin(Paint.Join.ROUND);
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
-        strokePaint.setXfermode((Xfermode)(new PorterDuffXfermode(PorterDuff.Mode.SCREEN)));
-        this.hairPaint = newHairPaint;
-        Paint bitmapPaint = new Paint(1);
-        bitmapPaint.setXfermode((Xfermode)(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP)));
+        strokePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
+        this.hairPaint = strokePaint;
+        Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        bitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
         this.bitmapPaint = bitmapPaint;
-        currentContext = this.context;
-        if (this.context == null) {
-            Intrinsics.throwNpe();
-        }
-        this.setBrushColor(ContextCompat.getColor(currentContext, R.color.colorBrown));
-        Paint newCirclePaint = new Paint(1);
-        Paint circlePaint = newCirclePaint;
+        this.setBrushColor(ContextCompat.getColor(this.context, R.color.colorBrown));
+        Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circlePaint.setStyle(Paint.Style.STROKE);
         circlePaint.setStrokeWidth(5.0F);
-        circlePaint.setColor(-1);
-        this.circlePaint = newCirclePaint;
-        Paint newOffsetCirclePaint = new Paint(1);
-        Paint offsetCirclePaint = newOffsetCirclePaint;
-        offsetCirclePaint.setColor(-65536);
-        this.offsetCirclePaint = newOffsetCirclePaint;
+        circlePaint.setColor(Color.WHITE);
+        this.circlePaint = circlePaint;
+        Paint offsetCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        offsetCirclePaint.setColor(Color.RED);
+        this.offsetCirclePaint = offsetCirclePaint;
 
         this.hairPath = new Path();
-        this.scaleDetector = new TouchGestureDetector((TouchGestureDetector.TouchGestureListener)(new KtStickerPaintView.TransformGestureListener()));
+        this.scaleDetector = new TouchGestureDetector(new TransformGestureListener());
         this.prevPath = new Path();
     }
 
@@ -166,16 +149,14 @@ public final class KtStickerPaintView extends View {
         super.onDraw(canvas);
         if (canvas != null) {
             this.prevPath.reset();
-            Iterable strokeList = (Iterable)this.strokes;
-            Iterator strokeIterator = strokeList.iterator();
+            Iterator<DrawingDetails> strokeIterator = this.strokes.iterator();
             Paint paint;
 
             // Single-color strokes are collected into one path and drawn together
             while(strokeIterator.hasNext()) {
-                Object element = strokeIterator.next();
-                KtStickerPaintView.DrawingDetails it = (KtStickerPaintView.DrawingDetails)element;
-                if (!it.isMultiColorMode()) {
-                    this.prevPath.addPath(it.getPath());
+                DrawingDetails stroke = strokeIterator.next();
+                if (!stroke.isMultiColorMode()) {
+                    this.prevPath.addPath(stroke.getPath());
                 }
 
                 paint = this.hairPaint;
@@ -192,21 +173,19 @@ public final class KtStickerPaintView extends View {
             }
 
             canvas.drawPath(this.prevPath, paint);
-            strokeIterator = ((Iterable)this.strokes).iterator();
+            strokeIterator = this.strokes.iterator();
 
-            Object element;
             // Multi-color strokes keep their own color
             while(strokeIterator.hasNext()) {
-                element = strokeIterator.next();
-                KtStickerPaintView.DrawingDetails it = (KtStickerPaintView.DrawingDetails)element;
-                if (it.isMultiColorMode()) {
+                DrawingDetails stroke = strokeIterator.next();
+                if (stroke.isMultiColorMode()) {
                     paint = this.hairPaint;
                     if (this.hairPaint == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mPaintHair");
                     }
 
-                    paint.setColor(it.getColor());
-                    canvas.drawPath(it.getPath(), this.hairPaint);
+                    paint.setColor(stroke.getColor());
+                    canvas.drawPath(stroke.getPath(), this.hairPaint);
                 }
             }
 
@@ -235,7 +214,7 @@ public final class KtStickerPaintView extends View {
             canvas.drawPath(currentPath, currentPaint);
             if (this.brushVisible) {
                 float circleY = this.cursorY - this.touchOffsetY;
-                float radius = this.brushSize / (float)2;
+                float radius = this.brushSize / 2;
                 Paint brushCircle = this.circlePaint;
                 if (this.circlePaint == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mPaintCircle");
@@ -252,17 +231,12 @@ public final class KtStickerPaintView extends View {
             }
 
             if (this.bitmap != null) {
-                Bitmap currentBitmap = this.bitmap;
-                if (this.bitmap == null) {
-                    Intrinsics.throwNpe();
-                }
-
                 paint = this.bitmapPaint;
                 if (this.bitmapPaint == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mPaintBitmap");
                 }
 
-                canvas.drawBitmap(currentBitmap, 0.0F, 0.0F, paint);
+                canvas.drawBitmap(this.bitmap, 0.0F, 0.0F, paint);
             }
 
         }
@@ -277,7 +251,7 @@ public final class KtStickerPaintView extends View {
                     Intrinsics.throwUninitializedPropertyAccessException("mScaleGestureDetector");
                 }
 
-                detector.onTouchEvent((View)this, event);
+                detector.onTouchEvent(this, event);
             } else if (event.getPointerCount() == 1) {
                 TouchGestureDetector detector = this.scaleDetector;
                 if (this.scaleDetector == null) {
@@ -289,7 +263,7 @@ public final class KtStickerPaintView extends View {
                     this.cursorY = event.getY();
                     boolean multiColor;
                     switch(event.getAction()) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             Path path = this.hairPath;
                             if (this.hairPath == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("mPathHair");
@@ -297,7 +271,7 @@ public final class KtStickerPaintView extends View {
 
                             path.moveTo(event.getX(), event.getY() - this.touchOffsetY);
                             break;
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             path = this.hairPath;
                             if (this.hairPath == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("mPathHair");
@@ -315,7 +289,7 @@ public final class KtStickerPaintView extends View {
                             this.undoneStrokes.clear();
                             this.hairPath = new Path();
                             break;
-                        case 2:
+                        case MotionEvent.ACTION_MOVE:
                             path = this.hairPath;
                             if (this.hairPath == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("mPathHair");
@@ -345,92 +319,47 @@ public final class KtStickerPaintView extends View {
                 // Scale the longer side down to the screen size
                 if (bitmap.getWidth() > bitmap.getHeight()) {
                     float ratio = (float)this.viewWidth / (float)bitmap.getWidth();
-                    Bitmap source = bitmap;
                     int scaledWidth = (int)(ratio * (float)bitmap.getWidth());
                     int scaledHeight = (int)(ratio * (float)bitmap.getHeight());
-                    this.bitmap = Bitmap.createScaledBitmap(source, scaledWidth, scaledHeight, false);
+                    this.bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false);
                 } else if (bitmap.getHeight() > bitmap.getWidth()) {
                     float ratio = (float)this.viewHeight / (float)bitmap.getHeight();
-                    Bitmap source = bitmap;
                     int scaledWidth = (int)(ratio * (float)bitmap.getWidth());
                     int scaledHeight = (int)(ratio * (float)bitmap.getHeight());
-                    this.bitmap = Bitmap.createScaledBitmap(source, scaledWidth, scaledHeight, false);
+                    this.bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false);
                 } else {
                     float ratio = (float)this.viewWidth / (float)bitmap.getWidth();
-                    Bitmap source = bitmap;
                     int scaledWidth = (int)(ratio * (float)bitmap.getWidth());
                     int scaledHeight = (int)(ratio * (float)bitmap.getHeight());
-                    this.bitmap = Bitmap.createScaledBitmap(source, scaledWidth, scaledHeight, false);
+                    this.bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false);
                 }
 
-                int containerWidth = this.viewWidth;
-                Bitmap scaled = this.bitmap;
-                if (this.bitmap == null) {
-                    Intrinsics.throwNpe();
-                }
-
-                int offsetX = (containerWidth - scaled.getWidth()) / 2;
-                int containerHeight = this.viewHeight;
-                scaled = this.bitmap;
-                if (this.bitmap == null) {
-                    Intrinsics.throwNpe();
-                }
-
-                int offsetY = (containerHeight - scaled.getHeight()) / 2;
+                int offsetX = (this.viewWidth - this.bitmap.getWidth()) / 2;
+                int offsetY = (this.viewHeight - this.bitmap.getHeight()) / 2;
                 // Shrink again if the other side still does not fit
                 if (offsetX < 0 || offsetY < 0) {
-                    scaled = this.bitmap;
-                    if (this.bitmap == null) {
-                        Intrinsics.throwNpe();
-                    }
-
-                    float bitmapWidth = (float)scaled.getWidth();
-                    scaled = this.bitmap;
-                    if (this.bitmap == null) {
-                        Intrinsics.throwNpe();
-                    }
-
-                    float bitmapHeight = (float)scaled.getHeight();
+                    float bitmapWidth = this.bitmap.getWidth();
+                    float bitmapHeight = this.bitmap.getHeight();
                     float ratio;
-                    Bitmap source;
                     if (offsetX < 0) {
                         ratio = bitmapWidth / (float)offsetX;
-                        source = this.bitmap;
-                        if (this.bitmap == null) {
-                            Intrinsics.throwNpe();
-                        }
                         int newWidth = (int)(bitmapWidth - (float)(-offsetX * 2));
                         int newHeight = (int)(bitmapHeight - (float)(-(bitmapHeight / ratio * (float)2)));
-                        this.bitmap = Bitmap.createScaledBitmap(source, newWidth, newHeight, false);
+                        this.bitmap = Bitmap.createScaledBitmap(this.bitmap, newWidth, newHeight, false);
                     } else if (offsetY < 0) {
                         ratio = bitmapHeight / (float)offsetY;
-                        source = this.bitmap;
-                        if (this.bitmap == null) {
-                            Intrinsics.throwNpe();
-                        }
-
-                        this.bitmap = Bitmap.createScaledBitmap(source, (int)(bitmapWidth - (float)(-(bitmapWidth / ratio * (float)2))), (int)(bitmapHeight - (float)(-offsetY * 2)), false);
+                        this.bitmap = Bitmap.createScaledBitmap(this.bitmap, (int)(bitmapWidth - (float)(-(bitmapWidth / ratio * (float)2))), (int)(bitmapHeight - (float)(-offsetY * 2)), false);
                     }
                 }
             } else {
                 this.bitmap = bitmap;
             }
 
-            Bitmap current = this.bitmap;
-            if (this.bitmap == null) {
-                Intrinsics.throwNpe();
-            }
-
-            int width = current.getWidth();
-            current = this.bitmap;
-            if (this.bitmap == null) {
-                Intrinsics.throwNpe();
-            }
-
-            int height = current.getHeight();
+            int width = this.bitmap.getWidth();
+            int height = this.bitmap.getHeight();
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
-            params.gravity = 17;
-            this.setLayoutParams((ViewGroup.LayoutParams)params);
+            params.gravity = Gravity.CENTER;
+            this.setLayoutParams(params);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -479,7 +408,7 @@ public final class KtStickerPaintView extends View {
     }
 
     public KtStickerPaintView(Context context) {
-        super((Context)context);
+        super(context);
         this.strokes = new ArrayList<>();
         this.undoneStrokes = new ArrayList<>();
         this.currentColor = this.brushColor;
