@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
@@ -17,6 +18,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -59,7 +62,7 @@ public class CropActivity extends AppCompatActivity {
 
     private void exitConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -153,17 +156,17 @@ public class CropActivity extends AppCompatActivity {
     public void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Exit?").setMessage("Are you sure want to exit?").setIcon(R.mipmap.ic_launcher);
-        builder.setPositiveButton("Exit", (DialogInterface.OnClickListener) (dialog, which) -> CropActivity.this.exitConfirmed(dialog, which));
-        builder.setNegativeButton("Cancel", (DialogInterface.OnClickListener) (dialog, which) -> dismissDialog(dialog, which));
+        builder.setPositiveButton("Exit", (dialog, which) -> CropActivity.this.exitConfirmed(dialog, which));
+        builder.setNegativeButton("Cancel", (dialog, which) -> dismissDialog(dialog, which));
         builder.create().show();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        setRequestedOrientation(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView( R.layout.activity_crop);
         try {
             Display display = getWindowManager().getDefaultDisplay();
@@ -206,7 +209,7 @@ public class CropActivity extends AppCompatActivity {
         finish();
     }
 
-    public void drawErase(boolean earse) {
+    public void drawErase(boolean erase) {
         System.out.println("ImageCrop=-=-=-=-=-");
         resultBitmap = Bitmap.createBitmap(imageBitmap.getWidth(), imageBitmap.getHeight(), imageBitmap.getConfig());
         Canvas tempCanvas = new Canvas(resultBitmap);
@@ -224,7 +227,7 @@ public class CropActivity extends AppCompatActivity {
         System.out.println("points" + SomeView2.points.size());
         tempCanvas.drawPath(puffPath, mPaintEraser);
         // SRC_IN keeps the traced area of the image, SRC_OUT keeps everything outside it
-        if (earse) {
+        if (erase) {
             mPaintEraser.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         } else {
             mPaintEraser.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
@@ -260,12 +263,12 @@ public class CropActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult( int requestCode,  int resultCode,  Intent data) {
-        if (requestCode == 1001 && resultCode == -1) {
-            setResult(-1);
+        if (requestCode == 1001 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finish();
         }
-        if (requestCode == 101 && resultCode == -1) {
-            setResult(-1);
+        if (requestCode == 101 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finish();
         }
     }
