@@ -139,12 +139,12 @@ public final class FreeCropView extends View {
 
         // Shrink the image further if it still overflows the view
         if (imageOffsetX < 0 || imageOffsetY < 0) {
-            float f1 = displayBitmap.getWidth();
-            float f2 = displayBitmap.getHeight();
+            float bitmapWidth = displayBitmap.getWidth();
+            float bitmapHeight = displayBitmap.getHeight();
             if (imageOffsetX < 0) {
-               displayBitmap = Bitmap.createScaledBitmap(displayBitmap, (int) (f1-(-imageOffsetX * 2)), (int) (f2-(-(f2 / (f1 / (imageOffsetX))) * 2)), false);
+               displayBitmap = Bitmap.createScaledBitmap(displayBitmap, (int) (bitmapWidth-(-imageOffsetX * 2)), (int) (bitmapHeight-(-(bitmapHeight / (bitmapWidth / (imageOffsetX))) * 2)), false);
             }else if (imageOffsetY < 0) {
-                displayBitmap = Bitmap.createScaledBitmap(displayBitmap, (int) (f1-(-(f1 / (f2 / (imageOffsetY))) * 2)), (int) (f2-(-imageOffsetY * 2)), false);
+                displayBitmap = Bitmap.createScaledBitmap(displayBitmap, (int) (bitmapWidth-(-(bitmapWidth / (bitmapHeight / (imageOffsetY))) * 2)), (int) (bitmapHeight-(-imageOffsetY * 2)), false);
             }
             imageOffsetX = (viewWidth - displayBitmap.getWidth()) / 2;
             imageOffsetY = (viewHeight - displayBitmap.getHeight()) / 2;
@@ -265,7 +265,7 @@ public final class FreeCropView extends View {
                  }
 
                 if (awaitingStart && listener!=null) {
-                    if (listener.getStatus() == 8) {
+                    if (listener.getStatus() == View.GONE) {
                         awaitingStart = false;
                     }
                 }

@@ -264,14 +264,14 @@ public final class NewStickerView extends View {
                     }
                     else {
 
-                        final int pinterIndex = event.findPointerIndex(activePointerId);
-                        if (pinterIndex != -1) {
-                            final float currX = event.getX(pinterIndex);
-                            final float currY = event.getY(pinterIndex);
+                        final int pointerIndex = event.findPointerIndex(activePointerId);
+                        if (pointerIndex != -1) {
+                            final float currX = event.getX(pointerIndex);
+                            final float currY = event.getY(pointerIndex);
 
                             if (!detector.isInProgress()) {
 
-                                if (bounds.contains((int) touchX, (int) touchY)) {
+                                if (bounds.contains(touchX, touchY)) {
 
                                     translateView(this, currX - downX, currY - downY);
                                 }

@@ -78,16 +78,16 @@ public class SomeView2 extends ImageView implements View.OnTouchListener {
         hasStart = false;
     }
 
-    private boolean isNearStart(Point lastPoint, Point startPoint) {
+    private boolean isNearStart(Point startPoint, Point point) {
 
         int leniency = 3;
-        int minX = startPoint.x - leniency;
-        int maxX = startPoint.x + leniency;
-        int minY = startPoint.y - leniency;
-        int maxY = startPoint.y + leniency;
+        int minX = point.x - leniency;
+        int maxX = point.x + leniency;
+        int minY = point.y - leniency;
+        int maxY = point.y + leniency;
 
-        if (minX < lastPoint.x && lastPoint.x < maxX) {
-            if (minY < lastPoint.y && lastPoint.y < maxY) {
+        if (minX < startPoint.x && startPoint.x < maxX) {
+            if (minY < startPoint.y && startPoint.y < maxY) {
                 return points.size() >= 10;
             }
         }
