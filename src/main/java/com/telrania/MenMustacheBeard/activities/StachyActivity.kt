@@ -137,7 +137,7 @@ class StachyActivity : AppCompatActivity() {
     private inner class ImageAdapter : RecyclerView.Adapter<ImageAdapter.ImageViewHolder>() {
 
         inner class ImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val imageView = itemView.findViewById<View>(R.id.image_rv_images) as ImageView
+            val imageView = itemView.findViewById<ImageView>(R.id.image_rv_images)
 
         }
 
@@ -146,8 +146,7 @@ class StachyActivity : AppCompatActivity() {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageViewHolder {
-            val inflater = layoutInflater
-            val v = inflater.inflate(R.layout.item_rv_images, parent, false)
+            val v = layoutInflater.inflate(R.layout.item_rv_images, parent, false)
             return ImageViewHolder(v)
         }
 
@@ -155,7 +154,6 @@ class StachyActivity : AppCompatActivity() {
         override fun onBindViewHolder(holder: ImageViewHolder, position: Int) {
 
             if (serverLoading) {
-                // try with picasso
                 Picasso.with(this@StachyActivity).load(serverList[holder.adapterPosition].imageUrl).into(holder.imageView)
 
                 holder.imageView.setOnClickListener {
@@ -215,8 +213,7 @@ class StachyActivity : AppCompatActivity() {
         setContentView(R.layout.activity_stachy)
         // get screen size
         val metrics = DisplayMetrics()
-        val wm = windowManager
-        wm.defaultDisplay.getMetrics(metrics)
+        windowManager.defaultDisplay.getMetrics(metrics)
         screenWidth = metrics.widthPixels
 
         // initiate all view objects
@@ -523,9 +520,9 @@ class StachyActivity : AppCompatActivity() {
             stickerContainer.addView(newStickerView)
             selectedSticker = newStickerView
         } else {
-            val newStickerView = stickerContainer.getChildAt(existingIndex) as NewStickerView
-            newStickerView.bitmap = mBitmap
-            selectedSticker = newStickerView
+            val existingSticker = stickerContainer.getChildAt(existingIndex) as NewStickerView
+            existingSticker.bitmap = mBitmap
+            selectedSticker = existingSticker
         }
         selectedSticker!!.setListener(object : NewStickerView.StickerTouchListener {
             override fun onTouch(stickerView: NewStickerView?) {
@@ -561,12 +558,12 @@ class StachyActivity : AppCompatActivity() {
             val mainArray = response.getJSONArray("Caps")
             serverList.clear()
             for (i in 0 until mainArray.length()) {
-                val mStickers = Cap()
+                val cap = Cap()
                 val obj = mainArray.getJSONObject(i)
                 if (obj.has("image")) {
-                    mStickers.imageUrl = mainUrl + obj.getString("image")
+                    cap.imageUrl = mainUrl + obj.getString("image")
                 }
-                serverList.add(mStickers)
+                serverList.add(cap)
             }
             itemAdapter.notifyDataSetChanged()
 
@@ -593,8 +590,8 @@ class StachyActivity : AppCompatActivity() {
             progressDialog.show()
         }
 
-        override fun doInBackground(vararg voids: Bitmap): Boolean {
-            saveUtils.saveImage(voids[0], "MyImage")
+        override fun doInBackground(vararg bitmaps: Bitmap): Boolean {
+            saveUtils.saveImage(bitmaps[0], "MyImage")
             return true
         }
 
