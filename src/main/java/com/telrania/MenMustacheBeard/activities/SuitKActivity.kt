@@ -173,7 +173,7 @@ class SuitKActivity : AppCompatActivity() {
     }
 
     private fun addSticker(bitmap: Bitmap, key: String) {
-        var imageView: NewStickerView
+        var stickerView: NewStickerView
         var found = false
         stickerLayout!!.visibility = View.VISIBLE
         var index = 0
@@ -192,7 +192,7 @@ class SuitKActivity : AppCompatActivity() {
         var height : Int
         // A sticker with the same key is replaced, except for key "5" which always adds a new one
         if (found && key != "5") {
-            imageView= flSticker.getChildAt(index) as NewStickerView
+            stickerView= flSticker.getChildAt(index) as NewStickerView
             if (buttonMode == 1) {
                 width = screenWidth / 2
                 height = (screenWidth * 3) / 4
@@ -200,9 +200,9 @@ class SuitKActivity : AppCompatActivity() {
                 width = screenWidth / 3
                 height = screenWidth / 3
             }
-            imageView.setBitmap(Bitmap.createScaledBitmap(bitmap, width, height, false))
+            stickerView.setBitmap(Bitmap.createScaledBitmap(bitmap, width, height, false))
         } else {
-            imageView= NewStickerView(this)
+            stickerView= NewStickerView(this)
             if (buttonMode == 1) {
                 width = screenWidth / 2
                 height = (screenWidth * 3) / 4
@@ -210,9 +210,9 @@ class SuitKActivity : AppCompatActivity() {
                 width = screenWidth / 3
                 height = screenWidth / 3
             }
-            imageView.setBitmap(Bitmap.createScaledBitmap(bitmap, width, height, false))
+            stickerView.setBitmap(Bitmap.createScaledBitmap(bitmap, width, height, false))
 
-            imageView.setListener( object :NewStickerView.StickerTouchListener{
+            stickerView.setListener( object :NewStickerView.StickerTouchListener{
                 override fun onTouch(view: NewStickerView?) {
                     for (i in 0 until flSticker.childCount) {
                         var child = flSticker.getChildAt(i) as NewStickerView
@@ -235,9 +235,9 @@ class SuitKActivity : AppCompatActivity() {
                     child.setBorderVisibility(false)
                 }
             }
-            imageView.setKeyValue(key)
-            flSticker.addView(imageView)
-            selectedSticker = imageView
+            stickerView.setKeyValue(key)
+            flSticker.addView(stickerView)
+            selectedSticker = stickerView
             if (sbAlphaLayout.visibility == View.GONE) {
                 sbAlphaLayout.visibility = View.VISIBLE
             }
@@ -353,12 +353,12 @@ class SuitKActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        if (requestCode == 108 && resultCode == -1 && EraseCropActivity.resultBitmap != null) {
+        if (requestCode == 108 && resultCode == RESULT_OK && EraseCropActivity.resultBitmap != null) {
             if (selectedSticker != null) {
                 selectedSticker!!.setBitmap(EraseCropActivity.resultBitmap)
             }
         }
-        if (requestCode == 111 && resultCode == -1 && StickerPaintActivity.resultBitmap != null) {
+        if (requestCode == 111 && resultCode == RESULT_OK && StickerPaintActivity.resultBitmap != null) {
             selectedSticker!!.setBitmap(StickerPaintActivity.resultBitmap)
         }
     }
@@ -595,10 +595,10 @@ class SuitKActivity : AppCompatActivity() {
             loadBar!!.visibility = View.GONE
             if (result!!) {
                 finalImage.setImageBitmap(loadedBitmap)
-                val computeScaledSize = appUtils.computeScaledSize(loadedBitmap, 120)
-                if (computeScaledSize[0] != 0 && computeScaledSize[1] != 0) {
+                val scaledSize = appUtils.computeScaledSize(loadedBitmap, 120)
+                if (scaledSize[0] != 0 && scaledSize[1] != 0) {
                     val layoutParams =
-                        RelativeLayout.LayoutParams(computeScaledSize[0], computeScaledSize[1])
+                        RelativeLayout.LayoutParams(scaledSize[0], scaledSize[1])
                     layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
                     rlMain.layoutParams = layoutParams
                 }
@@ -640,7 +640,7 @@ class SuitKActivity : AppCompatActivity() {
             position: Int
         ) {
             try {
-                holder.container.layoutParams = LinearLayout.LayoutParams(screenWidth / 5, -1)
+                holder.container.layoutParams = LinearLayout.LayoutParams(screenWidth / 5, LinearLayout.LayoutParams.MATCH_PARENT)
                 if (holder.adapterPosition >= 0 && holder.adapterPosition < iconIds.size) {
                     Picasso.with(this@SuitKActivity).load(iconIds[holder.adapterPosition])
                         .into(holder.icon)
@@ -740,11 +740,11 @@ class SuitKActivity : AppCompatActivity() {
                         holder.image.setOnClickListener {
                             try {
                                 if (holder.adapterPosition >= 0 && holder.adapterPosition < imageIds.size && position >= 0) {
-                                    val decodeResource = BitmapFactory.decodeResource(
+                                    val bitmap = BitmapFactory.decodeResource(
                                         resources,
                                         imageIds[holder.adapterPosition]
                                     )
-                                    addSticker(decodeResource, buttonMode.toString())
+                                    addSticker(bitmap, buttonMode.toString())
                                     hideView(rvItems)
                                     hideView(llMore)
                                     ivHide.visibility = View.GONE
@@ -797,8 +797,8 @@ class SuitKActivity : AppCompatActivity() {
             }
         }
 
-        fun setImageIds(intArray: IntArray) {
-            imageIds = intArray
+        fun setImageIds(ids: IntArray) {
+            imageIds = ids
         }
 
         override fun getItemCount(): Int {
