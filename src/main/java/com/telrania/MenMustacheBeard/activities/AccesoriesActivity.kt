@@ -351,17 +351,17 @@ class AccesoriesActivity : AppCompatActivity() {
     private fun addSticker(stickerBmp: Bitmap, type: String) {
         llStickerbar.visibility = View.VISIBLE
         var isNewChild = true
-        var indx = 0
+        var existingIndex = 0
         for (i in 0 until flStickers.childCount) {
             val child = flStickers.getChildAt(i) as NewStickerView
             if (child.keyValue.equals(type, ignoreCase = true)) {
                 isNewChild = false
-                indx = i
+                existingIndex = i
                 break
             }
         }
         if (type != "Tattoo" && !isNewChild) {
-            val child = flStickers.getChildAt(indx) as NewStickerView
+            val child = flStickers.getChildAt(existingIndex) as NewStickerView
             child.bitmap = stickerBmp
             currentSticker = child
         } else {
@@ -430,7 +430,7 @@ class AccesoriesActivity : AppCompatActivity() {
     }
 
     private inner class StickerItemAdapter : RecyclerView.Adapter<StickerItemAdapter.ItemViewHolder>() {
-        override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): ItemViewHolder {
+        override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ItemViewHolder {
             val view = layoutInflater.inflate(R.layout.item_rv_images, viewGroup, false)
             return ItemViewHolder(view)
         }
