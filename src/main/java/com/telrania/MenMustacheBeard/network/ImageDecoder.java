@@ -133,7 +133,7 @@ public class ImageDecoder {
     public Bitmap scaleImage(final String fileName, final int targetSize) {
         Bitmap result = null;
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 rotation = readExifRotation(fileName);
             }
             computeTargetSize(fileName, targetSize);
