@@ -65,7 +65,6 @@ public class StachyActivityTest {
         assertTrue(TestSupport.idleUntil(done, 20000));
     }
 
-    /** As the hub opens the screen: photo saved as "MyImage" (red left, blue right), plain intent. */
     /** Each tab shows its local grid of the given size; an item becomes a sticker, a second one of its kind replaces it. */
     static void checkGridsAndReplace(Activity a, int[] tabs, int[] sizes, int kindTab, String kind) {
         RecyclerView grid = a.findViewById(R.id.rv_items);
@@ -87,6 +86,7 @@ public class StachyActivityTest {
         assertNotSame(first, sticker.getBitmap());
     }
 
+    /** As the hub opens the screen: photo saved as "MyImage" (red left, blue right), plain intent. */
     static <T extends Activity> T open(Class<T> screen) {
         return open(screen, 200);
     }
