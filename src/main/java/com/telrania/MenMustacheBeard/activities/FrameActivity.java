@@ -138,14 +138,14 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
     }
 
 
-    public  Bitmap blurBitmap(Bitmap userBitmap) {
-        if(userBitmap==null){
+    public  Bitmap blurBitmap(Bitmap source) {
+        if(source==null){
             return  null;
         }
 
-        Bitmap outputBitmap = Bitmap.createBitmap(userBitmap);
+        Bitmap outputBitmap = Bitmap.createBitmap(source);
         final RenderScript renderScript = RenderScript.create(this);
-        Allocation tmpIn = Allocation.createFromBitmap(renderScript, userBitmap);
+        Allocation tmpIn = Allocation.createFromBitmap(renderScript, source);
         Allocation tmpOut = Allocation.createFromBitmap(renderScript, outputBitmap);
         //Intrinsic Gausian blur filter
         ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
@@ -176,10 +176,10 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                 progressDialog.setTitle(R.string.creating);
                 progressDialog.setCancelable(false);
                 String message = context.getString(R.string.message);
-                SpannableString ss2 = new SpannableString(message);
+                SpannableString styledMessage = new SpannableString(message);
                 Typeface font = Typeface.createFromAsset(getAssets(), "Montserrat-Regular.ttf");
-                ss2.setSpan(font, 0, message.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                progressDialog.setMessage(ss2);
+                styledMessage.setSpan(font, 0, message.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                progressDialog.setMessage(styledMessage);
                 progressDialog.setIcon(R.mipmap.ic_launcher);
                 progressDialog.show();
                 hasBlur = false;
@@ -244,17 +244,17 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                         height = screenWidth;
                     } else if (templateItems.get(i).getWidth() >= templateItems.get(i).getHeight()) {
                         if (templateItems.get(i).getWidth() > templateItems.get(i).getHeight()) {
-                            float test = (float) templateItems.get(i).getHeight() / templateItems.get(i).getWidth();
-                            scaleY = (float) screenWidth * test / templateItems.get(i).getHeight();
+                            float aspectRatio = (float) templateItems.get(i).getHeight() / templateItems.get(i).getWidth();
+                            scaleY = (float) screenWidth * aspectRatio / templateItems.get(i).getHeight();
                             scaleX = (float) screenWidth / templateItems.get(i).getWidth();
                             width = screenWidth;
-                            height = (int) (screenWidth * test);
+                            height = (int) (screenWidth * aspectRatio);
                         }
                     } else {
-                        float test = (float) templateItems.get(i).getWidth() / templateItems.get(i).getHeight();
+                        float aspectRatio = (float) templateItems.get(i).getWidth() / templateItems.get(i).getHeight();
                         scaleY = (float) screenWidth / templateItems.get(i).getHeight();
-                        scaleX = (float) screenWidth * test / templateItems.get(i).getWidth();
-                        width = (int) (screenWidth * test);
+                        scaleX = (float) screenWidth * aspectRatio / templateItems.get(i).getWidth();
+                        width = (int) (screenWidth * aspectRatio);
                         height = screenWidth;
                     }
 
@@ -752,14 +752,14 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                         if(maskableFrameLayout!=null){
                             maskableFrameLayout.removeAllViews();
                             maskableFrameLayout.addView(sandboxView);
-                            SquareLayout testLay = (SquareLayout) frameLayout.getParent();
+                            SquareLayout squareLayout = (SquareLayout) frameLayout.getParent();
                             Bitmap bMap = selectedBitmap.copy(selectedBitmap.getConfig(), selectedBitmap.isMutable());
 
                             if(TemplateActivity.subFrames!=null) {
                                 if (TemplateActivity.loaded) {
                                     bMap = blurBitmap(bMap);
-                                    if (testLay != null) {
-                                        testLay.setBackground(new BitmapDrawable(bMap));
+                                    if (squareLayout != null) {
+                                        squareLayout.setBackground(new BitmapDrawable(bMap));
                                     }
                                 }
                             }
@@ -767,8 +767,8 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 
                                 Bitmap blurredBitmap;
                                 blurredBitmap = blurBitmap(bMap);
-                                if(testLay!=null){
-                                    testLay.setBackground(new BitmapDrawable(blurredBitmap));
+                                if(squareLayout!=null){
+                                    squareLayout.setBackground(new BitmapDrawable(blurredBitmap));
                                 }
 
                             }
@@ -798,20 +798,20 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                         }
 
                 } else if (findViewById(selectedLayoutId) instanceof SandboxView) {
-                    SandboxView testSandBoxView = (SandboxView) findViewById(selectedLayoutId);
-                    if (testSandBoxView.getParent() instanceof FrameLayout) {
+                    SandboxView selectedSandboxView = (SandboxView) findViewById(selectedLayoutId);
+                    if (selectedSandboxView.getParent() instanceof FrameLayout) {
                         try {
-                            FrameLayout frameLayout = (FrameLayout) testSandBoxView.getParent();
+                            FrameLayout frameLayout = (FrameLayout) selectedSandboxView.getParent();
                             frameLayout.removeAllViews();
                             frameLayout.addView(sandboxView);
-                            SquareLayout testLay = (SquareLayout) frameLayout.getParent();
+                            SquareLayout squareLayout = (SquareLayout) frameLayout.getParent();
                             Bitmap bMap = selectedBitmap.copy(selectedBitmap.getConfig(), selectedBitmap.isMutable());
 
                             if(TemplateActivity.subFrames!=null) {
                                 if (TemplateActivity.loaded) {
                                     bMap = blurBitmap(bMap);
-                                    if (testLay != null) {
-                                        testLay.setBackground(new BitmapDrawable(bMap));
+                                    if (squareLayout != null) {
+                                        squareLayout.setBackground(new BitmapDrawable(bMap));
                                     }
                                 }
                             }
@@ -819,8 +819,8 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 
                                 Bitmap blurredBitmap;
                                 blurredBitmap = blurBitmap(bMap);
-                                if(testLay!=null){
-                                    testLay.setBackground(new BitmapDrawable(blurredBitmap));
+                                if(squareLayout!=null){
+                                    squareLayout.setBackground(new BitmapDrawable(blurredBitmap));
                                 }
 
                             }
@@ -995,8 +995,8 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
             }
         }
         boolean isClickable = false;
-        for (Integer editableViewId : clickableIds) {
-            if (editableViewId.equals(view.getId())) {
+        for (Integer clickableId : clickableIds) {
+            if (clickableId.equals(view.getId())) {
                 isClickable = true;
                 break;
             }
@@ -1109,10 +1109,10 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
         private float scale = 1f;
         private float rotation = 0f; // in radians
         private boolean centered = false; // have we centered the image in the canvas?
-        private Vector2 pointer0Previous = null;
-        private Vector2 pointer1Previous = null;
         private Vector2 pointer0Current = null;
         private Vector2 pointer1Current = null;
+        private Vector2 pointer0Previous = null;
+        private Vector2 pointer1Previous = null;
         private Boolean gestureHandled = false;
 
 
@@ -1169,8 +1169,8 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
             gestureHandled = gestureDetector.onTouchEvent(event);
 
 
-            for (Integer editableViewId : sandboxViewIds) {
-                if (editableViewId.equals(view.getId())) {
+            for (Integer sandboxViewId : sandboxViewIds) {
+                if (sandboxViewId.equals(view.getId())) {
                     isSelectedView = true;
                     break;
                 }
@@ -1210,10 +1210,10 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 
             }
 
-            pointer0Previous = null;
-            pointer1Previous = null;
             pointer0Current = null;
             pointer1Current = null;
+            pointer0Previous = null;
+            pointer1Previous = null;
 
             try {
                 // update our touch tracker with the new data
@@ -1221,8 +1221,8 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                 // check how many fingers are touching the screen
                 if (touchTracker.activePointerCount() == 1) {
                     // one finger was used therefore move the image
-                    pointer0Previous = touchTracker.getCurrentPoint(0);
-                    pointer0Current = touchTracker.getPreviousPoint(0);
+                    pointer0Current = touchTracker.getCurrentPoint(0);
+                    pointer0Previous = touchTracker.getPreviousPoint(0);
 
                     // get a vector of how to move the image
                     Vector2 movementVector = touchTracker.getMovementVector(0);
@@ -1233,25 +1233,25 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                     // two fingers were used therefore scale and rotate the image
 
                     // get the current and previous positions of the 2 touch pointers
-                    pointer0Previous = touchTracker.getCurrentPoint(0);
-                    pointer0Current = touchTracker.getPreviousPoint(0);
-                    pointer1Previous = touchTracker.getCurrentPoint(1);
-                    pointer1Current = touchTracker.getPreviousPoint(1);
+                    pointer0Current = touchTracker.getCurrentPoint(0);
+                    pointer0Previous = touchTracker.getPreviousPoint(0);
+                    pointer1Current = touchTracker.getCurrentPoint(1);
+                    pointer1Previous = touchTracker.getPreviousPoint(1);
 
                     // a vector between the pointers
-                    Vector2 pointerDiffBefore = touchTracker.getVectorBetween(0, 1);
-                    Vector2 pointerDiffCurrent = touchTracker.getCurrentVector(0, 1);
+                    Vector2 pointerDiffCurrent = touchTracker.getVectorBetween(0, 1);
+                    Vector2 pointerDiffPrevious = touchTracker.getCurrentVector(0, 1);
 
+                    float diffPrevious = pointerDiffPrevious.length();
                     float diffCurrent = pointerDiffCurrent.length();
-                    float diffPrevious = pointerDiffBefore.length();
 
                     // scale the image
-                    if (diffCurrent != 0) {
-                        scale *= (diffPrevious / diffCurrent);
+                    if (diffPrevious != 0) {
+                        scale *= (diffCurrent / diffPrevious);
                     }
 
                     // calculate the change in heading
-                    float angleDiff = Vector2.angleBetween(pointerDiffBefore, pointerDiffCurrent);
+                    float angleDiff = Vector2.angleBetween(pointerDiffCurrent, pointerDiffPrevious);
                     rotation -= angleDiff;
                 }
 

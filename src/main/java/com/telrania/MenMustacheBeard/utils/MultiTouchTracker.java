@@ -45,8 +45,8 @@ public class MultiTouchTracker {
         return difference(previous[index], current[index]);
     }
 
-    // From pointer a to pointer b now. FrameActivity names this one "before" and divides its length by
-    // getCurrentVector's to scale, so spreading the fingers must make it the longer one.
+    // From pointer a to pointer b now. FrameActivity divides its length by getCurrentVector's to scale,
+    // so spreading the fingers must make it the longer one.
     public Vector2 getVectorBetween(int a, int b) {
         return difference(current[a], current[b]);
     }
