@@ -321,11 +321,11 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
                     if (isNetworkAvailable()) {
                         requestOverlayCategories(file.getUrl());
                     }
-                } catch (Exception unused) {
-                    unused.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (IllegalStateException unused2) {
-                unused2.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -349,11 +349,11 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
                     if (isNetworkAvailable()) {
                         requestItems(file.getUrl(), type);
                     }
-                } catch (Exception unused) {
-                    unused.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (IllegalStateException unused2) {
-                unused2.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -391,8 +391,8 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
             overlayAdapter.notifyDataSetChanged();
             overlayDialog.show();
         }
-        catch (JSONException unused) {
-            unused.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -416,8 +416,8 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
                 overlayCategories.add(category);
             }
         }
-        catch (JSONException unused) {
-            unused.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -446,11 +446,11 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
                     if (isNetworkAvailable()) {
                         requestStickerCategories(file.getUrl());
                     }
-                } catch (Exception unused) {
-                    unused.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (IllegalStateException unused2) {
-                unused2.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -483,8 +483,8 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
                 stickerCategories.add(category);
             }
         }
-        catch (JSONException unused) {
-            unused.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -513,11 +513,11 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
                     if (isNetworkAvailable()) {
                         requestBackgroundList(file.getUrl());
                     }
-                } catch (Exception unused) {
-                    unused.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (IllegalStateException unused2) {
-                unused2.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
             }
         } else {
             progressDialog.dismiss();
@@ -552,8 +552,8 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
             }
             backgroundAdapter.notifyDataSetChanged();
         }
-        catch (JSONException unused) {
-            unused.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
             progressDialog.dismiss();
         }
     }
@@ -605,8 +605,8 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
         catch (NullPointerException npe) {
             npe.printStackTrace();
         }
-        catch (Exception unused) {
-            unused.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -726,8 +726,8 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
             query.whereEqualTo("refCode", id);
             query.getFirstInBackground((GetCallback<ParseObject>) (ParseObject jsonFileObject, ParseException parseErr) -> onBackgroundListFetched(jsonFileObject, parseErr));
         }
-        catch (Exception unused) {
-            unused.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -750,8 +750,8 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
         catch (ArrayIndexOutOfBoundsException aioobe) {
             aioobe.printStackTrace();
         }
-        catch (Exception unused) {
-            unused.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1080,7 +1080,7 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
     @SuppressLint("StaticFieldLeak")
     class LoadSavedImageTask extends AsyncTask<String, String, Boolean>
     {
-        protected Boolean loadSavedBitmap(String... ss)
+        protected Boolean loadSavedBitmap(String... params)
         {
             ImageSaver imageSaver = new ImageSaver(BackgroundsActivity.this);
             backgroundBitmap = imageSaver.loadImage("MyImage");
@@ -1116,8 +1116,8 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
             onLoadComplete(isSuccess);
         }
 
-        protected Boolean doInBackground(String... ss) {
-            return loadSavedBitmap(ss);
+        protected Boolean doInBackground(String... params) {
+            return loadSavedBitmap(params);
         }
     }
 
@@ -1315,8 +1315,8 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
             catch (ArrayIndexOutOfBoundsException aioobe) {
                 aioobe.printStackTrace();
             }
-            catch (Exception unused) {
-                unused.printStackTrace();
+            catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
