@@ -925,7 +925,7 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
             {
                 if(stickerView.getCurrentSticker() instanceof TextSticker)
                 {
-                    ((TextSticker)stickerView.getCurrentSticker()).setAlpha((int)((double)progress / 1.2));
+                    ((TextSticker)stickerView.getCurrentSticker()).setAlpha((int)(progress / 1.2));
                     stickerView.invalidate();
                 }
             }
@@ -1267,7 +1267,7 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
                 iconView = (ImageView) itemView.findViewById(R.id.ivBgMainCategory);
                 labelView = (TextView) itemView.findViewById(R.id.tvBgMainCategory);
                 itemLayout = (LinearLayout) itemView.findViewById(R.id.llBgMainCategory);
-                itemLayout.setLayoutParams(new ViewGroup.LayoutParams(screenWidth / 6, -1));
+                itemLayout.setLayoutParams(new ViewGroup.LayoutParams(screenWidth / 6, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         }
     }
