@@ -216,10 +216,10 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
             ImageViewHolder(View itemView) {
                 super(itemView);
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.image_rv_images);
+                thumbnail = itemView.findViewById(R.id.image_rv_images);
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth / 2,
-                        (int) getWarpSize());
+                        (int) getThumbnailHeight());
                 params.setMargins(5, 5, 5, 5);
                 thumbnail.setLayoutParams(params);
             }
@@ -280,7 +280,7 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
 
             moreBar.setVisibility(View.GONE);
             stickerToolbar.setVisibility(View.VISIBLE);
-            boolean isSticker = false;
+            boolean hasSticker = false;
 
             int stickerIndex = 0;
 
@@ -288,7 +288,7 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
                 for (int k = 0; k < stickerContainer.getChildCount(); k++) {
                     NewStickerView nsv = (NewStickerView) stickerContainer.getChildAt(k);
                     if (nsv.getKeyValue().equalsIgnoreCase(keyValue)) {
-                        isSticker = true;
+                        hasSticker = true;
                         stickerIndex = k;
                         break;
                     }
@@ -296,16 +296,16 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
             }
 
             // Arms are always added as a new sticker instead of replacing the existing one
-            if (isSticker) {
+            if (hasSticker) {
                 switch (keyValue) {
 
                     case "Arms":
-                        isSticker = false;
+                        hasSticker = false;
                         break;
                 }
             }
 
-            if (isSticker) {
+            if (hasSticker) {
                 ((NewStickerView) stickerContainer.getChildAt(stickerIndex)).setBitmap(bitmap);
             } else {
                 final NewStickerView stickerView = new NewStickerView(BodyStylesActivity.this);
@@ -505,7 +505,7 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
         heightLabel.setTextColor(darkColor);
     }
 
-    private float getWarpSize() {
+    private float getThumbnailHeight() {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100f, getResources().getDisplayMetrics());
     }
 
@@ -633,14 +633,14 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
                 slimView.invalidate();
                 slimView.setDrawingCacheEnabled(true);
                 slimView.buildDrawingCache();
-                Bitmap bitmap1 = slimView.getDrawingCache();
-                currentBitmap = Bitmap.createBitmap(bitmap1);
+                Bitmap drawingCache = slimView.getDrawingCache();
+                currentBitmap = Bitmap.createBitmap(drawingCache);
                 slimView.destroyDrawingCache();
                 slimView.setDrawingCacheEnabled(false);
-                String heightSaveDirection = saveBitmapToDir(this, currentBitmap);
-                String heightDirection = heightSaveDirection + "/wrapImage.jpg";
+                String imageDirPath = saveBitmapToDir(this, currentBitmap);
+                String imagePath = imageDirPath + "/wrapImage.jpg";
 
-                Intent intent = new Intent(this, HeightActivity.class).putExtra("str", heightDirection);
+                Intent intent = new Intent(this, HeightActivity.class).putExtra("str", imagePath);
                 startActivityForResult(intent, 1);
                 return;
 
@@ -658,9 +658,9 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
 
         ContextWrapper cw = new ContextWrapper(context);
 
-        File f = cw.getDir("imageDir", Context.MODE_PRIVATE);
+        File dir = cw.getDir("imageDir", Context.MODE_PRIVATE);
 
-        File file = new File(f, "wrapImage.jpg");
+        File file = new File(dir, "wrapImage.jpg");
 
         FileOutputStream fos = null;
         try {
@@ -676,7 +676,7 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
                 e.printStackTrace();
             }
         }
-        return f.getAbsolutePath();
+        return dir.getAbsolutePath();
     }
 
 
@@ -695,7 +695,7 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
         }
 
         @Override
-        protected Boolean doInBackground(String... urls) {
+        protected Boolean doInBackground(String... args) {
 
             ImageSaver imageSaver = new ImageSaver(BodyStylesActivity.this);
 
@@ -839,7 +839,7 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
         finalImageView = findViewById(R.id.finalImage);
 
         //Layouts
-        slimViewContainer = (RelativeLayout) findViewById(R.id.slimviewcontainer);
+        slimViewContainer = findViewById(R.id.slimviewcontainer);
         backButton = findViewById(R.id.image_back);
         bodyIcon = findViewById(R.id.iv_body);
         chestIcon = findViewById(R.id.iv_chest);
@@ -873,9 +873,9 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
         loadingDialog.setMessage("Loading Images...");
 
         //STicker stuff
-        stickerContainer = (FrameLayout) findViewById(R.id.fl_stickers);
-        stickerToolbar = (LinearLayout) findViewById(R.id.ll_sticker);
-        loadingBar = (LinearLayout) findViewById(R.id.bstylesloadbaritem);
+        stickerContainer = findViewById(R.id.fl_stickers);
+        stickerToolbar = findViewById(R.id.ll_sticker);
+        loadingBar = findViewById(R.id.bstylesloadbaritem);
 
 
         findViewById(R.id.ll_flip).setOnClickListener(this::flipSticker);
@@ -907,7 +907,7 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
         setContentView(R.layout.activity_body_styles);
         initViews();
         tintViews();
-        saveContainer = (RelativeLayout) findViewById(R.id.fl_save);
+        saveContainer = findViewById(R.id.fl_save);
 
         new BodyStylesActivity.LoadImageTask().execute();
 
@@ -921,8 +921,8 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
         hideImagesButton = findViewById(R.id.image_rv_images_hide);
 
         //region Opacity Slider
-        alphaBar = (LinearLayout) findViewById(R.id.ll_sb);
-        alphaSeekBar = (SeekBar) findViewById(R.id.sb_alpha);
+        alphaBar = findViewById(R.id.ll_sb);
+        alphaSeekBar = findViewById(R.id.sb_alpha);
         alphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -947,7 +947,7 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
 
             }
         });
-        ImageView alphaSliderHide = (ImageView) findViewById(R.id.image_sb_hide);
+        ImageView alphaSliderHide = findViewById(R.id.image_sb_hide);
         alphaSliderHide.setOnClickListener(this::hideSliderBar);
         //endregion
 

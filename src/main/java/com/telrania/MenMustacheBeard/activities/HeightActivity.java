@@ -31,13 +31,13 @@ public class HeightActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
         Intent intent = getIntent();
-        String str = intent.getStringExtra("str");
+        String imagePath = intent.getStringExtra("str");
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         AdjustHeightFragment fragment = new AdjustHeightFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("srcPath", str);
+        bundle.putString("srcPath", imagePath);
         Uri destUri;
-        File file = new File(str);
+        File file = new File(imagePath);
         destUri = Uri.fromFile(file);
         bundle.putInt("width", screenWidth);
         bundle.putString("bodyType", "Height");
