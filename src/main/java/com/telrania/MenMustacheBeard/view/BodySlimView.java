@@ -147,13 +147,13 @@ public class BodySlimView extends AppCompatImageView {
 
     private void buildMesh() {
         resetMesh(BodyStylesActivity.warpOffset/6,BodyStylesActivity.warpOffset/6);
-        float bitmapWidth = (float) this.bitmap.getWidth();
-        float bitmapHeight = (float) this.bitmap.getHeight();
+        float bitmapWidth = this.bitmap.getWidth();
+        float bitmapHeight = this.bitmap.getHeight();
         int vertex = 0;
         for (int row = 0; row <= this.gridSize; row++) {
-            float y = ((float) row) * bitmapHeight / gridDivisor;
+            float y = row * bitmapHeight / gridDivisor;
             for (int column = 0; column <= this.gridSize; column++) {
-                float x = ((float) column) * bitmapWidth / gridDivisor;
+                float x = column * bitmapWidth / gridDivisor;
                 setPoint(this.meshVertices, vertex, x, y);
                 setPoint(this.originalPoints, vertex, x, y);
                 vertex++;
@@ -179,7 +179,7 @@ public class BodySlimView extends AppCompatImageView {
                     float dy = targetY - pointY;
                     float backX = this.originalPoints[index] - pointX;
                     float backY = this.originalPoints[index + 1] - pointY;
-                    double distance = Math.sqrt((double) ((dx * dx) + (dy * dy)));
+                    double distance = Math.sqrt((dx * dx) + (dy * dy));
                     double halfGrid = this.gridSize / 2;
                     float weight = (float) (1.0d - (distance / halfGrid));
                     if (weight < 0.0f) {
@@ -259,7 +259,7 @@ public class BodySlimView extends AppCompatImageView {
                         float pointY = points[index + 1];
                         float dx = x - pointX;
                         float dy = y - pointY;
-                        double distance = Math.sqrt((double) ((dx * dx) + (dy * dy)));
+                        double distance = Math.sqrt((dx * dx) + (dy * dy));
                         double halfGrid = this.gridSize / 2;
                         float weight = (float) (1.0d - (distance / halfGrid));
                         if (weight < 0.0f) {
@@ -292,7 +292,7 @@ public class BodySlimView extends AppCompatImageView {
                         float pointY = points[index + 1];
                         float dx = x - pointX;
                         float dy = y - pointY;
-                        double distance = Math.sqrt((double) ((dx * dx) + (dy * dy)));
+                        double distance = Math.sqrt((dx * dx) + (dy * dy));
                         double halfGrid = this.gridSize / 2;
                         float weight = (float) (1.0d - (distance / halfGrid));
                         if (weight < 0.0f) {
@@ -347,7 +347,7 @@ public class BodySlimView extends AppCompatImageView {
                             float pointY = points[index + 1];
                             float dx = x - pointX;
                             float dy = y - pointY;
-                            double distance = Math.sqrt((double) ((dx * dx) + (dy * dy)));
+                            double distance = Math.sqrt((dx * dx) + (dy * dy));
                             double halfGrid = this.gridSize / 2;
                             float weight = (float) (1.0d - (distance / halfGrid));
                             if (weight < 0.0f) {
