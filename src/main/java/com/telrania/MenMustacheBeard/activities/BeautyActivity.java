@@ -114,7 +114,7 @@ public class BeautyActivity extends AppCompatActivity {
             rvBeauty.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             clMain.setOnTouchListener(new TouchInterceptor());
             effectAdapter = new EffectAdapter(foundationImages);
-            beautyLoadBar = (LinearLayout) findViewById(R.id.beautyloadbaritem);
+            beautyLoadBar = findViewById(R.id.beautyloadbaritem);
             new LoadImageTask().execute();
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -205,17 +205,17 @@ public class BeautyActivity extends AppCompatActivity {
         }.execute();
     }
 
-    public void highlightTab(int selectedIndex) {
+    public void highlightTab(int tabIndex) {
         clMain.setInterceptTouch(false);
-        for (ImageView dselect : iconViews) {
-            dselect.setColorFilter(mDeactiveColor);
+        for (ImageView icon : iconViews) {
+            icon.setColorFilter(mDeactiveColor);
         }
-        for (TextView tselect : labelViews) {
-            tselect.setTextColor(mDeactiveColor);
+        for (TextView label : labelViews) {
+            label.setTextColor(mDeactiveColor);
         }
-        if (selectedIndex >= 0) {
-            iconViews[selectedIndex].setColorFilter(mActiveColor);
-            labelViews[selectedIndex].setTextColor(mActiveColor);
+        if (tabIndex >= 0) {
+            iconViews[tabIndex].setColorFilter(mActiveColor);
+            labelViews[tabIndex].setTextColor(mActiveColor);
         }
     }
 
@@ -275,9 +275,9 @@ public class BeautyActivity extends AppCompatActivity {
     class SaveImageTask extends AsyncTask<Bitmap, Void, Boolean> {
 
         @Override
-        protected Boolean doInBackground(Bitmap... voids) {
+        protected Boolean doInBackground(Bitmap... bitmaps) {
             new ImageSaver(BeautyActivity.this)
-                    .saveImage(voids[0], "MyImage");
+                    .saveImage(bitmaps[0], "MyImage");
             return true;
         }
 

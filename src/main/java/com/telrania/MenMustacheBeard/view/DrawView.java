@@ -21,7 +21,7 @@ public class DrawView extends View {
     //drawing and canvas paint
     private Paint  paint, bitmapPaint;
     //initial color
-    private int  color = 0xff000000;
+    private int  color = Color.BLACK;
 
     private Bitmap bitmap;
     private Canvas drawCanvas;
@@ -34,7 +34,7 @@ public class DrawView extends View {
     }
 
     public void clearDrawing(){
-        drawCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         invalidate();
     }
     @SuppressLint("WrongConstant")
@@ -77,8 +77,8 @@ public class DrawView extends View {
         invalidate();
         return true;
     }
-    public void setAlpha(int i){
-        this.alpha = i;
+    public void setAlpha(int alpha){
+        this.alpha = alpha;
         invalidate();
     }
 
