@@ -41,7 +41,7 @@ import effects.pattern.shapes.PatternFilter;
 import effects.pattern.shapes.ShapePattern;
 
 public class EditActivity extends AppCompatActivity {
-    ImageDecoder contextHelper;
+    ImageDecoder imageDecoder;
     Bitmap blurredBitmap;
     public Bitmap pristineBitmap;
     public Bitmap backgroundBitmap;
@@ -117,7 +117,7 @@ public class EditActivity extends AppCompatActivity {
             if (radius > 25) radius = 25;
 
             float scale;
-            scale = (float) blurStrength;
+            scale = blurStrength;
 
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
                     Math.round(bitmap.getHeight() * scale), false);
@@ -165,23 +165,23 @@ public class EditActivity extends AppCompatActivity {
                     blurredBitmap = blurBitmap(bitmap, strokeSize);
                     break;
                 case 1:
-                    ShapePattern gridShape = new ShapePattern.Builder(ShapePattern.Shape.Diamond)
+                    ShapePattern diamondShape = new ShapePattern.Builder(ShapePattern.Shape.Diamond)
                             .gridSize(48).shapeSize(50).scale(blurScale).build();
-                    blurredBitmap = PatternFilter.apply(bitmap, gridShape);
+                    blurredBitmap = PatternFilter.apply(bitmap, diamondShape);
                     break;
 
                 case 2:
-                    ShapePattern gridShape2 = new ShapePattern.Builder(ShapePattern.Shape.Square)
+                    ShapePattern squareShape = new ShapePattern.Builder(ShapePattern.Shape.Square)
                             .gridSize(48).shapeSize(50).scale(blurScale).build();
-                    blurredBitmap = PatternFilter.apply(bitmap, gridShape2);
+                    blurredBitmap = PatternFilter.apply(bitmap, squareShape);
                     break;
                 case 3:
-                    ShapePattern gridShape3 = new ShapePattern.Builder(ShapePattern.Shape.Circle)
+                    ShapePattern circleShape = new ShapePattern.Builder(ShapePattern.Shape.Circle)
                             .gridSize(48).shapeSize(50).scale(blurScale).build();
-                    blurredBitmap = PatternFilter.apply(bitmap, gridShape3);
+                    blurredBitmap = PatternFilter.apply(bitmap, circleShape);
                     break;
                 case 4:
-                    ShapePattern vBArrowShape = new ShapePattern.Builder(ShapePattern.Shape.Square)
+                    ShapePattern blockShape = new ShapePattern.Builder(ShapePattern.Shape.Square)
                             .gridSize(48).scale(blurScale).build();
 
                     ShapePattern diamondShapedGrid = new ShapePattern.Builder(ShapePattern.Shape.Diamond)
@@ -190,18 +190,18 @@ public class EditActivity extends AppCompatActivity {
                     ShapePattern diamondShapedGrid2 = new ShapePattern.Builder(ShapePattern.Shape.Diamond)
                             .gridSize(12).shapeSize(8).offset(6).scale(blurScale).build();
 
-                    blurredBitmap = PatternFilter.apply(bitmap, vBArrowShape, diamondShapedGrid, diamondShapedGrid2);
+                    blurredBitmap = PatternFilter.apply(bitmap, blockShape, diamondShapedGrid, diamondShapedGrid2);
                     break;
                 case 5:
-                    ShapePattern diamondShape3 = new ShapePattern.Builder(ShapePattern.Shape.Diamond)
+                    ShapePattern largeDiamondShape = new ShapePattern.Builder(ShapePattern.Shape.Diamond)
                             .gridSize(48).shapeSize(50).scale(blurScale).build();
 
-                    ShapePattern diamondShape2 = new ShapePattern.Builder(ShapePattern.Shape.Diamond)
+                    ShapePattern offsetDiamondShape = new ShapePattern.Builder(ShapePattern.Shape.Diamond)
                             .gridSize(48).offset(24).scale(blurScale).build();
 
-                    ShapePattern diamondGrid = new ShapePattern.Builder(ShapePattern.Shape.Circle)
+                    ShapePattern dotShape = new ShapePattern.Builder(ShapePattern.Shape.Circle)
                             .gridSize(8).shapeSize(6).scale(blurScale).build();
-                    blurredBitmap = PatternFilter.apply(bitmap, diamondShape3, diamondShape2, diamondGrid);
+                    blurredBitmap = PatternFilter.apply(bitmap, largeDiamondShape, offsetDiamondShape, dotShape);
                     break;
             }
         } catch (Exception e) {
@@ -261,12 +261,12 @@ public class EditActivity extends AppCompatActivity {
         createDrawingView(bitmap, bitmap);
     }
 
-    void createDrawingView(Bitmap lBitmap, Bitmap bgBitmap) {
+    void createDrawingView(Bitmap mainBitmap, Bitmap bgBitmap) {
         try {
             drawingView = new DrawingViewnew(this);
             mainLayout.removeAllViews();
             mainLayout.addView(drawingView, new ViewGroup.LayoutParams(originalBitmap.getWidth(), originalBitmap.getHeight()));
-            drawingView.setmainbitmap(lBitmap);
+            drawingView.setmainbitmap(mainBitmap);
             drawingView.setbackgroundbitmap(bgBitmap);
             drawingView.setstrokesize(strokeSize);
 
@@ -425,7 +425,7 @@ public class EditActivity extends AppCompatActivity {
         blurTypesList.setAdapter(shapeAdapter);
         // Initialise progress dialog
         progressDialog = new ProgressDialog(EditActivity.this);
-        contextHelper = new ImageDecoder(EditActivity.this);
+        imageDecoder = new ImageDecoder(EditActivity.this);
 
         blueColor = getResources().getColor(R.color.blue);
         blackColor = getResources().getColor(R.color.black);
@@ -471,10 +471,10 @@ public class EditActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (i <= 10) i = 10;
-                blurScale = (float) i / 100f;
-                strokeSize = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (progress <= 10) progress = 10;
+                blurScale = progress / 100f;
+                strokeSize = progress;
             }
 
             @Override
@@ -499,10 +499,10 @@ public class EditActivity extends AppCompatActivity {
 
         brushSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 try {
                     if (drawingView != null) {
-                        drawingView.setstrokesize(i);
+                        drawingView.setstrokesize(progress);
                     }
                 } catch (NullPointerException x) {
                     x.printStackTrace();
