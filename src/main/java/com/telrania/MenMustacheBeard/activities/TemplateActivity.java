@@ -145,15 +145,15 @@ public class TemplateActivity extends AppCompatActivity {
                 System.out.println("changetag:" + object.get("jsonChangeTag"));
 
 
-                String ctobject = object.get("jsonChangeTag").toString();
+                String changeTag = object.get("jsonChangeTag").toString();
 
-                System.out.println("ctobject:" + ctobject);
+                System.out.println("ctobject:" + changeTag);
 
 
-                String keyvalue = preferences.getString("SUBTHUMBFrameItCHANGETAG" + refCode, null);
+                String storedChangeTag = preferences.getString("SUBTHUMBFrameItCHANGETAG" + refCode, null);
 
                 // An unchanged tag means the locally saved JSON can be reused, if it was saved
-                if (keyvalue != null && keyvalue.equals(ctobject) && preferences.getString("SUBTHUMBFrameIt" + refCode, null) != null) {
+                if (storedChangeTag != null && storedChangeTag.equals(changeTag) && preferences.getString("SUBTHUMBFrameIt" + refCode, null) != null) {
 
                     try {
 
@@ -175,10 +175,9 @@ public class TemplateActivity extends AppCompatActivity {
                         }
 
                         ParseFile parsefileobject = (ParseFile) object.get("jsonFile");
-                        String PARSEOBJECTURL = parsefileobject.getUrl();
-                        parseFileUrl = PARSEOBJECTURL;
+                        parseFileUrl = parsefileobject.getUrl();
 
-                        System.out.println("PARSEOBJECTURLLLMorgan" + PARSEOBJECTURL);
+                        System.out.println("PARSEOBJECTURLLLMorgan" + parseFileUrl);
                         requestTemplates(parseFileUrl, showAd);
                         parsefileobject.getDataStreamInBackground((inputStream, ex) -> storeSubThumbnailFromCallback(refCode, inputStream, ex));
                     } catch (IllegalStateException ex) {
@@ -188,17 +187,16 @@ public class TemplateActivity extends AppCompatActivity {
                 } else {
 
                     preferencesEditor = preferences.edit();
-                    preferencesEditor.putString("SUBTHUMBFrameItCHANGETAG" + refCode, ctobject).apply();
+                    preferencesEditor.putString("SUBTHUMBFrameItCHANGETAG" + refCode, changeTag).apply();
 
-                    System.out.println("valueeee" + ctobject);
+                    System.out.println("valueeee" + changeTag);
 
                     try {
 
                         ParseFile parsefileobject = (ParseFile) object.get("jsonFile");
-                        String PARSEOBJECTURL = parsefileobject.getUrl();
-                        parseFileUrl = PARSEOBJECTURL;
+                        parseFileUrl = parsefileobject.getUrl();
 
-                        System.out.println("PARSEOBJECTURLLL" + PARSEOBJECTURL);
+                        System.out.println("PARSEOBJECTURLLL" + parseFileUrl);
                         requestTemplates(parseFileUrl, showAd);
                         parsefileobject.getDataStreamInBackground((inputStream, ex) -> storeSubThumbnail(refCode, inputStream, ex));
                     } catch (
@@ -243,17 +241,17 @@ public class TemplateActivity extends AppCompatActivity {
                 System.out.println("changetag:" + object1.get("jsonChangeTag"));
 
 
-                String ctobject = object1.get("jsonChangeTag").toString();
+                String changeTag = object1.get("jsonChangeTag").toString();
 
-                System.out.println("ctobject:" + ctobject);
+                System.out.println("ctobject:" + changeTag);
 
 
-                String refcode = "MASTERTHUMBFrameIt";
+                String prefKey = "MASTERTHUMBFrameIt";
 
-                String keyvalue = preferences.getString("MASTERTHUMBFrameItCHANGETAG", null);
+                String storedChangeTag = preferences.getString("MASTERTHUMBFrameItCHANGETAG", null);
 
                 // An unchanged tag means the locally saved JSON can be reused, if it was saved
-                if (keyvalue != null && keyvalue.equals(ctobject) && preferences.getString(refcode, null) != null) {
+                if (storedChangeTag != null && storedChangeTag.equals(changeTag) && preferences.getString(prefKey, null) != null) {
 
                     try {
 
@@ -275,10 +273,9 @@ public class TemplateActivity extends AppCompatActivity {
                         }
 
                         ParseFile parsefileobject = (ParseFile) object1.get("jsonFile");
-                        String PARSEOBJECTURL = parsefileobject.getUrl();
-                        parseFileUrl = PARSEOBJECTURL;
+                        parseFileUrl = parsefileobject.getUrl();
 
-                        System.out.println("PARSEOBJECTURLLL" + PARSEOBJECTURL);
+                        System.out.println("PARSEOBJECTURLLL" + parseFileUrl);
                         requestCategories(parseFileUrl);
                         parsefileobject.getDataStreamInBackground((inputStream, ex) -> storeMasterThumbnailFromCallback(inputStream, ex));
                     } catch (IllegalStateException ex) {
@@ -288,17 +285,16 @@ public class TemplateActivity extends AppCompatActivity {
                 } else {
 
                     preferencesEditor = preferences.edit();
-                    preferencesEditor.putString(refcode + "CHANGETAG", ctobject).apply();
+                    preferencesEditor.putString(prefKey + "CHANGETAG", changeTag).apply();
 
-                    System.out.println("valueeee" + ctobject);
+                    System.out.println("valueeee" + changeTag);
 
                     try {
 
                         ParseFile parsefileobject = (ParseFile) object1.get("jsonFile");
-                        String PARSEOBJECTURL = parsefileobject.getUrl();
-                        parseFileUrl = PARSEOBJECTURL;
+                        parseFileUrl = parsefileobject.getUrl();
 
-                        System.out.println("PARSEOBJECTURLLL" + PARSEOBJECTURL);
+                        System.out.println("PARSEOBJECTURLLL" + parseFileUrl);
                         requestCategories(parseFileUrl);
                         parsefileobject.getDataStreamInBackground((inputStream, ex) -> storeMasterThumbnail(inputStream, ex));
                     } catch (
@@ -358,35 +354,35 @@ public class TemplateActivity extends AppCompatActivity {
 
             for (int i = 0; i < jsonArray.length(); i++) {
 
-                PageLayout grid = new PageLayout();
+                PageLayout layer = new PageLayout();
 
                 JSONObject menuObject = jsonArray.getJSONObject(i);
 
                 if (menuObject.has("x")) {
 
-                    grid.setColumns(menuObject.getInt("x"));
+                    layer.setColumns(menuObject.getInt("x"));
                 }
 
                 if (menuObject.has("y")) {
 
-                    grid.setRows(menuObject.getInt("y"));
+                    layer.setRows(menuObject.getInt("y"));
                 }
 
                 if (menuObject.has("width")) {
-                    grid.setWidth(menuObject.getInt("width"));
+                    layer.setWidth(menuObject.getInt("width"));
                 }
 
                 if (menuObject.has("height")) {
-                    grid.setHeight(menuObject.getInt("height"));
+                    layer.setHeight(menuObject.getInt("height"));
                 }
 
                 if (menuObject.has("type")) {
 
-                    grid.setHeader(menuObject.getString("type"));
+                    layer.setHeader(menuObject.getString("type"));
                 }
 
                 if (menuObject.has("name")) {
-                    grid.setFooter(menuObject.getString("name"));
+                    layer.setFooter(menuObject.getString("name"));
                 }
 
 
@@ -550,14 +546,14 @@ public class TemplateActivity extends AppCompatActivity {
 
 
                     }
-                    grid.setSections(sections);
+                    layer.setSections(sections);
 
 
                 }
 
-                System.out.println("kjsakjgkjs" + grid);
+                System.out.println("kjsakjgkjs" + layer);
 
-                layers.add(grid);
+                layers.add(layer);
 
 
             }
@@ -668,28 +664,28 @@ public class TemplateActivity extends AppCompatActivity {
                             ArrayList<Screen.Slot> subFrames = new ArrayList<>();
 
                             for (int j = 0; j < menuObject.getJSONArray("subFrames").length(); j++) {
-                                Screen.Slot grid = new Screen.Slot();
+                                Screen.Slot subFrame = new Screen.Slot();
                                 if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("x")) {
-                                    grid.setScaleX(Float.parseFloat(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("x")));
+                                    subFrame.setScaleX(Float.parseFloat(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("x")));
                                 }
                                 if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("y")) {
-                                    grid.setScaleY(Float.parseFloat(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("y")));
+                                    subFrame.setScaleY(Float.parseFloat(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("y")));
                                 }
                                 if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("width")) {
-                                    grid.setColumns(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("width")));
+                                    subFrame.setColumns(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("width")));
                                 }
                                 if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("height")) {
-                                    grid.setRows(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("height")));
+                                    subFrame.setRows(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("height")));
                                 }
                                 if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("mask")) {
-                                    grid.setLabel(baseUrl + menuObject.getJSONArray("subFrames").getJSONObject(j).getString("mask"));
+                                    subFrame.setLabel(baseUrl + menuObject.getJSONArray("subFrames").getJSONObject(j).getString("mask"));
                                 }
                                 if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("subFrameType")) {
-                                    grid.setIndex(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("subFrameType")));
+                                    subFrame.setIndex(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("subFrameType")));
                                 }
 
 
-                                subFrames.add(grid);
+                                subFrames.add(subFrame);
 
 
                             }
@@ -880,28 +876,28 @@ public class TemplateActivity extends AppCompatActivity {
                             ArrayList<Screen.Slot> subFrames = new ArrayList<>();
 
                             for (int j = 0; j < menuObject.getJSONArray("subFrames").length(); j++) {
-                                Screen.Slot grid = new Screen.Slot();
+                                Screen.Slot subFrame = new Screen.Slot();
                                 if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("x")) {
-                                    grid.setScaleX(Float.parseFloat(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("x")));
+                                    subFrame.setScaleX(Float.parseFloat(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("x")));
                                 }
                                 if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("y")) {
-                                    grid.setScaleY(Float.parseFloat(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("y")));
+                                    subFrame.setScaleY(Float.parseFloat(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("y")));
                                 }
                                 if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("width")) {
-                                    grid.setColumns(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("width")));
+                                    subFrame.setColumns(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("width")));
                                 }
                                 if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("height")) {
-                                    grid.setRows(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("height")));
+                                    subFrame.setRows(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("height")));
                                 }
                                 if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("mask")) {
-                                    grid.setLabel(baseUrl + menuObject.getJSONArray("subFrames").getJSONObject(j).getString("mask"));
+                                    subFrame.setLabel(baseUrl + menuObject.getJSONArray("subFrames").getJSONObject(j).getString("mask"));
                                 }
                                 if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("subFrameType")) {
-                                    grid.setIndex(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("subFrameType")));
+                                    subFrame.setIndex(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("subFrameType")));
                                 }
 
 
-                                subFrames.add(grid);
+                                subFrames.add(subFrame);
 
 
                             }
@@ -1200,22 +1196,22 @@ public class TemplateActivity extends AppCompatActivity {
     public void saveFile(byte[] data, String filename) {
         try {
             File dir = getDir("mydir", Context.MODE_PRIVATE);
-            File file = new File(dir, "Files");
+            File filesDir = new File(dir, "Files");
 
-            if (!file.exists()) {
-                file.mkdirs();
+            if (!filesDir.exists()) {
+                filesDir.mkdirs();
 
             }
-            File file2 = new File(file, filename + ".txt");
+            File savedFile = new File(filesDir, filename + ".txt");
 
-            savedFilePath = file2.getPath();
+            savedFilePath = savedFile.getPath();
 
             preferencesEditor = preferences.edit();
             preferencesEditor.putString(filename, savedFilePath).apply();
             System.out.println("YourFILEPATH =" + savedFilePath);
 
 
-            try (OutputStream outputStream = new FileOutputStream(file2)) {
+            try (OutputStream outputStream = new FileOutputStream(savedFile)) {
                 outputStream.write(data);
             }
 
@@ -1275,8 +1271,8 @@ public class TemplateActivity extends AppCompatActivity {
 
 
         categoryRecyclerView = findViewById(R.id.templaterecyclerView);
-        GridLayoutManager horizontalManager1 = new GridLayoutManager(TemplateActivity.this, 1);
-        categoryRecyclerView.setLayoutManager(horizontalManager1);
+        GridLayoutManager categoryLayoutManager = new GridLayoutManager(TemplateActivity.this, 1);
+        categoryRecyclerView.setLayoutManager(categoryLayoutManager);
         SpacingItemDecoration itemOffsetDecoration = new SpacingItemDecoration(this, R.dimen.item_offset);
         categoryRecyclerView.addItemDecoration(itemOffsetDecoration);
         categoryRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -1285,9 +1281,9 @@ public class TemplateActivity extends AppCompatActivity {
         categoryRecyclerView.setDrawingCacheEnabled(true);
         categoryRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        GridLayoutManager horizontalManager2 = new GridLayoutManager(TemplateActivity.this, 2);
+        GridLayoutManager templateLayoutManager = new GridLayoutManager(TemplateActivity.this, 2);
 
-        templateRecyclerView.setLayoutManager(horizontalManager2);
+        templateRecyclerView.setLayoutManager(templateLayoutManager);
         SpacingItemDecoration templDecoration = new SpacingItemDecoration(this, R.dimen.item_offset);
         templateRecyclerView.addItemDecoration(templDecoration);
         templateRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -1334,8 +1330,7 @@ public class TemplateActivity extends AppCompatActivity {
                     layers = new ArrayList<>();
 
                     requestLayers(selectedPackageId);
-                    final int idXY = 1200;
-                    frameSize = idXY;
+                    frameSize = 1200;
                     selectedTemplatePosition = index;
                     Intent intent = new Intent(TemplateActivity.this, FrameActivity.class);
                     startActivity(intent);
@@ -1355,7 +1350,7 @@ public class TemplateActivity extends AppCompatActivity {
         @SuppressLint("SetTextI18n")
         public void bindTemplate(TemplateViewHolder holder, @SuppressLint("RecyclerView") int position) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth / 3 + 50, screenWidth / 3 + 50);
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             holder.imageLayout.setLayoutParams(layoutParams);
             if (items.get(position).getTitle() == null) {
                 if (items.get(position).getMessage() != null) {
@@ -1385,7 +1380,7 @@ public class TemplateActivity extends AppCompatActivity {
         @SuppressLint("SetTextI18n")
         public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
             TemplateViewHolder viewHolder = (TemplateViewHolder) holder;
-            bindTemplate((TemplateViewHolder) viewHolder, position);
+            bindTemplate(viewHolder, position);
 
         }
 
@@ -1475,7 +1470,7 @@ public class TemplateActivity extends AppCompatActivity {
 
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
-            bindCategory((CategoryViewHolder) viewHolder, position);
+            bindCategory(viewHolder, position);
 
         }
 
