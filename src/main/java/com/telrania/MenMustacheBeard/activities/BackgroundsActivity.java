@@ -1449,7 +1449,6 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
 
         private void onToolClicked(ToolViewHolder holder, View ignored)
         {
-            Toast toast;
             switch(holder.getAdapterPosition())
             {
                 case 0:
@@ -1464,10 +1463,9 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
                     newSticker.setTextAlignment(Layout.Alignment.ALIGN_CENTER);
                     newSticker.updateLayout();
                     stickerView.addSticker(newSticker);
-                    toast = Toast.makeText(BackgroundsActivity.this,
+                    Toast.makeText(BackgroundsActivity.this,
                             "Double tap text to edit text",
-                            Toast.LENGTH_LONG);
-                    toast.show();
+                            Toast.LENGTH_LONG).show();
                     break;
                 case 1:
                     if(stickerView.getCurrentSticker() instanceof TextSticker)
