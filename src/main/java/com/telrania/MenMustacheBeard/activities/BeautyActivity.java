@@ -324,7 +324,7 @@ public class BeautyActivity extends AppCompatActivity {
     }
 
     @OnClick(R.id.ll_hairdye)
-    void hairDyeCick() {
+    void hairDyeClick() {
         highlightTab(1);
         original.setVisibility(View.GONE);
         beutybar.setVisibility(View.GONE);

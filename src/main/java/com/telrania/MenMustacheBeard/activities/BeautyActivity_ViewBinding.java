@@ -62,12 +62,12 @@ public class BeautyActivity_ViewBinding implements Unbinder {
         target.foundationClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.ll_hairdye, "method 'hairDyeCick'");
+    view = Utils.findRequiredView(source, R.id.ll_hairdye, "method 'hairDyeClick'");
     viewHairDye = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.hairDyeCick();
+        target.hairDyeClick();
       }
     });
     view = Utils.findRequiredView(source, R.id.ll_remove, "method 'removeClick'");

@@ -266,9 +266,9 @@ public class EditActivity extends AppCompatActivity {
             drawingView = new DrawingViewnew(this);
             mainLayout.removeAllViews();
             mainLayout.addView(drawingView, new ViewGroup.LayoutParams(originalBitmap.getWidth(), originalBitmap.getHeight()));
-            drawingView.setmainbitmap(mainBitmap);
-            drawingView.setbackgroundbitmap(bgBitmap);
-            drawingView.setstrokesize(strokeSize);
+            drawingView.setMainBitmap(mainBitmap);
+            drawingView.setBackgroundBitmap(bgBitmap);
+            drawingView.setStrokeSize(strokeSize);
 
         } catch (NullPointerException x) {
             x.printStackTrace();
@@ -303,7 +303,7 @@ public class EditActivity extends AppCompatActivity {
 
                 Toast.makeText(this, "Drag Your Finger To Erase", Toast.LENGTH_SHORT).show();
                 // restore the loaded image as background
-                drawingView.setbackgroundbitmap(backgroundBitmap);
+                drawingView.setBackgroundBitmap(backgroundBitmap);
                 break;
 
             case R.id.ll_full_blur:
@@ -502,7 +502,7 @@ public class EditActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 try {
                     if (drawingView != null) {
-                        drawingView.setstrokesize(progress);
+                        drawingView.setStrokeSize(progress);
                     }
                 } catch (NullPointerException x) {
                     x.printStackTrace();
@@ -580,7 +580,7 @@ public class EditActivity extends AppCompatActivity {
                 createDrawingView(blurredBitmap, blurredBitmap);
             } else {
                 if (blurMode != 2) {
-                    drawingView.setbackgroundbitmap(blurredBitmap);
+                    drawingView.setBackgroundBitmap(blurredBitmap);
                 } else {
                     createDrawingView(pristineBitmap, pristineBitmap);
                 }

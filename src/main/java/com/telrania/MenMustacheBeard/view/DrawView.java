@@ -88,7 +88,7 @@ public class DrawView extends View {
         paint.setColor(Color.WHITE);
         paint.setShader(shader);
     }
-    public void seterase(Bitmap bitmap){
+    public void setErase(Bitmap bitmap){
         //setup drawing
         Shader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP,Shader.TileMode.CLAMP);
         paint.setColor(Color.WHITE);

@@ -32,19 +32,19 @@ public class DrawingViewnew extends View {
         brushPaint.setStrokeCap(Paint.Cap.ROUND);
     }
 
-    public void setmainbitmap(Bitmap bitmap) {
+    public void setMainBitmap(Bitmap bitmap) {
         mainBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         mainCanvas = new Canvas(mainBitmap);
         updateBrush();
         invalidate();
     }
 
-    public void setbackgroundbitmap(Bitmap bitmap) {
+    public void setBackgroundBitmap(Bitmap bitmap) {
         backgroundBitmap = bitmap;
         updateBrush();
     }
 
-    public void setstrokesize(int size) {
+    public void setStrokeSize(int size) {
         strokeSize = size;
     }
 
