@@ -160,7 +160,7 @@ class SuitKActivity : AppCompatActivity() {
                 var item = AppXml()
                 var cap = caps.getJSONObject(i)!!
                 if (cap.has("image")) {
-                    item.xml = imageUrl + cap.get("image") as String?
+                    item.imageUrl = imageUrl + cap.get("image") as String?
                 }
                 itemList.add(item)
             }
@@ -761,12 +761,12 @@ class SuitKActivity : AppCompatActivity() {
                 }
                 try {
                     if (holder.adapterPosition >= 0 && holder.adapterPosition < itemList.size) {
-                        Picasso.with(this@SuitKActivity).load(itemList[holder.adapterPosition].xml)
+                        Picasso.with(this@SuitKActivity).load(itemList[holder.adapterPosition].imageUrl)
                             .into(holder.image)
                         holder.image.setOnClickListener {
                             try {
                                 Picasso.with(this@SuitKActivity).load(
-                                    itemList[holder.adapterPosition].xml
+                                    itemList[holder.adapterPosition].imageUrl
                                 ).into(object : Target {
                                     override fun onBitmapLoaded(
                                         bitmap: Bitmap,

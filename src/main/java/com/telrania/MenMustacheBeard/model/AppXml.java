@@ -4,13 +4,13 @@ import com.parse.ParseClassName;
 
 @ParseClassName("AppXML")
 public final class AppXml {
-    private String xml;
+    private String imageUrl;
 
-    public final String getXml() {
-        return xml;
+    public final String getImageUrl() {
+        return imageUrl;
     }
 
-    public final void setXml(String value) {
-        xml = value;
+    public final void setImageUrl(String value) {
+        imageUrl = value;
     }
 }
