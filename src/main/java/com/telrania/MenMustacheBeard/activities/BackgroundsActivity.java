@@ -377,13 +377,13 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
                 Card itemCard = new Card();
                 JSONObject itemJson = itemsArray.getJSONObject(i);
                 if(itemJson.has("name"))
-                    itemCard.setTitle(itemJson.getString("name"));
+                    itemCard.setName(itemJson.getString("name"));
                 if(itemJson.has("changeTag"))
-                    itemCard.setSubtitle(itemJson.getString("changeTag"));
+                    itemCard.setChangeTag(itemJson.getString("changeTag"));
                 if(itemJson.has("image"))
                     itemCard.setImageUrl(imageHost + itemJson.getString("image"));
                 if(itemJson.has("productId"))
-                    itemCard.setLinkUrl(itemJson.getString("productId"));
+                    itemCard.setProductId(itemJson.getString("productId"));
                 stickerItems.add(itemCard);
             }
             overlayAdapter = new OverlayStickerAdapter(1);
@@ -404,13 +404,13 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
                 JSONObject categoryJson = categoriesArray.getJSONObject(i);
                 AppInfo category = new AppInfo();
                 if(categoryJson.has("name"))
-                    category.setAppId(categoryJson.getString("name"));
+                    category.setName(categoryJson.getString("name"));
                 if(categoryJson.has("version"))
-                    category.setName(categoryJson.getString("version"));
+                    category.setVersion(categoryJson.getString("version"));
                 if(categoryJson.has("packageId"))
-                    category.setDescription(categoryJson.getString("packageId"));
+                    category.setPackageId(categoryJson.getString("packageId"));
                 if(categoryJson.has("id"))
-                    category.setIcon(categoryJson.getString("id"));
+                    category.setId(categoryJson.getString("id"));
                 if(categoryJson.has("image"))
                     category.setUrl(imageHost + categoryJson.getString("image"));
                 overlayCategories.add(category);
@@ -471,15 +471,15 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
                 JSONObject categoryJson = categoriesArray.getJSONObject(i);
                 MoreApp category = new MoreApp();
                 if(categoryJson.has("name"))
-                    category.setAppId(categoryJson.getString("name"));
+                    category.setName(categoryJson.getString("name"));
                 if(categoryJson.has("version"))
-                    category.setName(categoryJson.getString("version"));
+                    category.setVersion(categoryJson.getString("version"));
                 if(categoryJson.has("image"))
                     category.setUrl(imageHost + categoryJson.getString("image"));
                 if(categoryJson.has("packageId"))
-                    category.setDescription(categoryJson.getString("packageId"));
+                    category.setPackageId(categoryJson.getString("packageId"));
                 if(categoryJson.has("id"))
-                    category.setIcon(categoryJson.getString("id"));
+                    category.setId(categoryJson.getString("id"));
                 stickerCategories.add(category);
             }
         }
@@ -543,11 +543,11 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
                 AdItem background = new AdItem();
                 JSONObject backgroundJson = backgroundsArray.getJSONObject(i);
                 if(backgroundJson.has("name"))
-                    background.setUrl(backgroundJson.getString("name"));
+                    background.setName(backgroundJson.getString("name"));
                 if(backgroundJson.has("version"))
-                    background.setIcon(backgroundJson.getString("version"));
+                    background.setVersion(backgroundJson.getString("version"));
                 if(backgroundJson.has("image"))
-                    background.setName(imageHost + backgroundJson.getString("image"));
+                    background.setUrl(imageHost + backgroundJson.getString("image"));
                 backgroundImages.add(background);
             }
             backgroundAdapter.notifyDataSetChanged();
@@ -664,10 +664,10 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
                 int refCode;
                 String type;
                 if(showingStickers) {
-                    refCode = Integer.parseInt((stickerCategories.get(pendingItemIndex)).getIcon());
+                    refCode = Integer.parseInt((stickerCategories.get(pendingItemIndex)).getId());
                     type = "stickers";
                 } else {
-                    refCode = Integer.parseInt((overlayCategories.get(pendingItemIndex)).getIcon());
+                    refCode = Integer.parseInt((overlayCategories.get(pendingItemIndex)).getId());
                     type = "overlays";
                 }
                 fetchItemsByRefCode(refCode, type);
@@ -1369,7 +1369,7 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
 
         public void bindHolder(BackgroundImageViewHolder holder, int position) {
             if(backgroundImages.size() > 0) {
-                Picasso.with(BackgroundsActivity.this).load((backgroundImages.get(position)).getName()).into(holder.imageView, new Callback()
+                Picasso.with(BackgroundsActivity.this).load((backgroundImages.get(position)).getUrl()).into(holder.imageView, new Callback()
                 {
                     public void onSuccess() {
                         if(holder.getAdapterPosition() > 3 || holder.getAdapterPosition() == backgroundImages.size() - 1) {
@@ -1402,7 +1402,7 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
         private void onBackgroundClicked(BackgroundImageViewHolder holder, View ignored)
         {
             backgroundImageView.setBackgroundColor(Color.TRANSPARENT);
-            Picasso.with(BackgroundsActivity.this).load((backgroundImages.get(holder.getAdapterPosition())).getName()).into(backgroundImageView);
+            Picasso.with(BackgroundsActivity.this).load((backgroundImages.get(holder.getAdapterPosition())).getUrl()).into(backgroundImageView);
             bgImagesContainer.setVisibility(View.INVISIBLE);
             alphaLayout.setVisibility(View.VISIBLE);
         }
@@ -1659,7 +1659,7 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
                         Picasso.with(BackgroundsActivity.this).load((overlayCategories.get(holder
                                 .getAdapterPosition())).getUrl()).into(holder.imageView);
                         holder.titleView.setText((overlayCategories.get(holder
-                                .getAdapterPosition())).getAppId());
+                                .getAdapterPosition())).getName());
                         holder.container.setOnClickListener((View v) -> onOverlayCategoryClicked(holder, v));
                         break;
                     }
@@ -1678,7 +1678,7 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
                     Picasso.with(BackgroundsActivity.this).load((stickerCategories
                             .get(holder.getAdapterPosition())).getUrl()).into(holder.imageView);
                     holder.titleView.setText((stickerCategories.get(holder
-                            .getAdapterPosition())).getAppId());
+                            .getAdapterPosition())).getName());
                     holder.container.setOnClickListener((View v) -> onStickerCategoryClicked(holder, v));
                     break;
             }
@@ -1721,7 +1721,7 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
             }
             overlayDialog.dismiss();
             fetchItemsByRefCode(Integer.parseInt((stickerCategories.get(holder
-                    .getAdapterPosition())).getIcon()), "stickers");
+                    .getAdapterPosition())).getId()), "stickers");
         }
 
         private void onOverlayImageClicked(OverlayViewHolder holder, View ignored)
@@ -1750,7 +1750,7 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
             }
             overlayDialog.dismiss();
             fetchItemsByRefCode(Integer.parseInt((overlayCategories.get(holder
-                    .getAdapterPosition())).getIcon()), "overlays");
+                    .getAdapterPosition())).getId()), "overlays");
         }
 
         private OverlayStickerAdapter(int type)

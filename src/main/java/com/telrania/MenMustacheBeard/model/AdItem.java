@@ -1,26 +1,26 @@
 package com.telrania.MenMustacheBeard.model;
 
 public class AdItem {
-    private String name;
-    private String icon;
     private String url;
+    private String version;
+    private String name;
 
-    public String getName() {
-        return this.name;
+    public String getUrl() {
+        return this.url;
     }
-
-    public void setName(String value) {
-        this.name = value;
-    }
-
-
-    public void setIcon(String value) {
-        this.icon = value;
-    }
-
 
     public void setUrl(String value) {
         this.url = value;
+    }
+
+
+    public void setVersion(String value) {
+        this.version = value;
+    }
+
+
+    public void setName(String value) {
+        this.name = value;
     }
 
 }

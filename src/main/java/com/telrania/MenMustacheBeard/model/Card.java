@@ -1,28 +1,28 @@
 package com.telrania.MenMustacheBeard.model;
 
 public class Card {
-    private String title;
-    private String subtitle;
+    private String name;
+    private String changeTag;
     private String imageUrl;
-    private String linkUrl;
+    private String productId;
 
     public String getImageUrl() {
         return imageUrl;
     }
 
-    public void setLinkUrl(String value) {
-        this.linkUrl = value;
+    public void setProductId(String value) {
+        this.productId = value;
     }
 
     public void setImageUrl(String value) {
         this.imageUrl = value;
     }
 
-    public void setSubtitle(String value) {
-        this.subtitle = value;
+    public void setChangeTag(String value) {
+        this.changeTag = value;
     }
 
-    public void setTitle(String value) {
-        this.title = value;
+    public void setName(String value) {
+        this.name = value;
     }
 }

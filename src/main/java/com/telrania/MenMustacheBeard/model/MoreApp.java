@@ -1,10 +1,10 @@
 package com.telrania.MenMustacheBeard.model;
 
 public class MoreApp {
-    private String appId;
     private String name;
-    private String description;
-    private String icon;
+    private String version;
+    private String packageId;
+    private String id;
     private String url;
 
     public String getUrl() {
@@ -15,28 +15,28 @@ public class MoreApp {
         this.url = value;
     }
 
-    public String getIcon() {
-        return this.icon;
+    public String getId() {
+        return this.id;
     }
 
-    public void setDescription(String value) {
-        this.description = value;
+    public void setPackageId(String value) {
+        this.packageId = value;
     }
 
-    public String getAppId() {
-        return this.appId;
+    public String getName() {
+        return this.name;
     }
 
-    public void setIcon(String value) {
-        this.icon = value;
+    public void setId(String value) {
+        this.id = value;
+    }
+
+    public void setVersion(String value) {
+        this.version = value;
     }
 
     public void setName(String value) {
         this.name = value;
-    }
-
-    public void setAppId(String value) {
-        this.appId = value;
     }
 
 }
