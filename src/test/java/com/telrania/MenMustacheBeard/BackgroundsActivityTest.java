@@ -325,7 +325,7 @@ public class BackgroundsActivityTest {
         RecyclerView effects = v(R.id.rv_effects);
         assertEquals(25, effects.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, v(R.id.sv_effects).getVisibility());
-        assertSame(a.backgroundBitmap, gpu("currentBitmap"));
+        assertSame(a.photoBitmap, gpu("currentBitmap"));
         cell(effects, 3).performClick();
         assertTrue(gpu("filter") instanceof GPUImageToneCurveFilter);
     }

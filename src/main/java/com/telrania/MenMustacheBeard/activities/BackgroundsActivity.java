@@ -121,7 +121,7 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
     private LinearLayout shadowControls;
     private LinearLayout opacityControls;
     private LinearLayout sizeControls;
-    public Bitmap backgroundBitmap;
+    public Bitmap photoBitmap;
     private RecyclerView bgImagesRecycler;
     private BackgroundImageAdapter backgroundAdapter;
     private RecyclerView bgItemsRecycler;
@@ -573,10 +573,10 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
         if (stickerViews.size() > 0)
             stickerViews.get(selectedStickerIndex).deselect();
         saveArea.setDrawingCacheEnabled(true);
-        backgroundBitmap = Bitmap.createBitmap(saveArea.getDrawingCache());
+        photoBitmap = Bitmap.createBitmap(saveArea.getDrawingCache());
         saveArea.setDrawingCacheEnabled(false);
         new BackgroundsActivity.SaveImageTask().execute(new Bitmap[]{
-                Bitmap.createBitmap(backgroundBitmap)
+                Bitmap.createBitmap(photoBitmap)
         });
     }
 
@@ -805,7 +805,7 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
         effectsSurface = (SurfaceView) findViewById(R.id.sv_effects);
         gpuImage = new GPUImage(this);
         gpuImage.setGLSurfaceView((GLSurfaceView) effectsSurface);
-        gpuImage.setImage(backgroundBitmap);
+        gpuImage.setImage(photoBitmap);
         gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
         effectsDoneButton = (ImageView) findViewById(R.id.image_effects_done);
         effectsDoneButton.setOnClickListener((View v) -> onEffectsDoneClicked(v));
@@ -1083,7 +1083,7 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
         protected Boolean loadSavedBitmap(String... params)
         {
             ImageSaver imageSaver = new ImageSaver(BackgroundsActivity.this);
-            backgroundBitmap = imageSaver.loadImage("MyImage");
+            photoBitmap = imageSaver.loadImage("MyImage");
             return true;
         }
 
@@ -1094,8 +1094,8 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
             if(isSuccess)
             {
                 loadingBar.setVisibility(View.GONE);
-                if (backgroundBitmap != null) {
-                    mainImageView.setImageBitmap(backgroundBitmap);
+                if (photoBitmap != null) {
+                    mainImageView.setImageBitmap(photoBitmap);
                     mainImageView.setOnTouchListener(new ImageTouchListener());
                     return;
                 }
@@ -1248,7 +1248,7 @@ public class BackgroundsActivity extends AppCompatActivity implements OnCurveSel
                     effectsRecycler.setVisibility(View.VISIBLE);
                     bgLineLabel.setVisibility(View.VISIBLE);
                     effectsDoneButton.setImageResource(R.drawable.done);
-                    gpuImage.setImage(backgroundBitmap);
+                    gpuImage.setImage(photoBitmap);
                     break;
             }
             selectedIndex = holder.getAdapterPosition();
