@@ -195,15 +195,15 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
             // the images onPostExecute places are downloaded here, off the UI thread
             try {
                 for (PageLayout page : templateItems) {
-                    if (page.getHeader().equalsIgnoreCase("group")) {
+                    if (page.getType().equalsIgnoreCase("group")) {
                         for (PageLayout.Section section : page.getSections()) {
-                            if (section.getSubtitle().equalsIgnoreCase("image") && (section.getBody().startsWith("user_") || section.getBody().startsWith("bg_"))) {
-                                download(section.getLabel());
+                            if (section.getType().equalsIgnoreCase("image") && (section.getName().startsWith("user_") || section.getName().startsWith("bg_"))) {
+                                download(section.getSrc());
                             }
-                            if (section.getSubtitle().equalsIgnoreCase("group")) {
+                            if (section.getType().equalsIgnoreCase("group")) {
                                 for (PageLayout.Section.Item item : section.getItems()) {
-                                    if (item.getUrl().startsWith("mask_") || (item.getIcon().equalsIgnoreCase("image") ? item.getUrl().startsWith("bg_") : section.getItems().size() > 1)) {
-                                        download(item.getName());
+                                    if (item.getName().startsWith("mask_") || (item.getType().equalsIgnoreCase("image") ? item.getName().startsWith("bg_") : section.getItems().size() > 1)) {
+                                        download(item.getSrc());
                                     }
                                 }
                             }
@@ -269,19 +269,19 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                     containerParams = layoutParams;
                     containerParamsCopy = layoutParamsCopy;
 
-                    if (templateItems.get(i).getHeader().equalsIgnoreCase("group")) {
+                    if (templateItems.get(i).getType().equalsIgnoreCase("group")) {
 
                         for (int sectionIndex = 0; sectionIndex < templateItems.get(i).getSections().size(); sectionIndex++) {
-                            if (templateItems.get(i).getSections().get(sectionIndex).getSubtitle().equalsIgnoreCase("shape")) {
-                                int left = Math.round(templateItems.get(i).getSections().get(sectionIndex).getRank() * scaleX);
-                                int top = Math.round(templateItems.get(i).getSections().get(sectionIndex).getLevel() * scaleY);
-                                width = Math.round(templateItems.get(i).getSections().get(sectionIndex).getRow() * scaleX);
-                                height = Math.round(templateItems.get(i).getSections().get(sectionIndex).getColumn() * scaleY);
-                                String shapeColor = templateItems.get(i).getSections().get(sectionIndex).getCaption().replace("0x", "#");
-                                if (templateItems.get(i).getSections().get(sectionIndex).getBody().startsWith("user_")) {
+                            if (templateItems.get(i).getSections().get(sectionIndex).getType().equalsIgnoreCase("shape")) {
+                                int left = Math.round(templateItems.get(i).getSections().get(sectionIndex).getX() * scaleX);
+                                int top = Math.round(templateItems.get(i).getSections().get(sectionIndex).getY() * scaleY);
+                                width = Math.round(templateItems.get(i).getSections().get(sectionIndex).getWidth() * scaleX);
+                                height = Math.round(templateItems.get(i).getSections().get(sectionIndex).getHeight() * scaleY);
+                                String shapeColor = templateItems.get(i).getSections().get(sectionIndex).getColor().replace("0x", "#");
+                                if (templateItems.get(i).getSections().get(sectionIndex).getName().startsWith("user_")) {
 
                                     FrameLayout shapeLayout;
-                                    if (templateItems.get(i).getSections().get(sectionIndex).getBody().startsWith("user_blur")) {
+                                    if (templateItems.get(i).getSections().get(sectionIndex).getName().startsWith("user_blur")) {
                                         hasBlur = true;
                                         shapeLayout = new FrameLayout(context);
                                         RelativeLayout.LayoutParams shapeParams = new RelativeLayout.LayoutParams(width, height);
@@ -326,24 +326,24 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 
                                 }
                             }
-                            if (templateItems.get(i).getSections().get(sectionIndex).getSubtitle().equalsIgnoreCase("group")) {
+                            if (templateItems.get(i).getSections().get(sectionIndex).getType().equalsIgnoreCase("group")) {
                                 int left = 0;
                                 int top = 0;
                                 int itemWidth = 0;
                                 int itemHeight = 0;
-                                left = Math.round(templateItems.get(i).getSections().get(sectionIndex).getRank() * scaleX);
-                                top = Math.round(templateItems.get(i).getSections().get(sectionIndex).getLevel() * scaleY);
-                                itemWidth = Math.round(templateItems.get(i).getSections().get(sectionIndex).getRow() * scaleX);
-                                itemHeight = Math.round(templateItems.get(i).getSections().get(sectionIndex).getColumn() * scaleY);
+                                left = Math.round(templateItems.get(i).getSections().get(sectionIndex).getX() * scaleX);
+                                top = Math.round(templateItems.get(i).getSections().get(sectionIndex).getY() * scaleY);
+                                itemWidth = Math.round(templateItems.get(i).getSections().get(sectionIndex).getWidth() * scaleX);
+                                itemHeight = Math.round(templateItems.get(i).getSections().get(sectionIndex).getHeight() * scaleY);
 
 
 
                                 if (templateItems.get(i).getSections().get(sectionIndex).getItems().size() == 1) {
 
                                     for (int itemPosition = 0; itemPosition < templateItems.get(i).getSections().get(sectionIndex).getItems().size(); itemPosition++) {
-                                        if (templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getIcon().equalsIgnoreCase("image")
-                                                && templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getUrl().startsWith("bg_")) {
-                                            String url = TemplateActivity.imageBaseUrl + templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getName();
+                                        if (templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getType().equalsIgnoreCase("image")
+                                                && templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getName().startsWith("bg_")) {
+                                            String url = TemplateActivity.imageBaseUrl + templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getSrc();
                                             if (sdk > 8) {
                                                 try {
                                                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -394,8 +394,8 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                                             }
                                         }
 
-                                        if (templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getUrl().startsWith("mask_")) {
-                                            String url = TemplateActivity.imageBaseUrl + templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getName();
+                                        if (templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getName().startsWith("mask_")) {
+                                            String url = TemplateActivity.imageBaseUrl + templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getSrc();
                                             if (sdk > 8) {
                                                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                                 StrictMode.setThreadPolicy(policy);
@@ -478,10 +478,10 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                                 } else {
 
                                     for (int itemPosition = 0; itemPosition < templateItems.get(i).getSections().get(sectionIndex).getItems().size(); itemPosition++) {
-                                        if (templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getIcon().equalsIgnoreCase("image")) {
+                                        if (templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getType().equalsIgnoreCase("image")) {
 
-                                            if (templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getUrl().startsWith("bg_")) {
-                                                String url = TemplateActivity.imageBaseUrl + templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getName();
+                                            if (templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getName().startsWith("bg_")) {
+                                                String url = TemplateActivity.imageBaseUrl + templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getSrc();
                                                 if (sdk > 8) {
                                                     try {
                                                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -494,8 +494,8 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                                                 }
                                             }
 
-                                            if (templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getUrl().startsWith("mask_")) {
-                                                String url = TemplateActivity.imageBaseUrl + templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getName();
+                                            if (templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getName().startsWith("mask_")) {
+                                                String url = TemplateActivity.imageBaseUrl + templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getSrc();
                                                 if (sdk > 8) {
                                                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                                     StrictMode.setThreadPolicy(policy);
@@ -575,11 +575,11 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                                             }
 
                                         } else {
-                                            left = Math.round(templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getIndex() * scaleX);
-                                            top = Math.round(templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getSpan() * scaleY);
-                                            itemWidth = Math.round(templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getPriority() * scaleX);
-                                            itemHeight = Math.round(templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getOrder() * scaleY);
-                                            String url = TemplateActivity.imageBaseUrl + templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getName();
+                                            left = Math.round(templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getX() * scaleX);
+                                            top = Math.round(templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getY() * scaleY);
+                                            itemWidth = Math.round(templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getWidth() * scaleX);
+                                            itemHeight = Math.round(templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getHeight() * scaleY);
+                                            String url = TemplateActivity.imageBaseUrl + templateItems.get(i).getSections().get(sectionIndex).getItems().get(itemPosition).getSrc();
                                             if (sdk > 8) {
                                                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                                 StrictMode.setThreadPolicy(policy);
@@ -609,16 +609,16 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
 
 
                             }
-                            if (templateItems.get(i).getSections().get(sectionIndex).getSubtitle().equalsIgnoreCase("image")) {
+                            if (templateItems.get(i).getSections().get(sectionIndex).getType().equalsIgnoreCase("image")) {
 
-                                if (templateItems.get(i).getSections().get(sectionIndex).getBody().startsWith("user_")) {
+                                if (templateItems.get(i).getSections().get(sectionIndex).getName().startsWith("user_")) {
                                     int left = 0, top = 0, itemWidth = 0, itemHeight = 0;
-                                    left = Math.round(templateItems.get(i).getSections().get(sectionIndex).getRank() * scaleX);
-                                    top = Math.round(templateItems.get(i).getSections().get(sectionIndex).getLevel() * scaleY);
-                                    itemWidth = Math.round(templateItems.get(i).getSections().get(sectionIndex).getRow() * scaleX);
-                                    itemHeight = Math.round(templateItems.get(i).getSections().get(sectionIndex).getColumn() * scaleY);
+                                    left = Math.round(templateItems.get(i).getSections().get(sectionIndex).getX() * scaleX);
+                                    top = Math.round(templateItems.get(i).getSections().get(sectionIndex).getY() * scaleY);
+                                    itemWidth = Math.round(templateItems.get(i).getSections().get(sectionIndex).getWidth() * scaleX);
+                                    itemHeight = Math.round(templateItems.get(i).getSections().get(sectionIndex).getHeight() * scaleY);
 
-                                    String url = TemplateActivity.imageBaseUrl + templateItems.get(i).getSections().get(sectionIndex).getLabel();
+                                    String url = TemplateActivity.imageBaseUrl + templateItems.get(i).getSections().get(sectionIndex).getSrc();
                                     if (sdk > 8) {
                                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                         StrictMode.setThreadPolicy(policy);
@@ -672,8 +672,8 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                                         }
                                     }
                                 }
-                                if (templateItems.get(i).getSections().get(sectionIndex).getBody().startsWith("bg_")) {
-                                    String url = TemplateActivity.imageBaseUrl + templateItems.get(i).getSections().get(sectionIndex).getLabel();
+                                if (templateItems.get(i).getSections().get(sectionIndex).getName().startsWith("bg_")) {
+                                    String url = TemplateActivity.imageBaseUrl + templateItems.get(i).getSections().get(sectionIndex).getSrc();
                                     if (sdk > 8) {
                                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                         StrictMode.setThreadPolicy(policy);

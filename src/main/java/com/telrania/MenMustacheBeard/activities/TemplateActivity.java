@@ -360,12 +360,12 @@ public class TemplateActivity extends AppCompatActivity {
 
                 if (menuObject.has("x")) {
 
-                    layer.setColumns(menuObject.getInt("x"));
+                    layer.setX(menuObject.getInt("x"));
                 }
 
                 if (menuObject.has("y")) {
 
-                    layer.setRows(menuObject.getInt("y"));
+                    layer.setY(menuObject.getInt("y"));
                 }
 
                 if (menuObject.has("width")) {
@@ -378,11 +378,11 @@ public class TemplateActivity extends AppCompatActivity {
 
                 if (menuObject.has("type")) {
 
-                    layer.setHeader(menuObject.getString("type"));
+                    layer.setType(menuObject.getString("type"));
                 }
 
                 if (menuObject.has("name")) {
-                    layer.setFooter(menuObject.getString("name"));
+                    layer.setName(menuObject.getString("name"));
                 }
 
 
@@ -399,92 +399,92 @@ public class TemplateActivity extends AppCompatActivity {
 
                         if (menuObject2.has("x")) {
 
-                            section.setRank(menuObject2.getInt("x"));
+                            section.setX(menuObject2.getInt("x"));
                         }
 
                         if (menuObject2.has("y")) {
 
-                            section.setLevel(menuObject2.getInt("y"));
+                            section.setY(menuObject2.getInt("y"));
                         }
 
                         if (menuObject2.has("width")) {
 
-                            section.setRow(menuObject2.getInt("width"));
+                            section.setWidth(menuObject2.getInt("width"));
                         }
 
                         if (menuObject2.has("height")) {
 
-                            section.setColumn(menuObject2.getInt("height"));
+                            section.setHeight(menuObject2.getInt("height"));
                         }
 
                         if (menuObject2.has("rotation")) {
 
-                            section.setPadding(menuObject2.getInt("rotation"));
+                            section.setRotation(menuObject2.getInt("rotation"));
                         }
 
                         if (menuObject2.has("color")) {
 
-                            section.setCaption(menuObject2.getString("color"));
+                            section.setColor(menuObject2.getString("color"));
                         }
 
                         if (menuObject2.has("shapeType")) {
 
-                            section.setTitle(menuObject2.getString("shapeType"));
+                            section.setShapeType(menuObject2.getString("shapeType"));
                         }
 
                         if (menuObject2.has("type")) {
 
-                            section.setSubtitle(menuObject2.getString("type"));
+                            section.setType(menuObject2.getString("type"));
                         }
 
                         if (menuObject2.has("name")) {
 
-                            section.setBody(menuObject2.getString("name"));
+                            section.setName(menuObject2.getString("name"));
                         }
 
                         if (menuObject2.has("justification")) {
 
-                            section.setFootnote(menuObject2.getString("justification"));
+                            section.setJustification(menuObject2.getString("justification"));
                         }
 
                         if (menuObject2.has("uppercase")) {
 
-                            section.setVisible(menuObject2.getBoolean("uppercase"));
+                            section.setUppercase(menuObject2.getBoolean("uppercase"));
                         }
 
                         if (menuObject2.has("style")) {
 
-                            section.setIconUrl(menuObject2.getString("style"));
+                            section.setStyle(menuObject2.getString("style"));
                         }
 
                         if (menuObject2.has("weight")) {
 
-                            section.setImageUrl(menuObject2.getString("weight"));
+                            section.setWeight(menuObject2.getString("weight"));
                         }
 
                         if (menuObject2.has("font")) {
 
-                            section.setBadge(menuObject2.getString("font"));
+                            section.setFont(menuObject2.getString("font"));
                         }
 
                         if (menuObject2.has("lineHeight")) {
 
-                            section.setSpan(menuObject2.getInt("lineHeight"));
+                            section.setLineHeight(menuObject2.getInt("lineHeight"));
                         }
 
                         if (menuObject2.has("src")) {
 
-                            section.setLabel(menuObject2.getString("src"));
+                            section.setSrc(menuObject2.getString("src"));
                         }
 
                         if (menuObject2.has("size")) {
 
-                            section.setOffset(menuObject2.getInt("size"));
+                            section.setSize(menuObject2.getInt("size"));
                         }
 
                         if (menuObject2.has("text")) {
 
-                            section.setHint(menuObject2.getString("text"));
+                            section.setText(menuObject2.getString("text"));
                         }
 
                         if (menuObject2.has("layers")) {
@@ -499,38 +499,38 @@ public class TemplateActivity extends AppCompatActivity {
 
 
                                 if (menuObject3.has("x")) {
-                                    item.setIndex(menuObject3.getInt("x"));
+                                    item.setX(menuObject3.getInt("x"));
 
                                 }
 
                                 if (menuObject3.has("y")) {
-                                    item.setSpan(menuObject3.getInt("y"));
+                                    item.setY(menuObject3.getInt("y"));
 
                                 }
 
                                 if (menuObject3.has("width")) {
-                                    item.setPriority(menuObject3.getInt("width"));
+                                    item.setWidth(menuObject3.getInt("width"));
 
                                 }
 
                                 if (menuObject3.has("height")) {
-                                    item.setOrder(menuObject3.getInt("height"));
+                                    item.setHeight(menuObject3.getInt("height"));
 
                                 }
 
                                 if (menuObject3.has("src")) {
-                                    item.setName(menuObject3.getString("src"));
+                                    item.setSrc(menuObject3.getString("src"));
                                     System.out.println("SRcccccccc" + menuObject3.getString("src"));
 
                                 }
 
                                 if (menuObject3.has("type")) {
-                                    item.setIcon(menuObject3.getString("type"));
+                                    item.setType(menuObject3.getString("type"));
 
                                 }
 
                                 if (menuObject3.has("name")) {
-                                    item.setUrl(menuObject3.getString("name"));
+                                    item.setName(menuObject3.getString("name"));
 
                                 }
 

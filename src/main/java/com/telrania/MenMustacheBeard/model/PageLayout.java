@@ -7,11 +7,11 @@ public class PageLayout {
     int width;
     int height;
 
-    int columns;
-    int rows;
+    int x;
+    int y;
 
-    String header;
-    String footer;
+    String type;
+    String name;
 
     public ArrayList<Section> getSections() {
         return sections;
@@ -21,24 +21,24 @@ public class PageLayout {
         this.sections = value;
     }
 
-    public void setColumns(int value) {
-        this.columns = value;
+    public void setX(int value) {
+        this.x = value;
     }
 
-    public void setHeader(String value) {
-        this.header = value;
+    public void setType(String value) {
+        this.type = value;
     }
 
     public int getWidth() {
         return this.width;
     }
 
-    public void setRows(int value) {
-        this.rows = value;
+    public void setY(int value) {
+        this.y = value;
     }
 
-    public void setFooter(String value) {
-        this.footer = value;
+    public void setName(String value) {
+        this.name = value;
     }
 
     public int getHeight() {
@@ -49,8 +49,8 @@ public class PageLayout {
         this.width = value;
     }
 
-    public String getHeader() {
-        return this.header;
+    public String getType() {
+        return this.type;
     }
 
     public void setHeight(int value) {
@@ -58,28 +58,28 @@ public class PageLayout {
     }
 
     public static class Section {
-        int row;
-        int column;
-        int level;
+        int width;
+        int height;
+        int y;
 
-        int rank;
-        int padding;
-        int span;
-        int offset;
+        int x;
+        int rotation;
+        int lineHeight;
+        int size;
 
-        String title;
-        String subtitle;
-        String imageUrl;
-        String iconUrl;
+        String shapeType;
+        String type;
+        String weight;
+        String style;
 
-        String body;
-        String caption;
-        String footnote;
-        String hint;
+        String name;
+        String color;
+        String justification;
+        String text;
 
-        String badge;
-        String label;
-        Boolean visible;
+        String font;
+        String src;
+        Boolean uppercase;
 
         ArrayList<Item> items;
 
@@ -87,177 +87,177 @@ public class PageLayout {
             return items;
         }
 
-        public void setPadding(int value) {
-            this.padding = value;
+        public void setRotation(int value) {
+            this.rotation = value;
         }
 
-        public void setVisible(Boolean value) {
-            this.visible = value;
+        public void setUppercase(Boolean value) {
+            this.uppercase = value;
         }
 
-        public void setIconUrl(String value) {
-            this.iconUrl = value;
+        public void setStyle(String value) {
+            this.style = value;
         }
 
         public void setItems(ArrayList<Item> value) {
             this.items = value;
         }
 
-        public String getLabel() {
-            return this.label;
+        public String getSrc() {
+            return this.src;
         }
 
-        public void setRank(int value) {
-            this.rank = value;
+        public void setX(int value) {
+            this.x = value;
         }
 
-        public void setImageUrl(String value) {
-            this.imageUrl = value;
+        public void setWeight(String value) {
+            this.weight = value;
         }
 
-        public String getSubtitle() {
-            return subtitle;
+        public String getType() {
+            return type;
         }
 
-        public void setLevel(int value) {
-            this.level = value;
+        public void setY(int value) {
+            this.y = value;
         }
 
-        public void setFootnote(String value) {
-            this.footnote = value;
+        public void setJustification(String value) {
+            this.justification = value;
         }
 
-        public String getBody() {
-            return this.body;
+        public String getName() {
+            return this.name;
         }
 
-        public void setRow(int value) {
-            this.row = value;
+        public void setWidth(int value) {
+            this.width = value;
         }
 
-        public void setBadge(String value) {
-            this.badge = value;
+        public void setFont(String value) {
+            this.font = value;
         }
 
-        public String getCaption() {
-            return caption;
+        public String getColor() {
+            return color;
         }
 
-        public void setColumn(int value) {
-            this.column = value;
+        public void setHeight(int value) {
+            this.height = value;
         }
 
-        public void setLabel(String value) {
-            this.label = value;
+        public void setSrc(String value) {
+            this.src = value;
         }
 
-        public int getRank() {
-            return this.rank;
+        public int getX() {
+            return this.x;
         }
 
-        public void setSpan(int value) {
-            this.span = value;
+        public void setLineHeight(int value) {
+            this.lineHeight = value;
         }
 
-        public void setHint(String value) {
-            this.hint = value;
+        public void setText(String value) {
+            this.text = value;
         }
 
-        public int getLevel() {
-            return level;
+        public int getY() {
+            return y;
         }
 
-        public void setOffset(int value) {
-            this.offset = value;
+        public void setSize(int value) {
+            this.size = value;
         }
 
-        public void setTitle(String value) {
-            this.title = value;
+        public void setShapeType(String value) {
+            this.shapeType = value;
         }
 
-        public int getRow() {
-            return row;
+        public int getWidth() {
+            return width;
         }
 
-        public void setSubtitle(String value) {
-            this.subtitle = value;
+        public void setType(String value) {
+            this.type = value;
         }
 
-        public int getColumn() {
-            return column;
+        public int getHeight() {
+            return height;
         }
 
-        public void setBody(String value) {
-            this.body = value;
+        public void setName(String value) {
+            this.name = value;
         }
 
-        public void setCaption(String value) {
-            this.caption = value;
+        public void setColor(String value) {
+            this.color = value;
         }
 
         public static class Item {
-            String url;
-            int order;
-            int priority;
-            int span;
-            String icon;
             String name;
-            int index;
+            int height;
+            int width;
+            int y;
+            String type;
+            String src;
+            int x;
 
-            public String getName() {
-                return name;
+            public String getSrc() {
+                return src;
             }
 
-            public void setIndex(int value) {
-                this.index = value;
+            public void setX(int value) {
+                this.x = value;
+            }
+
+            public void setSrc(String value) {
+                this.src = value;
+            }
+
+            public int getX() {
+                return this.x;
+            }
+
+            public void setY(int value) {
+                this.y = value;
+            }
+
+            public String getType() {
+                return this.type;
+            }
+
+            public void setType(String value) {
+                this.type = value;
+            }
+
+            public String getName() {
+                return this.name;
+            }
+
+            public void setWidth(int value) {
+                this.width = value;
             }
 
             public void setName(String value) {
                 this.name = value;
             }
 
-            public int getIndex() {
-                return this.index;
+            public void setHeight(int value) {
+                this.height = value;
             }
 
-            public void setSpan(int value) {
-                this.span = value;
+            public int getY() {
+                return this.y;
             }
 
-            public String getIcon() {
-                return this.icon;
+            public int getWidth() {
+                return this.width;
             }
 
-            public void setIcon(String value) {
-                this.icon = value;
-            }
-
-            public String getUrl() {
-                return this.url;
-            }
-
-            public void setPriority(int value) {
-                this.priority = value;
-            }
-
-            public void setUrl(String value) {
-                this.url = value;
-            }
-
-            public void setOrder(int value) {
-                this.order = value;
-            }
-
-            public int getSpan() {
-                return this.span;
-            }
-
-            public int getPriority() {
-                return this.priority;
-            }
-
-            public int getOrder() {
-                return this.order;
+            public int getHeight() {
+                return this.height;
             }
         }
     }
