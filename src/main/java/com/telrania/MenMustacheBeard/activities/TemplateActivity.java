@@ -69,7 +69,7 @@ public class TemplateActivity extends AppCompatActivity {
 
 
     public static ArrayList<Screen.Slot> subFrames;
-    public static String selectedPackageId;
+    public static String selectedFrameJsonUrl;
     public static int selectedCategoryId;
     public static int selectedTemplatePosition = 0;
     public static boolean loaded;
@@ -611,52 +611,52 @@ public class TemplateActivity extends AppCompatActivity {
                     if (version <= StachyApplication.getTemplateVersion()) {
                         if (menuObject.has("frameType")) {
 
-                            catObj.setPosition(Integer.parseInt(menuObject.getString("frameType")));
+                            catObj.setFrameType(Integer.parseInt(menuObject.getString("frameType")));
                         }
                         if (menuObject.has("productId")) {
 
-                            catObj.setDescription(menuObject.getString("productId"));
+                            catObj.setProductId(menuObject.getString("productId"));
                         }
                         if (menuObject.has("version")) {
 
-                            catObj.setMinCount(Integer.parseInt(menuObject.getString("version")));
+                            catObj.setVersion(Integer.parseInt(menuObject.getString("version")));
                         }
                         if (menuObject.has("name")) {
-                            catObj.setLabel(menuObject.getString("name"));
+                            catObj.setName(menuObject.getString("name"));
                         }
                         if (menuObject.has("changeTag")) {
 
-                            catObj.setMaxCount(Integer.parseInt(menuObject.getString("changeTag")));
+                            catObj.setChangeTag(Integer.parseInt(menuObject.getString("changeTag")));
                         }
                         if (menuObject.has("packageId")) {
-                            catObj.setUrl(menuObject.getString("packageId"));
+                            catObj.setPackageId(menuObject.getString("packageId"));
                         }
                         if (menuObject.has("previewurl")) {
-                            catObj.setTitle(baseUrl + menuObject.getString("previewurl"));
+                            catObj.setPreviewUrl(baseUrl + menuObject.getString("previewurl"));
                         }
                         if (menuObject.has("name")) {
-                            catObj.setLabel(menuObject.getString("name"));
+                            catObj.setName(menuObject.getString("name"));
                         }
                         if (menuObject.has("frameJson")) {
-                            catObj.setCaption(baseUrl + menuObject.getString("frameJson"));
+                            catObj.setFrameJson(baseUrl + menuObject.getString("frameJson"));
                         }
                         if (menuObject.has("itemNew")) {
-                            catObj.setCount(menuObject.getInt("itemNew"));
+                            catObj.setItemNew(menuObject.getInt("itemNew"));
                         }
                         if (menuObject.has("thumbnail")) {
-                            catObj.setMessage(baseUrl + menuObject.getString("thumbnail"));
+                            catObj.setThumbnail(baseUrl + menuObject.getString("thumbnail"));
                         }
                         if (menuObject.has("foreground")) {
-                            catObj.setFooter(baseUrl + menuObject.getString("foreground"));
+                            catObj.setForeground(baseUrl + menuObject.getString("foreground"));
                         }
                         if (menuObject.has("width")) {
-                            catObj.setDelay(Integer.parseInt(menuObject.getString("width")));
+                            catObj.setWidth(Integer.parseInt(menuObject.getString("width")));
                         }
                         if (menuObject.has("height")) {
-                            catObj.setDuration(Integer.parseInt(menuObject.getString("height")));
+                            catObj.setHeight(Integer.parseInt(menuObject.getString("height")));
                         }
                         if (menuObject.has("supportBGImg")) {
-                            catObj.setEnabled(menuObject.getBoolean("supportBGImg"));
+                            catObj.setSupportBGImg(menuObject.getBoolean("supportBGImg"));
                         }
 
                         if (menuObject.has("subFrames")) {
@@ -666,22 +666,22 @@ public class TemplateActivity extends AppCompatActivity {
                             for (int j = 0; j < menuObject.getJSONArray("subFrames").length(); j++) {
                                 Screen.Slot subFrame = new Screen.Slot();
                                 if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("x")) {
-                                    subFrame.setScaleX(Float.parseFloat(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("x")));
+                                    subFrame.setX(Float.parseFloat(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("x")));
                                 }
                                 if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("y")) {
-                                    subFrame.setScaleY(Float.parseFloat(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("y")));
+                                    subFrame.setY(Float.parseFloat(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("y")));
                                 }
                                 if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("width")) {
-                                    subFrame.setColumns(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("width")));
+                                    subFrame.setWidth(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("width")));
                                 }
                                 if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("height")) {
-                                    subFrame.setRows(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("height")));
+                                    subFrame.setHeight(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("height")));
                                 }
                                 if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("mask")) {
-                                    subFrame.setLabel(baseUrl + menuObject.getJSONArray("subFrames").getJSONObject(j).getString("mask"));
+                                    subFrame.setMask(baseUrl + menuObject.getJSONArray("subFrames").getJSONObject(j).getString("mask"));
                                 }
                                 if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("subFrameType")) {
-                                    subFrame.setIndex(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("subFrameType")));
+                                    subFrame.setSubFrameType(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("subFrameType")));
                                 }
 
 
@@ -689,7 +689,7 @@ public class TemplateActivity extends AppCompatActivity {
 
 
                             }
-                            catObj.setEntries(subFrames);
+                            catObj.setSubFrames(subFrames);
 
                         }
 
@@ -823,52 +823,52 @@ public class TemplateActivity extends AppCompatActivity {
                     if (version <= StachyApplication.getTemplateVersion()) {
                         if (menuObject.has("frameType")) {
 
-                            catObj.setPosition(Integer.parseInt(menuObject.getString("frameType")));
+                            catObj.setFrameType(Integer.parseInt(menuObject.getString("frameType")));
                         }
                         if (menuObject.has("productId")) {
 
-                            catObj.setDescription(menuObject.getString("productId"));
+                            catObj.setProductId(menuObject.getString("productId"));
                         }
                         if (menuObject.has("version")) {
 
-                            catObj.setMinCount(Integer.parseInt(menuObject.getString("version")));
+                            catObj.setVersion(Integer.parseInt(menuObject.getString("version")));
                         }
                         if (menuObject.has("name")) {
-                            catObj.setLabel(menuObject.getString("name"));
+                            catObj.setName(menuObject.getString("name"));
                         }
                         if (menuObject.has("changeTag")) {
 
-                            catObj.setMaxCount(Integer.parseInt(menuObject.getString("changeTag")));
+                            catObj.setChangeTag(Integer.parseInt(menuObject.getString("changeTag")));
                         }
                         if (menuObject.has("packageId")) {
-                            catObj.setUrl(menuObject.getString("packageId"));
+                            catObj.setPackageId(menuObject.getString("packageId"));
                         }
                         if (menuObject.has("previewurl")) {
-                            catObj.setTitle(baseUrl + menuObject.getString("previewurl"));
+                            catObj.setPreviewUrl(baseUrl + menuObject.getString("previewurl"));
                         }
                         if (menuObject.has("name")) {
-                            catObj.setLabel(menuObject.getString("name"));
+                            catObj.setName(menuObject.getString("name"));
                         }
                         if (menuObject.has("frameJson")) {
-                            catObj.setCaption(baseUrl + menuObject.getString("frameJson"));
+                            catObj.setFrameJson(baseUrl + menuObject.getString("frameJson"));
                         }
                         if (menuObject.has("itemNew")) {
-                            catObj.setCount(menuObject.getInt("itemNew"));
+                            catObj.setItemNew(menuObject.getInt("itemNew"));
                         }
                         if (menuObject.has("thumbnail")) {
-                            catObj.setMessage(baseUrl + menuObject.getString("thumbnail"));
+                            catObj.setThumbnail(baseUrl + menuObject.getString("thumbnail"));
                         }
                         if (menuObject.has("foreground")) {
-                            catObj.setFooter(baseUrl + menuObject.getString("foreground"));
+                            catObj.setForeground(baseUrl + menuObject.getString("foreground"));
                         }
                         if (menuObject.has("width")) {
-                            catObj.setDelay(Integer.parseInt(menuObject.getString("width")));
+                            catObj.setWidth(Integer.parseInt(menuObject.getString("width")));
                         }
                         if (menuObject.has("height")) {
-                            catObj.setDuration(Integer.parseInt(menuObject.getString("height")));
+                            catObj.setHeight(Integer.parseInt(menuObject.getString("height")));
                         }
                         if (menuObject.has("supportBGImg")) {
-                            catObj.setEnabled(menuObject.getBoolean("supportBGImg"));
+                            catObj.setSupportBGImg(menuObject.getBoolean("supportBGImg"));
                         }
 
                         if (menuObject.has("subFrames")) {
@@ -878,22 +878,22 @@ public class TemplateActivity extends AppCompatActivity {
                             for (int j = 0; j < menuObject.getJSONArray("subFrames").length(); j++) {
                                 Screen.Slot subFrame = new Screen.Slot();
                                 if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("x")) {
-                                    subFrame.setScaleX(Float.parseFloat(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("x")));
+                                    subFrame.setX(Float.parseFloat(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("x")));
                                 }
                                 if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("y")) {
-                                    subFrame.setScaleY(Float.parseFloat(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("y")));
+                                    subFrame.setY(Float.parseFloat(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("y")));
                                 }
                                 if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("width")) {
-                                    subFrame.setColumns(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("width")));
+                                    subFrame.setWidth(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("width")));
                                 }
                                 if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("height")) {
-                                    subFrame.setRows(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("height")));
+                                    subFrame.setHeight(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("height")));
                                 }
                                 if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("mask")) {
-                                    subFrame.setLabel(baseUrl + menuObject.getJSONArray("subFrames").getJSONObject(j).getString("mask"));
+                                    subFrame.setMask(baseUrl + menuObject.getJSONArray("subFrames").getJSONObject(j).getString("mask"));
                                 }
                                 if (menuObject.getJSONArray("subFrames").getJSONObject(j).has("subFrameType")) {
-                                    subFrame.setIndex(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("subFrameType")));
+                                    subFrame.setSubFrameType(Integer.parseInt(menuObject.getJSONArray("subFrames").getJSONObject(j).getString("subFrameType")));
                                 }
 
 
@@ -901,7 +901,7 @@ public class TemplateActivity extends AppCompatActivity {
 
 
                             }
-                            catObj.setEntries(subFrames);
+                            catObj.setSubFrames(subFrames);
 
                         }
 
@@ -1322,14 +1322,14 @@ public class TemplateActivity extends AppCompatActivity {
 
         private void onTemplateClicked(@SuppressLint("RecyclerView") int index, View view) {
             if (NetworkUtils.isNetworkAvailable(TemplateActivity.this)) {
-                if (items.get(index).getCaption() != null) {
+                if (items.get(index).getFrameJson() != null) {
 
 
-                    selectedPackageId = items.get(index).getCaption();
+                    selectedFrameJsonUrl = items.get(index).getFrameJson();
 
                     layers = new ArrayList<>();
 
-                    requestLayers(selectedPackageId);
+                    requestLayers(selectedFrameJsonUrl);
                     frameSize = 1200;
                     selectedTemplatePosition = index;
                     Intent intent = new Intent(TemplateActivity.this, FrameActivity.class);
@@ -1352,15 +1352,15 @@ public class TemplateActivity extends AppCompatActivity {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth / 3 + 50, screenWidth / 3 + 50);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             holder.imageLayout.setLayoutParams(layoutParams);
-            if (items.get(position).getTitle() == null) {
-                if (items.get(position).getMessage() != null) {
+            if (items.get(position).getPreviewUrl() == null) {
+                if (items.get(position).getThumbnail() != null) {
                     Picasso.with(TemplateActivity.this).
-                            load(items.get(position).getMessage()).
+                            load(items.get(position).getThumbnail()).
                             into(holder.thumbnail);
                 }
             } else {
                 Picasso.with(TemplateActivity.this).
-                        load(items.get(position).getTitle()).
+                        load(items.get(position).getPreviewUrl()).
                         into(holder.thumbnail);
 
             }

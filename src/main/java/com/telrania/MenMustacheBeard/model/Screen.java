@@ -3,128 +3,128 @@ package com.telrania.MenMustacheBeard.model;
 import java.util.ArrayList;
 
 public class Screen {
-   private ArrayList<Slot> entries;
-    String url;
-    String title;
-    String caption;
-    int position;
-    int minCount;
-    int maxCount;
-    int count;
+   private ArrayList<Slot> subFrames;
+    String packageId;
+    String previewUrl;
+    String frameJson;
+    int frameType;
+    int version;
+    int changeTag;
+    int itemNew;
 
-    int duration;
-    int delay;
-    boolean enabled;
+    int height;
+    int width;
+    boolean supportBGImg;
 
-    String label;
-    String message;
-    String description;
+    String name;
+    String thumbnail;
+    String productId;
 
-    String footer;
+    String foreground;
 
-    public String getTitle() {
-        return title;
+    public String getPreviewUrl() {
+        return previewUrl;
     }
 
-    public void setDelay(int value) {
-        this.delay = value;
+    public void setWidth(int value) {
+        this.width = value;
     }
 
-    public void setTitle(String value) {
-        this.title = value;
+    public void setPreviewUrl(String value) {
+        this.previewUrl = value;
     }
 
-    public void setEntries(ArrayList<Slot> value) {
-        this.entries = value;
+    public void setSubFrames(ArrayList<Slot> value) {
+        this.subFrames = value;
     }
 
-    public void setEnabled(boolean value) {
-        this.enabled = value;
+    public void setSupportBGImg(boolean value) {
+        this.supportBGImg = value;
     }
 
-    public String getMessage() {
+    public String getThumbnail() {
 
-        return message;
+        return thumbnail;
     }
 
-    public void setDuration(int value) {
-        this.duration = value;
+    public void setHeight(int value) {
+        this.height = value;
     }
 
-    public void setDescription(String value) {
-        this.description = value;
+    public void setProductId(String value) {
+        this.productId = value;
     }
 
-    public String getCaption() {
-        return this.caption;
+    public String getFrameJson() {
+        return this.frameJson;
     }
 
-    public void setMaxCount(int value) {
-        this.maxCount = value;
+    public void setChangeTag(int value) {
+        this.changeTag = value;
     }
 
-    public void setUrl(String value) {
-        this.url = value;
+    public void setPackageId(String value) {
+        this.packageId = value;
     }
 
-    public void setCount(int value) {
-        this.count = value;
+    public void setItemNew(int value) {
+        this.itemNew = value;
     }
 
-    public void setMessage(String value) {
-        this.message = value;
+    public void setThumbnail(String value) {
+        this.thumbnail = value;
     }
 
-    public void setMinCount(int value) {
-        this.minCount = value;
+    public void setVersion(int value) {
+        this.version = value;
     }
 
-    public void setFooter(String value) {
-        this.footer = value;
+    public void setForeground(String value) {
+        this.foreground = value;
     }
 
-    public void setPosition(int value) {
-        this.position = value;
+    public void setFrameType(int value) {
+        this.frameType = value;
     }
 
-    public void setLabel(String value) {
-        this.label = value;
+    public void setName(String value) {
+        this.name = value;
     }
 
-    public void setCaption(String value) {
-        this.caption = value;
+    public void setFrameJson(String value) {
+        this.frameJson = value;
     }
 
     public static class Slot {
-         int columns;
-         int rows;
-         String label;
-        int index;
-        float scaleX;
-        float scaleY;
+         int width;
+         int height;
+         String mask;
+        int subFrameType;
+        float x;
+        float y;
 
-        public void setScaleX(float value) {
-            this.scaleX = value;
+        public void setX(float value) {
+            this.x = value;
         }
 
-        public void setIndex(int value) {
-            this.index = value;
+        public void setSubFrameType(int value) {
+            this.subFrameType = value;
         }
 
-        public void setLabel(String value) {
-            this.label = value;
+        public void setMask(String value) {
+            this.mask = value;
         }
 
-        public void setScaleY(float value) {
-            this.scaleY = value;
+        public void setY(float value) {
+            this.y = value;
         }
 
-        public void setColumns(int value) {
-            this.columns = value;
+        public void setWidth(int value) {
+            this.width = value;
         }
 
-        public void setRows(int value) {
-            this.rows = value;
+        public void setHeight(int value) {
+            this.height = value;
         }
     }
 }
