@@ -953,28 +953,28 @@ public class TemplateActivity extends AppCompatActivity {
                     }
                     if (menuObject.has("version")) {
 
-                        catObj.setMinSize(Integer.parseInt(menuObject.getString("version")));
+                        catObj.setVersion(Integer.parseInt(menuObject.getString("version")));
                     }
                     if (menuObject.has("image")) {
-                        catObj.setUrl(baseUrl + menuObject.getString("image"));
+                        catObj.setImage(baseUrl + menuObject.getString("image"));
                     }
                     if (menuObject.has("id")) {
 
-                        catObj.setMaxSize(Integer.parseInt(menuObject.getString("id")));
+                        catObj.setId(Integer.parseInt(menuObject.getString("id")));
                     }
 
                     if (menuObject.has("width")) {
 
-                        catObj.setSpacing(Integer.parseInt(menuObject.getString("width")));
+                        catObj.setWidth(Integer.parseInt(menuObject.getString("width")));
                     }
 
                     if (menuObject.has("height")) {
 
-                        catObj.setMargin(Integer.parseInt(menuObject.getString("height")));
+                        catObj.setHeight(Integer.parseInt(menuObject.getString("height")));
                     }
                     if (menuObject.has("subCategories")) {
 
-                        catObj.setItems(menuObject.getJSONArray("subCategories"));
+                        catObj.setSubCategories(menuObject.getJSONArray("subCategories"));
                     }
 
 
@@ -1040,28 +1040,28 @@ public class TemplateActivity extends AppCompatActivity {
                     }
                     if (menuObject.has("version")) {
 
-                        catObj.setMinSize(Integer.parseInt(menuObject.getString("version")));
+                        catObj.setVersion(Integer.parseInt(menuObject.getString("version")));
                     }
                     if (menuObject.has("image")) {
-                        catObj.setUrl(baseUrl + menuObject.getString("image"));
+                        catObj.setImage(baseUrl + menuObject.getString("image"));
                     }
                     if (menuObject.has("id")) {
 
-                        catObj.setMaxSize(Integer.parseInt(menuObject.getString("id")));
+                        catObj.setId(Integer.parseInt(menuObject.getString("id")));
                     }
 
                     if (menuObject.has("width")) {
 
-                        catObj.setSpacing(Integer.parseInt(menuObject.getString("width")));
+                        catObj.setWidth(Integer.parseInt(menuObject.getString("width")));
                     }
 
                     if (menuObject.has("height")) {
 
-                        catObj.setMargin(Integer.parseInt(menuObject.getString("height")));
+                        catObj.setHeight(Integer.parseInt(menuObject.getString("height")));
                     }
                     if (menuObject.has("subCategories")) {
 
-                        catObj.setItems(menuObject.getJSONArray("subCategories"));
+                        catObj.setSubCategories(menuObject.getJSONArray("subCategories"));
                     }
 
                     categories.add(catObj);
@@ -1419,7 +1419,7 @@ public class TemplateActivity extends AppCompatActivity {
 
         private void onCategoryClicked(CategoryViewHolder holder, View view) {
             if (NetworkUtils.isNetworkAvailable(TemplateActivity.this)) {
-                selectedCategoryId = items.get(holder.getAdapterPosition()).getMaxSize();
+                selectedCategoryId = items.get(holder.getAdapterPosition()).getId();
                 showAdOrLoadTemplates();
                 selectedCategoryIndex = holder.getAdapterPosition();
                 notifyDataSetChanged();
@@ -1435,7 +1435,7 @@ public class TemplateActivity extends AppCompatActivity {
 
         public void bindCategory(CategoryViewHolder holder, int position) {
             Picasso.with(TemplateActivity.this)
-                    .load(items.get(holder.getAdapterPosition()).getUrl())
+                    .load(items.get(holder.getAdapterPosition()).getImage())
                     .into(holder.productImage);
             typeface = Typeface.createFromAsset(getAssets(),
                     "Montserrat-Regular.ttf");
@@ -1445,7 +1445,7 @@ public class TemplateActivity extends AppCompatActivity {
             holder.productName.setTag(holder.getAdapterPosition());
 
             if (selectedCategoryIndex == 0) {
-                selectedCategoryId = items.get(0).getMaxSize();
+                selectedCategoryId = items.get(0).getId();
                 queryTemplateXml(selectedCategoryId, false);
 
             }

@@ -4,53 +4,53 @@ import org.json.JSONArray;
 
 public class GridConfig {
     String name;
-    String url;
+    String image;
 
-    int minSize;
-    int maxSize;
+    int version;
+    int id;
 
-    int margin;
-    int spacing;
+    int height;
+    int width;
 
-    JSONArray items;
+    JSONArray subCategories;
 
     public String getName() {
         return this.name;
     }
 
-    public void setSpacing(int value) {
-        this.spacing = value;
+    public void setWidth(int value) {
+        this.width = value;
     }
 
     public void setName(String value) {
         this.name = value;
     }
 
-    public void setItems(JSONArray value) {
-        this.items = value;
+    public void setSubCategories(JSONArray value) {
+        this.subCategories = value;
     }
 
-    public String getUrl() {
-        return this.url;
+    public String getImage() {
+        return this.image;
     }
 
-    public void setMargin(int value) {
-        this.margin = value;
+    public void setHeight(int value) {
+        this.height = value;
     }
 
-    public void setUrl(String value) {
-        this.url = value;
+    public void setImage(String value) {
+        this.image = value;
     }
 
-    public int getMaxSize() {
-        return this.maxSize;
+    public int getId() {
+        return this.id;
     }
 
-    public void setMinSize(int value) {
-        this.minSize = value;
+    public void setVersion(int value) {
+        this.version = value;
     }
 
-    public void setMaxSize(int value) {
-        this.maxSize = value;
+    public void setId(int value) {
+        this.id = value;
     }
 }
