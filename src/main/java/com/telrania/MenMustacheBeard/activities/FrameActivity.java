@@ -1239,8 +1239,8 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                     pointer1Previous = touchTracker.getPreviousPoint(1);
 
                     // a vector between the pointers
-                    Vector2 pointerDiffCurrent = touchTracker.getVectorBetween(0, 1);
-                    Vector2 pointerDiffPrevious = touchTracker.getCurrentVector(0, 1);
+                    Vector2 pointerDiffCurrent = touchTracker.getCurrentVector(0, 1);
+                    Vector2 pointerDiffPrevious = touchTracker.getPreviousVector(0, 1);
 
                     float diffPrevious = pointerDiffPrevious.length();
                     float diffCurrent = pointerDiffCurrent.length();

@@ -45,14 +45,14 @@ public class MultiTouchTracker {
         return difference(previous[index], current[index]);
     }
 
-    // From pointer a to pointer b now. FrameActivity divides its length by getCurrentVector's to scale,
+    // From pointer a to pointer b now. FrameActivity divides its length by getPreviousVector's to scale,
     // so spreading the fingers must make it the longer one.
-    public Vector2 getVectorBetween(int a, int b) {
+    public Vector2 getCurrentVector(int a, int b) {
         return difference(current[a], current[b]);
     }
 
     // From pointer a to pointer b at the event before
-    public Vector2 getCurrentVector(int a, int b) {
+    public Vector2 getPreviousVector(int a, int b) {
         return difference(previous[a], previous[b]);
     }
 
