@@ -35,7 +35,7 @@ import com.telrania.MenMustacheBeard.R;
 import com.telrania.MenMustacheBeard.model.Cap;
 import com.telrania.MenMustacheBeard.network.CapsLoader;
 import com.telrania.MenMustacheBeard.utils.ImageSaver;
-import com.telrania.MenMustacheBeard.utils.JpegImageSaver;
+import com.telrania.MenMustacheBeard.utils.NetworkUtils;
 import com.telrania.MenMustacheBeard.view.BodySlimView;
 import com.telrania.MenMustacheBeard.view.NewStickerView;
 import com.squareup.picasso.Picasso;
@@ -802,7 +802,7 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
         switch (selectedCategory) {
 
             case 1: //Body
-                if (JpegImageSaver.isNetworkConnected(BodyStylesActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(BodyStylesActivity.this)) {
                     loadingDialog.show();
                     new CapsLoader(BodyStylesActivity.this, 65, "Body");
                 } else Toast.makeText(this, "Plz Check your network connection!",
@@ -810,7 +810,7 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
                 break;
 
             case 2: //Chest
-                if (JpegImageSaver.isNetworkConnected(BodyStylesActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(BodyStylesActivity.this)) {
                     loadingDialog.show();
                     new CapsLoader(BodyStylesActivity.this, 1326, "Chest");
                 } else Toast.makeText(this, "Plz Check your network connection!",
@@ -818,7 +818,7 @@ public class BodyStylesActivity extends AppCompatActivity implements CapsLoader.
                 break;
 
             case 3: //Arms
-                if (JpegImageSaver.isNetworkConnected(BodyStylesActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(BodyStylesActivity.this)) {
                     loadingDialog.show();
                     new CapsLoader(BodyStylesActivity.this, 1325, "Arms");
                 } else Toast.makeText(this, "Plz Check your network connection!",

@@ -40,7 +40,6 @@ import com.telrania.MenMustacheBeard.StachyApplication;
 import com.telrania.MenMustacheBeard.model.GridConfig;
 import com.telrania.MenMustacheBeard.model.PageLayout;
 import com.telrania.MenMustacheBeard.model.Screen;
-import com.telrania.MenMustacheBeard.utils.JpegImageSaver;
 import com.telrania.MenMustacheBeard.utils.NetworkUtils;
 import com.telrania.MenMustacheBeard.utils.SpacingItemDecoration;
 import com.google.android.gms.common.util.IOUtils;
@@ -1080,7 +1079,7 @@ public class TemplateActivity extends AppCompatActivity {
     private void showAdOrLoadTemplates() {
         adDialog.setOnDismissListener(this::onAdDismissed);
 
-        if (JpegImageSaver.isNetworkConnected(TemplateActivity.this)) {
+        if (NetworkUtils.isNetworkAvailable(TemplateActivity.this)) {
 
             adDialog.show();
         } else {
