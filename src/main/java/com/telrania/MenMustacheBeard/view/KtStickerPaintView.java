@@ -150,7 +150,6 @@ public final class KtStickerPaintView extends View {
         if (canvas != null) {
             this.prevPath.reset();
             Iterator<DrawingDetails> strokeIterator = this.strokes.iterator();
-            Paint paint;
 
             // Single-color strokes are collected into one path and drawn together
             while(strokeIterator.hasNext()) {
@@ -159,84 +158,34 @@ public final class KtStickerPaintView extends View {
                     this.prevPath.addPath(stroke.getPath());
                 }
 
-                paint = this.hairPaint;
-                if (this.hairPaint == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("mPaintHair");
-                }
-
-                paint.setColor(!this.multiColorMode ? this.brushColor : this.currentColor);
+                this.hairPaint.setColor(!this.multiColorMode ? this.brushColor : this.currentColor);
             }
 
-            paint = this.hairPaint;
-            if (this.hairPaint == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("mPaintHair");
-            }
-
-            canvas.drawPath(this.prevPath, paint);
+            canvas.drawPath(this.prevPath, this.hairPaint);
             strokeIterator = this.strokes.iterator();
 
             // Multi-color strokes keep their own color
             while(strokeIterator.hasNext()) {
                 DrawingDetails stroke = strokeIterator.next();
                 if (stroke.isMultiColorMode()) {
-                    paint = this.hairPaint;
-                    if (this.hairPaint == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("mPaintHair");
-                    }
-
-                    paint.setColor(stroke.getColor());
+                    this.hairPaint.setColor(stroke.getColor());
                     canvas.drawPath(stroke.getPath(), this.hairPaint);
                 }
             }
 
-            paint = this.hairPaint;
-            if (this.hairPaint == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("mPaintHair");
-            }
-
-            paint.setStrokeWidth(this.brushSize);
-            paint = this.hairPaint;
-            if (this.hairPaint == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("mPaintHair");
-            }
-
-            paint.setColor(this.brushColor);
-            Path currentPath = this.hairPath;
-            if (this.hairPath == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("mPathHair");
-            }
-
-            Paint currentPaint = this.hairPaint;
-            if (this.hairPaint == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("mPaintHair");
-            }
-
-            canvas.drawPath(currentPath, currentPaint);
+            this.hairPaint.setStrokeWidth(this.brushSize);
+            this.hairPaint.setColor(this.brushColor);
+            canvas.drawPath(this.hairPath, this.hairPaint);
             if (this.brushVisible) {
                 float circleY = this.cursorY - this.touchOffsetY;
                 float radius = this.brushSize / 2;
-                Paint brushCircle = this.circlePaint;
-                if (this.circlePaint == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("mPaintCircle");
-                }
+                canvas.drawCircle(this.cursorX, circleY, radius, this.circlePaint);
 
-                canvas.drawCircle(this.cursorX, circleY, radius, brushCircle);
-
-                Paint offsetCircle = this.offsetCirclePaint;
-                if (this.offsetCirclePaint == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("mPaintOffsetCircle");
-                }
-
-                canvas.drawCircle(this.cursorX, this.cursorY, 5.0F, offsetCircle);
+                canvas.drawCircle(this.cursorX, this.cursorY, 5.0F, this.offsetCirclePaint);
             }
 
             if (this.bitmap != null) {
-                paint = this.bitmapPaint;
-                if (this.bitmapPaint == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("mPaintBitmap");
-                }
-
-                canvas.drawBitmap(this.bitmap, 0.0F, 0.0F, paint);
+                canvas.drawBitmap(this.bitmap, 0.0F, 0.0F, this.bitmapPaint);
             }
 
         }
@@ -246,56 +195,26 @@ public final class KtStickerPaintView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (event != null) {
             if (event.getPointerCount() == 2) {
-                TouchGestureDetector detector = this.scaleDetector;
-                if (this.scaleDetector == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("mScaleGestureDetector");
-                }
-
-                detector.onTouchEvent(this, event);
+                this.scaleDetector.onTouchEvent(this, event);
             } else if (event.getPointerCount() == 1) {
-                TouchGestureDetector detector = this.scaleDetector;
-                if (this.scaleDetector == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("mScaleGestureDetector");
-                }
-
-                if (!detector.isInProgress()) {
+                if (!this.scaleDetector.isInProgress()) {
                     this.cursorX = event.getX();
                     this.cursorY = event.getY();
                     boolean multiColor;
                     switch(event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            Path path = this.hairPath;
-                            if (this.hairPath == null) {
-                                Intrinsics.throwUninitializedPropertyAccessException("mPathHair");
-                            }
-
-                            path.moveTo(event.getX(), event.getY() - this.touchOffsetY);
+                            this.hairPath.moveTo(event.getX(), event.getY() - this.touchOffsetY);
                             break;
                         case MotionEvent.ACTION_UP:
-                            path = this.hairPath;
-                            if (this.hairPath == null) {
-                                Intrinsics.throwUninitializedPropertyAccessException("mPathHair");
-                            }
-
-                            Paint paint = this.hairPaint;
-                            if (this.hairPaint == null) {
-                                Intrinsics.throwUninitializedPropertyAccessException("mPaintHair");
-                            }
-
-                            int color = paint.getColor();
+                            int color = this.hairPaint.getColor();
                             multiColor = this.multiColorMode;
-                            KtStickerPaintView.DrawingDetails details = new KtStickerPaintView.DrawingDetails(path, color, multiColor);
+                            KtStickerPaintView.DrawingDetails details = new KtStickerPaintView.DrawingDetails(this.hairPath, color, multiColor);
                             this.strokes.add(details);
                             this.undoneStrokes.clear();
                             this.hairPath = new Path();
                             break;
                         case MotionEvent.ACTION_MOVE:
-                            path = this.hairPath;
-                            if (this.hairPath == null) {
-                                Intrinsics.throwUninitializedPropertyAccessException("mPathHair");
-                            }
-
-                            path.lineTo(event.getX(), event.getY() - this.touchOffsetY);
+                            this.hairPath.lineTo(event.getX(), event.getY() - this.touchOffsetY);
                             break;
                         default:
                             return true;
@@ -367,12 +286,7 @@ public final class KtStickerPaintView extends View {
 
     public final void setBrushColor(int brushColor) {
         this.brushColor = brushColor;
-        Paint paint = this.hairPaint;
-        if (this.hairPaint == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mPaintHair");
-        }
-
-        paint.setColor(this.brushColor);
+        this.hairPaint.setColor(this.brushColor);
         this.invalidate();
     }
 
