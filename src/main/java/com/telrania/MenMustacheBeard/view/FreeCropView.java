@@ -49,26 +49,26 @@ public final class FreeCropView extends View {
     private float blurRadius = 40f;
 
     private CropListener listener;
-    public FreeCropView(Context paramContext) {
-        super(paramContext);
-        initView(paramContext);
+    public FreeCropView(Context context) {
+        super(context);
+        initView(context);
     }
 
-    public FreeCropView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        initView(paramContext);
+    public FreeCropView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(context);
     }
 
-    public FreeCropView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        initView(paramContext);
+    public FreeCropView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView(context);
     }
 
-    private void initView(Context paramContext) {
-        context = paramContext;
-        DisplayMetrics localDisplayMetrics = context.getResources().getDisplayMetrics();
-        viewWidth = localDisplayMetrics.widthPixels;
-        viewHeight = (localDisplayMetrics.heightPixels - getActionBarHeight());
+    private void initView(Context context) {
+        this.context = context;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        viewWidth = metrics.widthPixels;
+        viewHeight = (metrics.heightPixels - getActionBarHeight());
 
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setColor(Color.BLACK);
@@ -91,17 +91,17 @@ public final class FreeCropView extends View {
     }
 
     private int getActionBarHeight() {
-        TypedValue localTypedValue = new TypedValue();
-        if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize,  localTypedValue, true))
-            return  TypedValue.complexToDimensionPixelSize(localTypedValue.data, getResources().getDisplayMetrics());
+        TypedValue typedValue = new TypedValue();
+        if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize,  typedValue, true))
+            return  TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
         else
             return 0;
     }
 
     // Draws the blurred crop outline as a mask and keeps only the image pixels inside it
     private Bitmap getBitmap(){
-        Bitmap localBitmap = Bitmap.createBitmap(displayBitmap.getWidth(), displayBitmap.getHeight(), displayBitmap.getConfig());
-        Canvas localCanvas = new Canvas(localBitmap);
+        Bitmap croppedBitmap = Bitmap.createBitmap(displayBitmap.getWidth(), displayBitmap.getHeight(), displayBitmap.getConfig());
+        Canvas canvas = new Canvas(croppedBitmap);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
@@ -115,10 +115,10 @@ public final class FreeCropView extends View {
                 path.lineTo((float) cropPoints.get(k).x-imageOffsetX , (float) cropPoints.get(k).y-imageOffsetY);
             }
         }
-        localCanvas.drawPath(path, paint);
+        canvas.drawPath(path, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        localCanvas.drawBitmap(displayBitmap, 0, 0, paint);
-        return localBitmap;
+        canvas.drawBitmap(displayBitmap, 0, 0, paint);
+        return croppedBitmap;
     }
 
 
@@ -175,13 +175,13 @@ public final class FreeCropView extends View {
         canDraw = true;
         cropPath.reset();
         cropPoints.clear();
-        Matrix localMatrix = new Matrix();
+        Matrix matrix = new Matrix();
         rotationAngle += 90;
-        localMatrix.postRotate(rotationAngle, originalBitmap.getWidth() / 2, originalBitmap.getHeight() / 2);
+        matrix.postRotate(rotationAngle, originalBitmap.getWidth() / 2, originalBitmap.getHeight() / 2);
         if (rotationAngle == 360) {
             rotationAngle = 0;
         }
-        displayBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), localMatrix, true);
+        displayBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);
         setBitmap(displayBitmap);
         invalidate();
     }

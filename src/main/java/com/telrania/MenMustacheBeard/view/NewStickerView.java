@@ -467,17 +467,17 @@ public final class NewStickerView extends View {
             Log.e("detector", String.valueOf(detector.getFocusY()));
             Log.e("detector", String.valueOf(detector.getScaleFactor()));
 
-            TransformInfo info_one = new TransformInfo();
-            info_one.deltaX = translateEnabled ? detector.getFocusX() - startX : 0;
-            info_one.deltaY = translateEnabled ? detector.getFocusY() - startY : 0;
-            info_one.rotationDelta = rotateEnabled ? Vector2D.getAngle(lastVector, detector.getCurrentSpanVector()) : 0;
-            info_one.scaleFactor = scaleEnabled ? detector.getScaleFactor() : 1;
-            info_one.pivotX = startX;
-            info_one.pivotY = startY;
-            info_one.minScale = minScale;
-            info_one.maxScale = maxScale;
+            TransformInfo transformInfo = new TransformInfo();
+            transformInfo.deltaX = translateEnabled ? detector.getFocusX() - startX : 0;
+            transformInfo.deltaY = translateEnabled ? detector.getFocusY() - startY : 0;
+            transformInfo.rotationDelta = rotateEnabled ? Vector2D.getAngle(lastVector, detector.getCurrentSpanVector()) : 0;
+            transformInfo.scaleFactor = scaleEnabled ? detector.getScaleFactor() : 1;
+            transformInfo.pivotX = startX;
+            transformInfo.pivotY = startY;
+            transformInfo.minScale = minScale;
+            transformInfo.maxScale = maxScale;
 
-            applyTransform(view, info_one);
+            applyTransform(view, transformInfo);
 
             return false;
         }
