@@ -441,10 +441,9 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                                                                 paint.setColor(getResources().getColor(R.color.darkgrey));
                                                                 paint.setStyle(Paint.Style.FILL);
                                                                 canvas.drawPaint(paint);
-                                                                Bitmap tempBitmap = null;
-                                                                tempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.add);
+                                                                Bitmap addIcon = BitmapFactory.decodeResource(getResources(), R.drawable.add);
 
-                                                                Bitmap addBitmap = Bitmap.createScaledBitmap(tempBitmap, 80, 80, false);
+                                                                Bitmap addBitmap = Bitmap.createScaledBitmap(addIcon, 80, 80, false);
                                                                 int x = (emptyBitmap.getWidth() - addBitmap.getWidth()) / 2;
                                                                 int y = (emptyBitmap.getHeight() - addBitmap.getHeight()) / 2;
                                                                 canvas.drawBitmap(addBitmap, x, y, null);
@@ -541,10 +540,9 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                                                                     paint.setColor(getResources().getColor(R.color.darkgrey));
                                                                     paint.setStyle(Paint.Style.FILL);
                                                                     canvas.drawPaint(paint);
-                                                                    Bitmap tempBitmap = null;
-                                                                    tempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.add);
+                                                                    Bitmap addIcon = BitmapFactory.decodeResource(getResources(), R.drawable.add);
 
-                                                                    Bitmap addBitmap = Bitmap.createScaledBitmap(tempBitmap, 80, 80, false);
+                                                                    Bitmap addBitmap = Bitmap.createScaledBitmap(addIcon, 80, 80, false);
                                                                     int x = (emptyBitmap.getWidth() - addBitmap.getWidth()) / 2;
                                                                     int y = (emptyBitmap.getHeight() - addBitmap.getHeight()) / 2;
                                                                     canvas.drawBitmap(addBitmap, x, y, null);
@@ -647,10 +645,9 @@ public class FrameActivity extends AppCompatActivity implements View.OnClickList
                                                     paint.setStyle(Paint.Style.FILL);
                                                     canvas.drawPaint(paint);
 
-                                                    Bitmap tempBitmap = null;
-                                                    tempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.add);
+                                                    Bitmap addIcon = BitmapFactory.decodeResource(getResources(), R.drawable.add);
 
-                                                    Bitmap addBitmap = Bitmap.createScaledBitmap(tempBitmap, 80, 80, false);
+                                                    Bitmap addBitmap = Bitmap.createScaledBitmap(addIcon, 80, 80, false);
                                                     int x = (emptyBitmap.getWidth() - addBitmap.getWidth()) / 2;
                                                     int y = (emptyBitmap.getHeight() - addBitmap.getHeight()) / 2;
                                                     canvas.drawBitmap(addBitmap, x, y, null);

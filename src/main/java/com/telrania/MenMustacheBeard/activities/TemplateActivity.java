@@ -233,14 +233,14 @@ public class TemplateActivity extends AppCompatActivity {
         Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
-    private void onMasterXmlFetched(ParseObject object1, ParseException e) {
+    private void onMasterXmlFetched(ParseObject object, ParseException e) {
         if (e == null) {
             try {
-                System.out.println("XML FILE:" + object1.get("jsonFile"));
-                System.out.println("changetag:" + object1.get("jsonChangeTag"));
+                System.out.println("XML FILE:" + object.get("jsonFile"));
+                System.out.println("changetag:" + object.get("jsonChangeTag"));
 
 
-                String changeTag = object1.get("jsonChangeTag").toString();
+                String changeTag = object.get("jsonChangeTag").toString();
 
                 System.out.println("ctobject:" + changeTag);
 
@@ -271,7 +271,7 @@ public class TemplateActivity extends AppCompatActivity {
                             return;
                         }
 
-                        ParseFile parsefileobject = (ParseFile) object1.get("jsonFile");
+                        ParseFile parsefileobject = (ParseFile) object.get("jsonFile");
                         parseFileUrl = parsefileobject.getUrl();
 
                         System.out.println("PARSEOBJECTURLLL" + parseFileUrl);
@@ -290,7 +290,7 @@ public class TemplateActivity extends AppCompatActivity {
 
                     try {
 
-                        ParseFile parsefileobject = (ParseFile) object1.get("jsonFile");
+                        ParseFile parsefileobject = (ParseFile) object.get("jsonFile");
                         parseFileUrl = parsefileobject.getUrl();
 
                         System.out.println("PARSEOBJECTURLLL" + parseFileUrl);
