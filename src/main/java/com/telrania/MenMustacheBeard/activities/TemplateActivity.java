@@ -394,142 +394,142 @@ public class TemplateActivity extends AppCompatActivity {
 
                         PageLayout.Section section = new PageLayout.Section();
 
-                        JSONObject menuObject2 = jsonArray2.getJSONObject(i2);
+                        JSONObject sectionJson = jsonArray2.getJSONObject(i2);
 
-                        if (menuObject2.has("x")) {
+                        if (sectionJson.has("x")) {
 
-                            section.setX(menuObject2.getInt("x"));
+                            section.setX(sectionJson.getInt("x"));
                         }
 
-                        if (menuObject2.has("y")) {
+                        if (sectionJson.has("y")) {
 
-                            section.setY(menuObject2.getInt("y"));
+                            section.setY(sectionJson.getInt("y"));
                         }
 
-                        if (menuObject2.has("width")) {
+                        if (sectionJson.has("width")) {
 
-                            section.setWidth(menuObject2.getInt("width"));
+                            section.setWidth(sectionJson.getInt("width"));
                         }
 
-                        if (menuObject2.has("height")) {
+                        if (sectionJson.has("height")) {
 
-                            section.setHeight(menuObject2.getInt("height"));
+                            section.setHeight(sectionJson.getInt("height"));
                         }
 
-                        if (menuObject2.has("rotation")) {
+                        if (sectionJson.has("rotation")) {
 
-                            section.setRotation(menuObject2.getInt("rotation"));
+                            section.setRotation(sectionJson.getInt("rotation"));
                         }
 
-                        if (menuObject2.has("color")) {
+                        if (sectionJson.has("color")) {
 
-                            section.setColor(menuObject2.getString("color"));
+                            section.setColor(sectionJson.getString("color"));
                         }
 
-                        if (menuObject2.has("shapeType")) {
+                        if (sectionJson.has("shapeType")) {
 
-                            section.setShapeType(menuObject2.getString("shapeType"));
+                            section.setShapeType(sectionJson.getString("shapeType"));
                         }
 
-                        if (menuObject2.has("type")) {
+                        if (sectionJson.has("type")) {
 
-                            section.setType(menuObject2.getString("type"));
+                            section.setType(sectionJson.getString("type"));
                         }
 
-                        if (menuObject2.has("name")) {
+                        if (sectionJson.has("name")) {
 
-                            section.setName(menuObject2.getString("name"));
+                            section.setName(sectionJson.getString("name"));
                         }
 
-                        if (menuObject2.has("justification")) {
+                        if (sectionJson.has("justification")) {
 
-                            section.setJustification(menuObject2.getString("justification"));
+                            section.setJustification(sectionJson.getString("justification"));
                         }
 
-                        if (menuObject2.has("uppercase")) {
+                        if (sectionJson.has("uppercase")) {
 
-                            section.setUppercase(menuObject2.getBoolean("uppercase"));
+                            section.setUppercase(sectionJson.getBoolean("uppercase"));
                         }
 
-                        if (menuObject2.has("style")) {
+                        if (sectionJson.has("style")) {
 
-                            section.setStyle(menuObject2.getString("style"));
+                            section.setStyle(sectionJson.getString("style"));
                         }
 
-                        if (menuObject2.has("weight")) {
+                        if (sectionJson.has("weight")) {
 
-                            section.setWeight(menuObject2.getString("weight"));
+                            section.setWeight(sectionJson.getString("weight"));
                         }
 
-                        if (menuObject2.has("font")) {
+                        if (sectionJson.has("font")) {
 
-                            section.setFont(menuObject2.getString("font"));
+                            section.setFont(sectionJson.getString("font"));
                         }
 
-                        if (menuObject2.has("lineHeight")) {
+                        if (sectionJson.has("lineHeight")) {
 
-                            section.setLineHeight(menuObject2.getInt("lineHeight"));
+                            section.setLineHeight(sectionJson.getInt("lineHeight"));
                         }
 
-                        if (menuObject2.has("src")) {
+                        if (sectionJson.has("src")) {
 
-                            section.setSrc(menuObject2.getString("src"));
+                            section.setSrc(sectionJson.getString("src"));
                         }
 
-                        if (menuObject2.has("size")) {
+                        if (sectionJson.has("size")) {
 
-                            section.setSize(menuObject2.getInt("size"));
+                            section.setSize(sectionJson.getInt("size"));
                         }
 
-                        if (menuObject2.has("text")) {
+                        if (sectionJson.has("text")) {
 
-                            section.setText(menuObject2.getString("text"));
+                            section.setText(sectionJson.getString("text"));
                         }
 
-                        if (menuObject2.has("layers")) {
-                            JSONArray jsonArray3 = menuObject2.getJSONArray("layers");
+                        if (sectionJson.has("layers")) {
+                            JSONArray jsonArray3 = sectionJson.getJSONArray("layers");
 
                             ArrayList<PageLayout.Section.Item> itemData = new ArrayList<>();
 
                             for (int i3 = 0; i3 < jsonArray3.length(); i3++) {
 
                                 PageLayout.Section.Item item = new PageLayout.Section.Item();
-                                JSONObject menuObject3 = jsonArray3.getJSONObject(i3);
+                                JSONObject itemJson = jsonArray3.getJSONObject(i3);
 
 
-                                if (menuObject3.has("x")) {
-                                    item.setX(menuObject3.getInt("x"));
-
-                                }
-
-                                if (menuObject3.has("y")) {
-                                    item.setY(menuObject3.getInt("y"));
+                                if (itemJson.has("x")) {
+                                    item.setX(itemJson.getInt("x"));
 
                                 }
 
-                                if (menuObject3.has("width")) {
-                                    item.setWidth(menuObject3.getInt("width"));
+                                if (itemJson.has("y")) {
+                                    item.setY(itemJson.getInt("y"));
 
                                 }
 
-                                if (menuObject3.has("height")) {
-                                    item.setHeight(menuObject3.getInt("height"));
+                                if (itemJson.has("width")) {
+                                    item.setWidth(itemJson.getInt("width"));
 
                                 }
 
-                                if (menuObject3.has("src")) {
-                                    item.setSrc(menuObject3.getString("src"));
-                                    System.out.println("SRcccccccc" + menuObject3.getString("src"));
+                                if (itemJson.has("height")) {
+                                    item.setHeight(itemJson.getInt("height"));
 
                                 }
 
-                                if (menuObject3.has("type")) {
-                                    item.setType(menuObject3.getString("type"));
+                                if (itemJson.has("src")) {
+                                    item.setSrc(itemJson.getString("src"));
+                                    System.out.println("SRcccccccc" + itemJson.getString("src"));
 
                                 }
 
-                                if (menuObject3.has("name")) {
-                                    item.setName(menuObject3.getString("name"));
+                                if (itemJson.has("type")) {
+                                    item.setType(itemJson.getString("type"));
+
+                                }
+
+                                if (itemJson.has("name")) {
+                                    item.setName(itemJson.getString("name"));
 
                                 }
 
