@@ -38,7 +38,7 @@ public class AccesoriesActivityTest {
     public void tabsShowLocalGridsAndSameKindReplacesWhileTattoosAddUp() {
         AccesoriesActivity a = open(AccesoriesActivity.class);
         checkGridsAndReplace(a, new int[]{R.id.ll_tattoo, R.id.ll_sunglass, R.id.ll_tie, R.id.ll_cap, R.id.ll_scarf},
-                new int[]{40, 19, 13, 24, 13}, R.id.ll_sunglass, "Sunglass");
+                new int[]{40, 19, 13, 24, 13}, R.id.ll_sunglass, "Sunglass", R.drawable.image_sun_glass_01);
         pick(a, R.id.ll_tattoo, 0);
         pick(a, R.id.ll_tattoo, 1);
         pick(a, R.id.ll_tie, 0);

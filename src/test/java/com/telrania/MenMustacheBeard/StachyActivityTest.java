@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -66,7 +67,7 @@ public class StachyActivityTest {
     }
 
     /** Each tab shows its local grid of the given size; an item becomes a sticker, a second one of its kind replaces it. */
-    static void checkGridsAndReplace(Activity a, int[] tabs, int[] sizes, int kindTab, String kind) {
+    static void checkGridsAndReplace(Activity a, int[] tabs, int[] sizes, int kindTab, String kind, int firstItem) {
         RecyclerView grid = a.findViewById(R.id.rv_items);
         for (int i = 0; i < tabs.length; i++) {
             a.findViewById(tabs[i]).performClick();
@@ -78,7 +79,7 @@ public class StachyActivityTest {
         assertEquals(View.GONE, grid.getVisibility());
         NewStickerView sticker = stickers(a).get(0);
         Bitmap first = sticker.getBitmap();
-        assertEquals(64, first.getWidth());
+        assertTrue(first.sameAs(BitmapFactory.decodeResource(a.getResources(), firstItem)));
         assertEquals(225, sticker.getBitmapAlpha());
         pick(a, kindTab, 1);
         assertEquals(List.of(kind), keys(a));
@@ -275,7 +276,7 @@ public class StachyActivityTest {
     public void tabsShowLocalGridsAndSameKindReplacesWhileLensesAddUp() {
         StachyActivity a = open(StachyActivity.class);
         checkGridsAndReplace(a, new int[]{R.id.ll_hair, R.id.ll_beard, R.id.ll_mustache, R.id.ll_packs, R.id.ll_lens},
-                new int[]{22, 31, 32, 36, 11}, R.id.ll_hair, "Hair");
+                new int[]{22, 31, 32, 36, 11}, R.id.ll_hair, "Hair", R.drawable.image_hair_spiky_01);
         pick(a, R.id.ll_lens, 0);
         pick(a, R.id.ll_lens, 1);
         assertEquals(List.of("Hair", "Lens", "Lens"), keys(a));

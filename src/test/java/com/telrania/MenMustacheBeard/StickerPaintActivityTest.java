@@ -130,7 +130,7 @@ public class StickerPaintActivityTest {
         TestSupport.givenPhoto(200, 300);
         SuitKActivity suitK = SuitKActivityTest.startSuitK();
         NewStickerView suit = SuitKActivityTest.placeSuit(suitK, 0, 0);
-        // the placeholder suit art is blank: give the placed suit opaque pixels to paint on
+        // give the placed suit opaque pixels everywhere to paint on
         suit.setBitmap(sticker(suit.getBitmap().getWidth(), suit.getBitmap().getHeight()));
         suitK.findViewById(R.id.ll_paint).performClick();
         ShadowActivity.IntentForResult request = shadowOf(suitK).getNextStartedActivityForResult();

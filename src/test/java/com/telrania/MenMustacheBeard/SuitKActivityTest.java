@@ -300,7 +300,7 @@ public class SuitKActivityTest {
     public void saveGoesThroughTheAdDialogToMyImageAndTheHubWhileBackExitsWithoutSaving() {
         start();
         NewStickerView suit = placeSuit(act, 0, 0);
-        // the placeholder suit art is blank: give the placed suit visible pixels
+        // give the placed suit pixels of one known colour
         Bitmap green = suit.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
         green.eraseColor(Color.GREEN);
         suit.setBitmap(green);

@@ -90,7 +90,7 @@ public class BeautyActivityTest {
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         stroke(a.clMain, 120, 30, 160, 30);
         Bitmap layer = layer(a.mDrawingView);
-        // the earlier stroke is gone; the new one carries image_hair_full03 (placeholder art: blank)
+        // the earlier stroke is gone; the new one carries image_hair_full03
         int p = BitmapFactory.decodeResource(a.getResources(), R.drawable.image_hair_full03).getPixel(140 % 64, 30 % 64);
         assertEquals(Color.alpha(p) * 100 / 255, Color.alpha(layer.getPixel(140, 30)), 2);
         assertEquals(0, layer.getPixel(40, 60));
